@@ -1,0 +1,12 @@
+package com.bratetor.zhongyujiaoyu.callback;
+
+import android.graphics.Bitmap;
+
+/**
+ * Gives back a loaded bitmap with its URL, or reports a cancelled load.
+ */
+public interface ImageCallback {
+    void onImageLoaded(String imageUrl, Bitmap loadedImage);
+
+    void onCancel();
+}

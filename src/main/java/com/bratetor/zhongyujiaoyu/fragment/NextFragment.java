@@ -1,0 +1,188 @@
+package com.bratetor.zhongyujiaoyu.fragment;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.util.Base64;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.Toast;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.bratetor.zhongyujiaoyu.R;
+import com.bratetor.zhongyujiaoyu.d.ApiCallbacks;
+import com.bratetor.zhongyujiaoyu.constant.Constant;
+import com.bratetor.zhongyujiaoyu.until.ChatDataManager;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.comm.core.beans.ImageItem;
+import com.umeng.comm.core.beans.Topic;
+import com.umeng.comm.core.constants.Constants;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Extends the plain support Fragment rather than BaseMyFragment, so it sets up no toolbar.
+ */
+public class NextFragment extends Fragment {
+    private Button button;
+    @Override
+    @Nullable
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.framgent_home, container, false);
+        button = (Button)rootView.findViewById(R.id.btn);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ChatDataManager.getInstance();
+                Log.e("aaaaaaaaaaa",ChatDataManager.toBase62("13800000000"));
+            }
+        });
+        return rootView;
+    }
+
+    /**
+     * Returns null for a null bitmap or on IOException. Otherwise it returns JPEG at quality 100,
+     * Base64-encoded with DEFAULT flags, which inserts line breaks.
+     */
+    private String encodeBitmap(Bitmap bitmap) {
+        String pic = null;
+        if (bitmap == null) {
+            return pic;
+        }
+
+        ByteArrayOutputStream stream = null;
+        try {
+            stream = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+            stream.flush();
+            stream.close();
+            // toByteArray still works after close, because closing a ByteArrayOutputStream has no
+            // effect on its buffer.
+            pic = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.flush();
+                    stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return pic;
+    }
+
+    /**
+     * A missing or empty "items" array gives an empty list. A non-object entry still adds a Topic
+     * with default fields. Missing strings read as "", flags as false, and counts as 0.
+     */
+    public List<Topic> parseTopics(JSONObject json) {
+        JSONArray jsonArray = json.optJSONArray("items");
+        List<Topic> topics = new ArrayList<Topic>();
+        if (jsonArray != null && jsonArray.length() > 0) {
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject object = jsonArray.optJSONObject(i);
+                final Topic topic = new Topic();
+                if (object != null) {
+                    topic.desc = object.optString("description");
+
+                    // Wraps the name in TOPIC_GAT on both sides. Code comparing names must include
+                    // these markers.
+                    topic.name = Constants.TOPIC_GAT
+                            + object.optString("name")
+                            + Constants.TOPIC_GAT;
+                    topic.id = object.optString("id");
+                    topic.createTime = object.optString("create_time");
+                    topic.isFocused = object.optBoolean("is_focused");
+                    topic.feedCount = object.optLong("feed_count");
+                    topic.fansCount = object.optLong("fan_count");
+                    topic.icon = object.optString("icon_url");
+                    topic.customField = object.optString("custom");
+                    JSONArray imagesArray = object
+                            .optJSONArray("image_urls");
+                    if (imagesArray != null && imagesArray.length() > 0) {
+                        for (int j = 0; j < imagesArray.length(); ++j) {
+                            JSONObject imageObj = imagesArray.optJSONObject(j);
+                            ImageItem imageItem = new ImageItem();
+                            // 设置对应的FeedId
+                            imageItem.feedId = topic.id;
+                            if (imageObj != null) {
+                                // The JSON keys "60", "900" and "origin" fill the thumbnail,
+                                // middle and original URLs.
+                                imageItem.thumbnail = imageObj
+                                        .optString("60");
+                                imageItem.middleImageUrl = imageObj
+                                        .optString("900");
+                                imageItem.originImageUrl = imageObj
+                                        .optString("origin");
+                                imageItem.format = imageObj
+                                        .optString("format");
+                            }
+                            topic.imageItems.add(imageItem);
+                        }
+                    }
+                }
+                topics.add(topic);
+            }
+        }
+
+        return topics;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        MobclickAgent.onPageStart("NextFragment"); //统计页面
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        MobclickAgent.onPageEnd("NextFragment");
+    }
+    private Response.ErrorListener errorListener = new Response.ErrorListener() {
+        @Override
+        public void onErrorResponse(VolleyError error) {
+           Log.e("error",String.valueOf(error));
+        }
+    };
+    private ApiCallbacks.PasswordErrorListener pwdErrorCallback = new ApiCallbacks.PasswordErrorListener() {
+        @Override
+        public void onError(String msg) {
+            Log.e("pwderror", msg);
+            // errorMessage is declared below this line. That is fine, because the field is read
+            // only when onError runs.
+            errorMessage = msg;
+           handler.sendEmptyMessage(1);
+        }
+    };
+    private String errorMessage = "";
+    Handler handler = new Handler(){
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what){
+                case 1:
+                    // Uses Constant.Global_Context rather than getActivity(), so this toast does
+                    // not depend on the fragment being attached.
+                    Toast.makeText(Constant.Global_Context,errorMessage,Toast.LENGTH_SHORT).show();
+                    break;
+            }
+        }
+    };
+}
