@@ -18,7 +18,7 @@ import com.hyphenate.util.EMLog;
 import com.bratetor.zhongyujiaoyu.R;
 import com.bratetor.zhongyujiaoyu.domain.EaseUser;
 import com.bratetor.zhongyujiaoyu.until.UserDisplayUtils;
-import com.bratetor.zhongyujiaoyu.widget.photoview.CircleImageView;
+import com.bratetor.zhongyujiaoyu.widget.CircleImageView;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -24,7 +24,7 @@ import com.hyphenate.chat.EMGroup;
 import com.bratetor.zhongyujiaoyu.AppRegistry;
 import com.bratetor.zhongyujiaoyu.R;
 import com.bratetor.zhongyujiaoyu.Zhongyu;
-import com.bratetor.zhongyujiaoyu.db.DatabaseHelper;
+import com.bratetor.zhongyujiaoyu.manager.DatabaseHelper;
 import com.bratetor.zhongyujiaoyu.callback.DocPicCallback;
 import com.bratetor.zhongyujiaoyu.callback.DoctorCallback;
 import com.bratetor.zhongyujiaoyu.callback.DoctorOperationCallback;
@@ -37,7 +37,7 @@ import com.bratetor.zhongyujiaoyu.until.ChatDataManager;
 import com.bratetor.zhongyujiaoyu.until.UserDisplayUtils;
 import com.bratetor.zhongyujiaoyu.until.VolleyUility;
 import com.bratetor.zhongyujiaoyu.widget.EaseConversationList;
-import com.bratetor.zhongyujiaoyu.widget.photoview.CircleImageView;
+import com.bratetor.zhongyujiaoyu.widget.CircleImageView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -193,7 +193,7 @@ public class ConversationAdapter extends ArrayAdapter {
         // A null result is only logged. The row keeps the nickname and avatar set above.
         AppRegistry.getInstance().getDbHelper().queryDoctor(username, new DoctorCallback() {
             @Override
-            public void onResult(DoctorInfo doctorInfo) {
+            public void onDoctorSelected(DoctorInfo doctorInfo) {
                 if (doctorInfo!= null) {
                     lastDoctorUsername = doctorInfo.getUsername();
                     boundHolder.nameView.setText(doctorInfo.getNickname());
@@ -209,12 +209,12 @@ public class ConversationAdapter extends ArrayAdapter {
                             boundHolder.avatarView.setTag(picUrl);
                             imageLoader.get(picUrl, VolleyUility.getTagImageListenerToGetBitmap(boundHolder.avatarView, new ImageCallback() {
                                 @Override
-                                public void onLoadFailed() {
+                                public void onCancel() {
 
                                 }
 
                                 @Override
-                                public void onLoaded(String resultimg, Bitmap bitmap) {
+                                public void onImageLoaded(String resultimg, Bitmap bitmap) {
                                     // The bitmap is cached under the doctor's username.
                                     ChatDataManager.getInstance().getBitmapCache().put(doctorInfo.getUsername(), bitmap);
                                 }
@@ -228,7 +228,7 @@ public class ConversationAdapter extends ArrayAdapter {
             }
 
             @Override
-            public void onInvalidData(String msg) {
+            public void onSuccess(String msg) {
 
             }
 
@@ -258,7 +258,7 @@ public class ConversationAdapter extends ArrayAdapter {
 
         ChatDataManager.getInstance().loadDoctorList(username, new DoctorOperationCallback() {
             @Override
-            public void onResult(final DoctorInfo doctorInfo) {
+            public void onDoctorSelected(final DoctorInfo doctorInfo) {
                 if (doctorInfo!= null) {
                     Log.e("docinfo","!null");
                     lastDoctorUsername = doctorInfo.getUsername();
@@ -269,7 +269,7 @@ public class ConversationAdapter extends ArrayAdapter {
                     ChatDataManager.getInstance().getNameMap().put(username, doctorInfo.getNickname());
                     ChatDataManager.getInstance().fetchUserPicture(doctorInfo.getUmid(), new DocPicCallback() {
                         @Override
-                        public void onResult(DocCmPic docCmPics) {
+                        public void onPicSelected(DocCmPic docCmPics) {
                             // currentDocPic is a single field shared by all rows, so the last
                             // response received wins.
                             currentDocPic=docCmPics;
@@ -278,21 +278,21 @@ public class ConversationAdapter extends ArrayAdapter {
                             Zhongyu.getInstance().getImageLoader().get(currentDocPic.getPicUrl(), VolleyUility.getTagImageListenerToGetBitmap(holder.avatarView, new ImageCallback() {
 
                                 @Override
-                                public void onLoadFailed() {
+                                public void onCancel() {
 
                                 }
 
                                 @Override
-                                public void onLoaded(String resultimg, Bitmap bitmap) {
+                                public void onImageLoaded(String resultimg, Bitmap bitmap) {
                                     bitmapCache.put(doctorInfo.getUsername(), bitmap);
                                     doctorDao.insertDoctor(doctorInfo, new TextCallback() {
                                         @Override
-                                        public void onSuccess() {
+                                        public void onRetry() {
                                             Log.d("INSERT", "SUC");
                                         }
 
                                         @Override
-                                        public void onFailure(String analysis_response) {
+                                        public void onError(String analysis_response) {
 
                                         }
                                     });
@@ -307,7 +307,7 @@ public class ConversationAdapter extends ArrayAdapter {
             }
 
             @Override
-            public void onInvalidData(String analysis_resonse) {
+            public void onSuccess(String analysis_resonse) {
                 Log.e("isDoctor  Datatype ???","no");
             }
 

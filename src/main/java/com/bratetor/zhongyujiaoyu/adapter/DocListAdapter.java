@@ -145,7 +145,7 @@ public class DocListAdapter extends BaseAdapter {
      */
     private void loadDoctorPic(final DoctorInfo doctor, final ImageView imageView) {
 
-        ChatDataManager.getInstance().getDocuments(doctor.getUmid(), new DocPicCallback() {
+        ChatDataManager.getInstance().fetchUserPicture(doctor.getUmid(), new DocPicCallback() {
             @Override
             public void onPicSelected(DocCmPic docCm) {
                 docCmPic = docCm;

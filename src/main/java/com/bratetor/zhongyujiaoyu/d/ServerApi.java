@@ -45,7 +45,6 @@ public class ServerApi {
     private static final String REGISTER_PATH = "register.php";//注册
     private static final String KS_LIST_PATH = "ks_list_ad.php";//获取科室分类列表和广告ID
     private static final String CHANGE_PWD_PATH = "change_pwd.php";//修改密码
-    private static final String CODE_URL = "http://api.app.example/comm/code.php";
     private static final String AGE_PATH = "age.php";//更新年龄
     private static final String FIND_DOC_PATH = "find_doc.php";
     private static final String FIND_PRICE_PATH = "find_price.php";//获得所有套餐的价格
@@ -116,7 +115,7 @@ public class ServerApi {
         Map param = new HashMap<>();
         param.put("username", numbel);
         param.put("did", did);
-        PostRequest<CodeResult> request = new PostRequest<>(CODE_URL, CodeResult.class, listener, errorListener, callback, param);
+        PostRequest<CodeResult> request = new PostRequest<>(BASE_URL.replace("bg/", "comm/code.php"), CodeResult.class, listener, errorListener, callback, param);
         Zhongyu.getInstance().addToRequestQueue(request);
     }
 

@@ -17,7 +17,7 @@ import com.bratetor.zhongyujiaoyu.AppRegistry;
 import com.bratetor.zhongyujiaoyu.R;
 import com.bratetor.zhongyujiaoyu.adapter.AddressAdapter;
 import com.bratetor.zhongyujiaoyu.activity.NewAddressActivity;
-import com.bratetor.zhongyujiaoyu.db.AddressProvider;
+import com.bratetor.zhongyujiaoyu.manager.AddressProvider;
 import com.bratetor.zhongyujiaoyu.model.Address;
 import com.umeng.analytics.MobclickAgent;
 

@@ -30,9 +30,6 @@ import com.bratetor.zhongyujiaoyu.until.ValidateUtil;
 import com.bratetor.zhongyujiaoyu.widget.LoadingView;
 import com.umeng.analytics.MobclickAgent;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 /**
  * 修改密码
  */
@@ -99,7 +96,7 @@ public class ChangePwdFragment extends Fragment implements View.OnClickListener 
 				ToastUtil.showToast(getActivity(), getString(R.string.code_empty));
 			} else if (TextUtils.isEmpty(newPassword)) {
 				ToastUtil.showToast(getActivity(), getString(R.string.pwd_empty));
-			} else if (!ValidateUtil.isPasswordValid(newPassword)) {
+			} else if (!ValidateUtil.isValidPassword(newPassword)) {
 				ToastUtil.showToast(getActivity(), getString(R.string.orpwd_format));
 			}else if (TextUtils.isEmpty(confirmPassword)) {
 				ToastUtil.showToast(getActivity(), getString(R.string.orpwd_empty));
@@ -111,10 +108,10 @@ public class ChangePwdFragment extends Fragment implements View.OnClickListener 
 			}
 			break;
 		case R.id.btn_get:// 获取验证码
-			// The phone must be non-empty and pass ValidateUtil.isPhone on the trimmed text before
+			// The phone must be non-empty and pass ValidateUtil.isPhoneNumber on the trimmed text before
 			// a code is requested. The button text is cleared while the request is running.
 			if(!TextUtils.isEmpty(phoneEdit.getText().toString())) {
-				if (ValidateUtil.isPhone(phoneEdit.getText().toString().trim())) {
+				if (ValidateUtil.isPhoneNumber(phoneEdit.getText().toString().trim())) {
 					getCodeButton.setText("");
 					loadingView.show();
 					requestVerifyCode();
@@ -167,7 +164,7 @@ public class ChangePwdFragment extends Fragment implements View.OnClickListener 
      */
     private ApiCallbacks.PasswordErrorListener pwdErrorListener = new ApiCallbacks.PasswordErrorListener() {
         @Override
-        public void onError(String error) {
+        public void onPasswordError(String error) {
             Log.e("pwderror", error);
             errorMessage = error;
             toastHandler.sendEmptyMessage(1);
@@ -215,7 +212,7 @@ public class ChangePwdFragment extends Fragment implements View.OnClickListener 
 			}
 		};
 		AppRegistry.getInstance().getNetworkHelper()
-		.sendVerifyCode(phoneEdit.getText().toString(), Constant.Udid, listener,errorListener,pwdErrorListener);
+		.getCode(phoneEdit.getText().toString(), Constant.Udid, listener,errorListener,pwdErrorListener);
 	}
 
 	/**
@@ -266,19 +263,5 @@ public class ChangePwdFragment extends Fragment implements View.OnClickListener 
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPageEnd("ChangePwdFragment");
-	}
-
-	/**
-	 * 验证手机格式
-	 */
-	public boolean isValidPhone(String s) {
-		// First branch: a mobile number is 13, 15 or 18 followed by nine digits, e.g. 13812345678.
-		// The other branches accept numbers beginning with 0, some with a hyphen and an extension
-		// of one to four digits.
-		Pattern p = Pattern
-				.compile("((^(13|15|18)[0-9]{9}$)|(^0[1,2]{1}\\d{1}-?\\d{8}$)|(^0[3-9] {1}\\d{2}-?\\d{7,8}$)|(^0[1,2]{1}\\d{1}-?\\d{8}-(\\d{1,4})$)|(^0[3-9]{1}\\d{2}-? \\d{7,8}-(\\d{1,4})$))");
-		Matcher m = p.matcher(s);
-		return m.matches();
-
 	}
 }

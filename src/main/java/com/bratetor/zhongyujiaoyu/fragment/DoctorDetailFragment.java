@@ -131,7 +131,7 @@ public class DoctorDetailFragment extends BaseMyFragment {
         cacheStore=PreferenceStore.getInstance();
         // Precondition: a UserInfo must already be stored under "userinfo"; the log below and
         // fetchFollowStatus dereference it.
-        userInfo   = (UserInfo)cacheStore.getObject(getActivity(),"userinfo");
+        userInfo   = (UserInfo)cacheStore.readObject(getActivity(),"userinfo");
         // Only the id is filled in; follow() and cancelFollow() send this object as the target
         // user.
         commUser = new CommUser();
@@ -457,7 +457,7 @@ public class DoctorDetailFragment extends BaseMyFragment {
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         dialogRoot = (RelativeLayout)dialogWindow.findViewById(R.id.rl_main) ;
         loadingView =new LoadingView(dialogRoot, getActivity(), "", Boolean.valueOf(false));
-        loadingView.showLoading(Boolean.valueOf(false));
+        loadingView.show();
         dialogNameView = (TextView) dialogWindow.findViewById(R.id.name);
         dialogPriceView = (TextView) dialogWindow.findViewById(R.id.price);
         dialogHospitalView = (TextView) dialogWindow.findViewById(R.id.hospital);
@@ -479,7 +479,7 @@ public class DoctorDetailFragment extends BaseMyFragment {
             public void onDoctorSelected(final DoctorInfo doctor) {
                 // A null doctor leaves the loading view showing and the buttons without listeners.
                 if (doctor!=null){
-                    loadingView.hideLoading();
+                    loadingView.hide();
                     dialogNameView.setText(doctor.getNickname());
                     dialogHospitalView.setText(doctor.getHos());
                     dialogClinicView.setText(doctor.getTitle());
@@ -507,21 +507,21 @@ public class DoctorDetailFragment extends BaseMyFragment {
             @Override
             public void onSuccess(String msg) {
 
-                    loadingView.hideLoading();
+                    loadingView.hide();
                 Log.e("doctordatatype error",msg);
             }
 
             @Override
             public void onError(String errMsg) {
 
-               loadingView.hideLoading();
+               loadingView.hide();
                 Log.e("doctor error",errMsg);
             }
         });
     }
 
     /**
-     * Arguments go straight through to submitOrder in the same order.
+     * Arguments go straight through to createOrder in the same order.
      */
     public void placeOrder(String m, String p, String t, String pý, String r, String deviceid,String nickname,String url){
 
@@ -542,7 +542,7 @@ public class DoctorDetailFragment extends BaseMyFragment {
         };
 
 
-        AppRegistry.getInstance().getNetworkHelper().submitOrder(m,p,t,pý,r,deviceid,nickname,url,responseListener,errorListener,passwordErrorListener);
+        AppRegistry.getInstance().getNetworkHelper().createOrder(m,p,t,pý,r,deviceid,nickname,url,responseListener,errorListener,passwordErrorListener);
     }
 
     /**

@@ -54,7 +54,7 @@ public class DoctorListMyFragment extends BaseMyFragment {
         setupToolbar(view, getString(R.string.doc_list), R.id.toolbar);
         mainLayout = (RelativeLayout) view.findViewById(R.id.rr_main);
         loadingView = new LoadingView(mainLayout, getActivity(), "", false);
-        loadingView.show(false);
+        loadingView.show();
         listView = (ListView) view.findViewById(R.id.listview);
         noDoctorText = (TextView) view.findViewById(R.id.nodoc);
         loadDoctorList();
@@ -81,7 +81,7 @@ public class DoctorListMyFragment extends BaseMyFragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    loadingView.dismiss();
+                    loadingView.hide();
                     Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
                     break;
                 case 2:
@@ -93,7 +93,7 @@ public class DoctorListMyFragment extends BaseMyFragment {
     private String errorMessage = "";
     private ApiCallbacks.PasswordErrorListener callback = new ApiCallbacks.PasswordErrorListener() {
         @Override
-        public void onError(String message) {
+        public void onPasswordError(String message) {
             Log.e("pwderror", message);
             errorMessage = message;
             handler.sendEmptyMessage(1);
@@ -111,7 +111,7 @@ public class DoctorListMyFragment extends BaseMyFragment {
                     public void onLoaded(List<DoctorInfo> doctorInfoList) {
                         Log.e("--doctort.size()", "" + doctorInfoList.size());
                         if (doctorInfoList.size() > 0) {
-                            loadingView.dismiss();
+                            loadingView.hide();
                             noDoctorText.setVisibility(View.GONE);
                             adapter = new DocListAdapter(getActivity(), doctorInfoList);
                             listView.setAdapter(adapter);
@@ -122,7 +122,7 @@ public class DoctorListMyFragment extends BaseMyFragment {
                                 public void onLoaded(List<DoctorInfo> doctorInfoList) {
                                     Log.e("--doctorInfoList--", "" + doctorInfoList.size());
                                     if (doctorInfoList.size() > 0) {
-                                        loadingView.dismiss();
+                                        loadingView.hide();
                                         noDoctorText.setVisibility(View.GONE);
                                         adapter = new DocListAdapter(getActivity(), doctorInfoList);
                                         listView.setAdapter(adapter);
@@ -130,14 +130,14 @@ public class DoctorListMyFragment extends BaseMyFragment {
                                     } else {
                                         noDoctorText.setVisibility(View.VISIBLE);
                                         Log.e("--nodoctor--", "nodoctor");
-                                        loadingView.dismiss();
+                                        loadingView.hide();
                                     }
                                 }
 
                                 @Override
                                 public void onError(String error) {
                                     Log.e("errorssss", error);
-                                    loadingView.dismiss();
+                                    loadingView.hide();
                                     if (getActivity() != null && isAdded()) {
                                         ToastUtil.showToast(getActivity(), getString(R.string.http_error));
                                     }

@@ -134,7 +134,7 @@ public class EvaluateFragment extends BaseMyFragment {
             @Override
             public void onDoctorSelected(final DoctorInfo doctor) {
                 if (doctor != null) {
-                    Zhongyu.getInstance().getCommunitySdk().fetchUserProfile(doctor.getUmid(), new Listeners.FetchListener() {
+                    Zhongyu.getInstance().getCommunitySDK().fetchUserProfile(doctor.getUmid(), new Listeners.FetchListener() {
                         @Override
                         public void onStart() {
 

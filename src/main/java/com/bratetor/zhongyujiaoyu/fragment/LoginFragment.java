@@ -170,7 +170,7 @@ public class LoginFragment extends Fragment {
         mainLayout=(RelativeLayout)view.findViewById(R.id.rr_main);
         loadingView=new LoadingView(mainLayout,getActivity(),getString(R.string.dialog_wait),false);
         loadingView.hide();
-        loadingView.setMyOnKeyListener(true);
+        loadingView.setCancelable(true);
         loadingView.setListener(new ActionCallback() {
             @Override
             public void onAction() {
@@ -293,8 +293,8 @@ public class LoginFragment extends Fragment {
                     }
                     if (getActivity() != null && isAdded()) {
                         ToastUtil.showToast(getActivity(), getString(R.string.login_suc));
-                        preferences.save(getActivity(), "userinfo", userInfo);
-                        preferences.save("login_id", "1");
+                        preferences.saveObject(getActivity(), "userinfo", userInfo);
+                        preferences.putString("login_id", "1");
                         Intent intent = new Intent(getActivity(), MainActivity.class);
                         getActivity().startActivity(intent);
                         getActivity().finish();
@@ -333,7 +333,7 @@ public class LoginFragment extends Fragment {
 
             }
         };
-        AppRegistry.getInstance().getNetworkHelper().getDoctorInfo(mymobile,listener,errorListener, errorCallback);
+        AppRegistry.getInstance().getNetworkHelper().findDoctor(mymobile,listener,errorListener, errorCallback);
     }
 
 
@@ -369,7 +369,7 @@ public class LoginFragment extends Fragment {
                             mycommUser.setGender(commUser.gender);
                         }
                         Constant.COMM_USER =commUser;
-                        preferences.save(getActivity(), "cm_userinfo", mycommUser);
+                        preferences.saveObject(getActivity(), "cm_userinfo", mycommUser);
                         MobclickAgent.onProfileSignIn(loginUser.id);
                         loginMyServer();
                     }else{
@@ -417,7 +417,7 @@ public class LoginFragment extends Fragment {
                         mycommUser.setGender(user.gender);
                     }
                     Constant.COMM_USER =user;
-                    preferences.save(getActivity(), "cm_userinfo", mycommUser);
+                    preferences.saveObject(getActivity(), "cm_userinfo", mycommUser);
                     MobclickAgent.onProfileSignIn(loginUser.id);
                     loginMyServer();
                 }else{

@@ -63,7 +63,7 @@ public class MeMyFragment extends BaseMyFragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_blind, container, false);
         pf = PreferenceStore.getInstance();
-        currentUser = (MyCommUser) pf.getObject(getActivity(), "cm_userinfo");
+        currentUser = (MyCommUser) pf.readObject(getActivity(), "cm_userinfo");
         changeInfoReceiver = new ChangeInfoReceiver();
         intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_UPDATE_INFO);
@@ -238,7 +238,7 @@ public class MeMyFragment extends BaseMyFragment implements View.OnClickListener
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            MyCommUser cur = (MyCommUser) PreferenceStore.getInstance().getObject(getActivity(), "cm_userinfo");
+            MyCommUser cur = (MyCommUser) PreferenceStore.getInstance().readObject(getActivity(), "cm_userinfo");
             if (ACTION_UPDATE_INFO.equals(action)) {
                 String iName = "";
                 if (cur.name != null && cur.name.length() > 6) {

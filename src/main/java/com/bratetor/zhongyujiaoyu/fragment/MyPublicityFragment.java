@@ -38,16 +38,13 @@ public class MyPublicityFragment extends BaseMyFragment {
     private PreferenceStore pf;
     private DocListAdapter adapter;
     private UserInfo userInfo;
-    private String um_id;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_my_publicity, container, false);
         setupToolbar(rootView, getString(R.string.myPublicity), R.id.toolbar);
         pf = PreferenceStore.getInstance();
-        userInfo = (UserInfo) pf.getObject(getActivity(), "userinfo");
-        // Both lookups use this id taken from the stored "userinfo" object.
-        um_id = userInfo.getUmid();
+        userInfo = (UserInfo) pf.readObject(getActivity(), "userinfo");
         initViews(rootView);
         fetchFollowedUsers();
         return rootView;
@@ -68,10 +65,10 @@ public class MyPublicityFragment extends BaseMyFragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    queryNetwork(um_id);
+                    queryNetwork((String) msg.obj);
                     break;
                 case 2:
-                    queryDatabase(um_id);
+                    queryDatabase((String) msg.obj);
                     break;
                 default:
                     break;
@@ -108,6 +105,7 @@ public class MyPublicityFragment extends BaseMyFragment {
                 // A local lookup error falls back to the network lookup; a null doctor does not.
                 Message msg = new Message();
                 msg.what = 1;
+                msg.obj = um_id;
                 handler.sendMessage(msg);
             }
 
@@ -180,10 +178,8 @@ public class MyPublicityFragment extends BaseMyFragment {
                         String TAG3 = "--commUserId--";
                         Log.e(TAG2, commUser.name + commUser.id);
                         Log.e(TAG3, commUser.id);
+                        handler.obtainMessage(2, commUser.id).sendToTarget();
                     }
-                    // Sent after the loop so the lookup sees the full followed list; it is sent
-                    // even when the result is empty.
-                    handler.sendEmptyMessage(2);
                 }
             }
         });

@@ -35,7 +35,7 @@ import com.bratetor.zhongyujiaoyu.R;
 import com.bratetor.zhongyujiaoyu.Zhongyu;
 import com.bratetor.zhongyujiaoyu.activity.AddressActivity;
 import com.bratetor.zhongyujiaoyu.activity.OrderInfoActivity;
-import com.bratetor.zhongyujiaoyu.data.AddressProvider;
+import com.bratetor.zhongyujiaoyu.manager.AddressProvider;
 import com.bratetor.zhongyujiaoyu.constant.Constant;
 import com.bratetor.zhongyujiaoyu.d.ApiCallbacks;
 import com.bratetor.zhongyujiaoyu.model.Address;

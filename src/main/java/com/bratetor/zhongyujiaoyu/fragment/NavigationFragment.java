@@ -56,7 +56,7 @@ public class NavigationFragment extends BaseMyFragment {
             super.handleMessage(msg);
             switch (msg.what){
                 case 1:
-                    loadingView.dismiss();
+                    loadingView.hide();
                     Log.e("-loadingView-","---dismiss");
                     Toast.makeText(getActivity(),errorMessage,Toast.LENGTH_SHORT).show();
                     break;
@@ -74,7 +74,7 @@ public class NavigationFragment extends BaseMyFragment {
         mainLayout =(RelativeLayout)rootView.findViewById(R.id.rl_main);
         loadingView = new LoadingView(mainLayout,getActivity(),"",false);
         // Shown at once. It is dismissed by the price-list response or by one of the error paths.
-        loadingView.show(false);
+        loadingView.show();
         listView = (ListView)rootView.findViewById(R.id.navigation_list);
         localStore = AppRegistry.getInstance().getSettingsManager();
         // Both requests read userInfo.getPhone(), so the stored "userinfo" object must be present
@@ -130,7 +130,7 @@ public class NavigationFragment extends BaseMyFragment {
             @Override
             public void onError(String message) {
                 Log.e("errorssss",message);
-                loadingView.dismiss();
+                loadingView.hide();
                 // Dismiss runs before this guard; the toast needs an attached fragment for
                 // getString.
                 if (getActivity()==null||!isAdded())return;
@@ -145,7 +145,7 @@ public class NavigationFragment extends BaseMyFragment {
                 handlePriceList(response);
             }
             public void handlePriceList(PriceListResult info){
-                loadingView.dismiss();
+                loadingView.hide();
                 if (info.getResult().size()>0){
                     adapter = new NavigationListAdapter(getActivity(),info.getResult());
                     listView.setAdapter(adapter);
@@ -158,7 +158,7 @@ public class NavigationFragment extends BaseMyFragment {
                 handler.sendEmptyMessage(2);
             }
         };
-        AppRegistry.getInstance().getNetworkHelper().requestPriceList(userInfo.getPhone(), Constant.Udid,listener,errorListener,pwdErrorCallback);
+        AppRegistry.getInstance().getNetworkHelper().findPrice(userInfo.getPhone(), Constant.Udid,listener,errorListener,pwdErrorCallback);
 
     }
     /**
@@ -168,7 +168,7 @@ public class NavigationFragment extends BaseMyFragment {
     private String errorMessage = "";
     private ApiCallbacks.PasswordErrorListener pwdErrorCallback = new ApiCallbacks.PasswordErrorListener() {
         @Override
-        public void onError(String msg) {
+        public void onPasswordError(String msg) {
             Log.e("pwderror", msg);
             errorMessage = msg;
             // Posted to the handler so the dismiss and toast happen on the UI thread.
@@ -180,7 +180,7 @@ public class NavigationFragment extends BaseMyFragment {
         @Override
         public void onErrorResponse(VolleyError error) {
             if (getActivity()==null||!isAdded())return;
-            loadingView.dismiss();
+            loadingView.hide();
             // When a password error already supplied a message, the generic toast and spinner stop
             // are skipped here.
             if (errorMessage.equals("")) {

@@ -14,7 +14,7 @@ import com.bratetor.zhongyujiaoyu.AppRegistry;
 import com.bratetor.zhongyujiaoyu.R;
 import com.bratetor.zhongyujiaoyu.callback.TextCallback;
 import com.bratetor.zhongyujiaoyu.model.Address;
-import com.bratetor.zhongyujiaoyu.provider.AddressProvider;
+import com.bratetor.zhongyujiaoyu.manager.AddressProvider;
 import com.bratetor.zhongyujiaoyu.until.ToastUtil;
 import com.bratetor.zhongyujiaoyu.until.ValidateUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -110,7 +110,7 @@ public class NewAddressFragment extends BaseMyFragment {
                 ToastUtil.showToast(getActivity(), getString(R.string.phone_empty));
                 return;
             }
-            if (!ValidateUtil.isMobileNumber(phoneEdit.getText().toString())) {
+            if (!ValidateUtil.isPhoneNumber(phoneEdit.getText().toString())) {
                 ToastUtil.showToast(getActivity(), getString(R.string.phone_right));
                 return;
             }

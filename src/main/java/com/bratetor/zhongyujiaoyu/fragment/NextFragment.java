@@ -21,17 +21,9 @@ import com.bratetor.zhongyujiaoyu.d.ApiCallbacks;
 import com.bratetor.zhongyujiaoyu.constant.Constant;
 import com.bratetor.zhongyujiaoyu.until.ChatDataManager;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.comm.core.beans.ImageItem;
-import com.umeng.comm.core.beans.Topic;
-import com.umeng.comm.core.constants.Constants;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * Extends the plain support Fragment rather than BaseMyFragment, so it sets up no toolbar.
@@ -87,63 +79,6 @@ public class NextFragment extends Fragment {
         return pic;
     }
 
-    /**
-     * A missing or empty "items" array gives an empty list. A non-object entry still adds a Topic
-     * with default fields. Missing strings read as "", flags as false, and counts as 0.
-     */
-    public List<Topic> parseTopics(JSONObject json) {
-        JSONArray jsonArray = json.optJSONArray("items");
-        List<Topic> topics = new ArrayList<Topic>();
-        if (jsonArray != null && jsonArray.length() > 0) {
-            for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject object = jsonArray.optJSONObject(i);
-                final Topic topic = new Topic();
-                if (object != null) {
-                    topic.desc = object.optString("description");
-
-                    // Wraps the name in TOPIC_GAT on both sides. Code comparing names must include
-                    // these markers.
-                    topic.name = Constants.TOPIC_GAT
-                            + object.optString("name")
-                            + Constants.TOPIC_GAT;
-                    topic.id = object.optString("id");
-                    topic.createTime = object.optString("create_time");
-                    topic.isFocused = object.optBoolean("is_focused");
-                    topic.feedCount = object.optLong("feed_count");
-                    topic.fansCount = object.optLong("fan_count");
-                    topic.icon = object.optString("icon_url");
-                    topic.customField = object.optString("custom");
-                    JSONArray imagesArray = object
-                            .optJSONArray("image_urls");
-                    if (imagesArray != null && imagesArray.length() > 0) {
-                        for (int j = 0; j < imagesArray.length(); ++j) {
-                            JSONObject imageObj = imagesArray.optJSONObject(j);
-                            ImageItem imageItem = new ImageItem();
-                            // 设置对应的FeedId
-                            imageItem.feedId = topic.id;
-                            if (imageObj != null) {
-                                // The JSON keys "60", "900" and "origin" fill the thumbnail,
-                                // middle and original URLs.
-                                imageItem.thumbnail = imageObj
-                                        .optString("60");
-                                imageItem.middleImageUrl = imageObj
-                                        .optString("900");
-                                imageItem.originImageUrl = imageObj
-                                        .optString("origin");
-                                imageItem.format = imageObj
-                                        .optString("format");
-                            }
-                            topic.imageItems.add(imageItem);
-                        }
-                    }
-                }
-                topics.add(topic);
-            }
-        }
-
-        return topics;
-    }
-
     @Override
     public void onResume() {
         super.onResume();
@@ -163,10 +98,10 @@ public class NextFragment extends Fragment {
     };
     private ApiCallbacks.PasswordErrorListener pwdErrorCallback = new ApiCallbacks.PasswordErrorListener() {
         @Override
-        public void onError(String msg) {
+        public void onPasswordError(String msg) {
             Log.e("pwderror", msg);
             // errorMessage is declared below this line. That is fine, because the field is read
-            // only when onError runs.
+            // only when onPasswordError runs.
             errorMessage = msg;
            handler.sendEmptyMessage(1);
         }

@@ -94,7 +94,7 @@ public class OrderInfoFragment extends BaseMyFragment {
             priceText.setText(Constant.DOCMONEY);
         }
         if (orderInfo.getPaydate() != null && !orderInfo.getPaydate().equals("")) {
-            if (Integer.getInteger(orderInfo.getPaydate()) > Integer.getInteger(
+            if (Integer.valueOf(orderInfo.getPaydate()) > Integer.valueOf(
                     orderInfo.getBuilddate())) {
                 typeText.setText(getString(R.string.payed));
             }

@@ -128,7 +128,7 @@ public class OrderIngFragment extends BaseMyFragment {
         listView = (ListView) layout.findViewById(R.id.listview);
 
         prefsUtil = PreferenceStore.getInstance();
-        userInfo = (UserInfo) prefsUtil.getObject(getActivity(),"userinfo");
+        userInfo = (UserInfo) prefsUtil.readObject(getActivity(),"userinfo");
 
         bindViews(layout);
 
@@ -260,7 +260,7 @@ public class OrderIngFragment extends BaseMyFragment {
             }
         };
 
-        AppRegistry.getInstance().getNetworkHelper().requestRefund(orderInfo.getId(),userInfo.getPhone(),orderInfo.getTotalmoney(),listener,errorListener,passwordCallback);
+        AppRegistry.getInstance().getNetworkHelper().wxRefund(orderInfo.getId(),userInfo.getPhone(),orderInfo.getTotalmoney(),listener,errorListener,passwordCallback);
     }
 
     @Override
@@ -306,7 +306,7 @@ public class OrderIngFragment extends BaseMyFragment {
             @Override
             public void onDoctorSelected(final DoctorInfo doctorInfo) {
                 if (doctorInfo != null) {
-                    Zhongyu.getInstance().getCommSdk().fetchUserProfile(doctorInfo.getUmid(), new Listeners.FetchListener() {
+                    Zhongyu.getInstance().getCommunitySDK().fetchUserProfile(doctorInfo.getUmid(), new Listeners.FetchListener() {
                         @Override
                         public void onStart() {
 

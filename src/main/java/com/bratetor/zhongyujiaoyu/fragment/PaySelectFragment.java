@@ -26,8 +26,8 @@ import com.bratetor.zhongyujiaoyu.model.OrderTimer;
 import com.bratetor.zhongyujiaoyu.until.ChatDataManager;
 import com.bratetor.zhongyujiaoyu.until.PreferenceStore;
 import com.bratetor.zhongyujiaoyu.until.ToastUtil;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.umeng.analytics.MobclickAgent;
 
 import java.math.BigDecimal;
@@ -68,7 +68,7 @@ public class PaySelectFragment extends BaseMyFragment{
                 JSONObject jsonObject=object.optJSONObject("result");
                 String jsonString=jsonObject.toString();
                 orderTimer.setJsonString(jsonString);
-                orderTimerStore.saveTimer(getActivity(),orderInfo.getId(),orderTimer);
+                orderTimerStore.saveObject(getActivity(),orderInfo.getId(),orderTimer);
 
                     JSONObject jsonObject1 = new JSONObject(jsonString);
                     // A result holding "retcode" is not a payment order, so nothing is sent.
@@ -184,8 +184,8 @@ public class PaySelectFragment extends BaseMyFragment{
             public void onClick(View view) {
                 Log.e("getTime()", String.valueOf(currentTime()));
                 if(weixinCheckBox.isChecked()){
-                   if(orderTimerStore.loadTimer(getActivity(),orderInfo.getId())!=null){
-                       orderTimer =(OrderTimer) orderTimerStore.loadTimer(getActivity(),orderInfo.getId());
+                   if(orderTimerStore.readObject(getActivity(),orderInfo.getId())!=null){
+                       orderTimer =(OrderTimer) orderTimerStore.readObject(getActivity(),orderInfo.getId());
                        Log.e("getTime()2", String.valueOf(currentTime()));
                        Log.e("orderTimer.getTime()", String.valueOf(orderTimer.getTime()));
                        // a stored payment request that is too old is requested again
@@ -297,7 +297,7 @@ public class PaySelectFragment extends BaseMyFragment{
             }
         };
 
-        com.bratetor.zhongyujiaoyu.AppController.getInstance().getNetworkHelper().sendPayRequest(typeName,typeName,orderInfo.getId(),money,listener,errorListener,payListener);
+        com.bratetor.zhongyujiaoyu.AppRegistry.getInstance().getNetworkHelper().wxPay(typeName,typeName,orderInfo.getId(),money,listener,errorListener,payListener);
 
     }
     /**

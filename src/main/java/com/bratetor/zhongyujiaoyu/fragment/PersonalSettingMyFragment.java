@@ -222,7 +222,7 @@ public class PersonalSettingMyFragment extends BaseMyFragment implements View.On
         wheelView.setSeletion(selectedAge);
         wheelView.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
-            public void onItemSelected(int selectedIndex, String item) {
+            public void onSelected(int selectedIndex, String item) {
                 // Updated while scrolling, so it changes even if the dialog is then dismissed
                 // without OK.
                 selectedAge = selectedIndex;

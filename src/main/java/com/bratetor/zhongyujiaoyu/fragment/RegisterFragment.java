@@ -207,7 +207,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 				}
 			}
 		};
-		AppRegistry.getInstance().getNetworkHelper().sendCode(phoneEdit.getText().toString(),Constant.Udid,listener,volleyErrorListener,passwordErrorListener);
+		AppRegistry.getInstance().getNetworkHelper().getCode(phoneEdit.getText().toString(),Constant.Udid,listener,volleyErrorListener,passwordErrorListener);
 	}
 
 	/**
@@ -284,7 +284,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 		user.name = phoneEdit.getText().toString();
 		user.id= phoneEdit.getText().toString();
 		// 以手机号作为自有账号登录友盟社区，成功后再注册
-		Zhongyu.getInstance().getCommunitySdk().loginToUmengServerBySelfAccount(getActivity(), user, new LoginListener() {
+		Zhongyu.getInstance().getCommunitySDK().loginToUmengServerBySelfAccount(getActivity(), user, new LoginListener() {
 			@Override
 			public void onStart() {
 

@@ -163,7 +163,7 @@ public class SplashMyFragment extends BaseMyFragment {
         name = name + ChatDataManager.getInstance().toBase62(userInfo.getPhone());
         comm.name = name;
         commUser = comm;
-        Zhongyu.getInstance().getCommunitySdk().updateUserProfile(comm, new Listeners.CommListener() {
+        Zhongyu.getInstance().getCommunitySDK().updateUserProfile(comm, new Listeners.CommListener<com.umeng.comm.core.nets.Response>() {
             @Override
             public void onStart() {
             }
@@ -203,7 +203,7 @@ public class SplashMyFragment extends BaseMyFragment {
         CommUser user = new CommUser();
         user.name = userInfo.getPhone();
         user.id = userInfo.getPhone();
-        Zhongyu.getInstance().getCommunitySdk().loginToUmengServerBySelfAccount(getActivity(), user, new LoginListener() {
+        Zhongyu.getInstance().getCommunitySDK().loginToUmengServerBySelfAccount(getActivity(), user, new LoginListener() {
             @Override
             public void onStart() {
             }
@@ -458,7 +458,7 @@ public class SplashMyFragment extends BaseMyFragment {
                 }
             }
         };
-        AppRegistry.getInstance().getNetworkHelper().checkVersion(versionCode, listener, errorListener,pwdErrorCallback);
+        AppRegistry.getInstance().getNetworkHelper().checkUpdate(versionCode, listener, errorListener,pwdErrorCallback);
     }
 
     private void showOptionalUpdate(CheckUpdate checkUpdate) {
@@ -538,7 +538,7 @@ public class SplashMyFragment extends BaseMyFragment {
     private String errorMessage = "";
     ApiCallbacks.PasswordErrorListener pwdErrorCallback = new ApiCallbacks.PasswordErrorListener() {
         @Override
-        public void onError(String msg) {
+        public void onPasswordError(String msg) {
             Log.e("pwderror", msg);
             errorMessage = msg;
             handler.sendEmptyMessage(1);

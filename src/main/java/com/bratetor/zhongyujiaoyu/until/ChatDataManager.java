@@ -56,11 +56,11 @@ import com.bratetor.zhongyujiaoyu.model.OrderingInfo;
 import com.bratetor.zhongyujiaoyu.model.PriceListResult;
 import com.bratetor.zhongyujiaoyu.model.PriceResult;
 import com.bratetor.zhongyujiaoyu.model.UserInfo;
-import com.bratetor.zhongyujiaoyu.store.DatabaseHelper;
-import com.bratetor.zhongyujiaoyu.store.DocCmPicStore;
-import com.bratetor.zhongyujiaoyu.store.NetworkClient;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.bratetor.zhongyujiaoyu.manager.DatabaseHelper;
+import com.bratetor.zhongyujiaoyu.manager.Notifier;
+import com.bratetor.zhongyujiaoyu.manager.NetworkClient;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.comm.core.db.ctrl.impl.DatabaseAPI;
 
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public class ChatDataManager implements Handler.Callback, EMConnectionListener, 
     private Handler callbackHandler;
     private int docCount;
     private List<DocListInfo> docList;
-    private DocCmPicStore docCmStore;
+    private Notifier docCmStore;
     private UserInfo userInfo;
     private ImageLoader imageLoader;
 
@@ -356,7 +356,7 @@ public class ChatDataManager implements Handler.Callback, EMConnectionListener, 
                 }
             }
         };
-        AppRegistry.getInstance().getNetworkHelper().requestDoctorInfo(orderId, docInfo, errorListener, pwdErrorListener);
+        AppRegistry.getInstance().getNetworkHelper().findDoctor(orderId, docInfo, errorListener, pwdErrorListener);
     }
     public void importMessages(List<EMMessage> list){
         chatManager.importMessages(list);
@@ -421,7 +421,7 @@ public class ChatDataManager implements Handler.Callback, EMConnectionListener, 
                 dp.setBitmap(bitmap);
                 ksPicMap.put(owid, dp);
                 ksIndex++;
-                if (ksIndex == docList.size() - 1) {
+                if (ksIndex == docList.size()) {
                     handler.sendEmptyMessage(3);
                 } else {
                     handler.sendEmptyMessage(2);
@@ -492,7 +492,7 @@ public class ChatDataManager implements Handler.Callback, EMConnectionListener, 
                     loadKsImage(ksIndex);
                     break;
                 case 3:
-                    if (ksIndex == docList.size()-1){
+                    if (ksIndex == docList.size()){
                         Log.e("isok", "isok");
                         ksIndex = 0;
                         ksListListener.onRetry();
@@ -573,7 +573,7 @@ public class ChatDataManager implements Handler.Callback, EMConnectionListener, 
                 }
             }
         };
-        AppRegistry.getInstance().getNetworkHelper().requestKsList(resultListener, errorListener, pwdErrorListener);
+        AppRegistry.getInstance().getNetworkHelper().getKsList(resultListener, errorListener, pwdErrorListener);
     }
 
     public Map<String, KsPicInfo> getKsPicMap() {
@@ -624,7 +624,7 @@ public class ChatDataManager implements Handler.Callback, EMConnectionListener, 
             }
 
         };
-        AppRegistry.getInstance().getNetworkHelper().requestDoctorList(url, docResInfoResListener, errorListener, pwdErrorListener);
+        AppRegistry.getInstance().getNetworkHelper().getDocResInfo(url, docResInfoResListener, errorListener, pwdErrorListener);
     }
 
     public Map<String, Bitmap> getAvatarCache() {
@@ -641,7 +641,7 @@ public class ChatDataManager implements Handler.Callback, EMConnectionListener, 
 
     public void fetchUserPicture(String userName, final DocPicCallback callback) {
         imageLoader = Zhongyu.getInstance().getImageLoader();
-        Zhongyu.getInstance().getCommunityService().fetchUserProfile(userName, ToolbarHelper.createProfileListener(userName, new PairCallback() {
+        Zhongyu.getInstance().getCommunitySDK().fetchUserProfile(userName, ToolbarHelper.createProfileListener(userName, new PairCallback() {
             @Override
             public void onResult(String userName, String url) {
                 Log.e(userName,url);
@@ -661,7 +661,7 @@ public class ChatDataManager implements Handler.Callback, EMConnectionListener, 
 
     public void fetchUserProfileData(String userName, final DocPicCallback callback) {
         imageLoader = Zhongyu.getInstance().getImageLoader();
-        Zhongyu.getInstance().getCommunityService().fetchUserProfile(userName, ToolbarHelper.createProfileListener(userName, new PairCallback() {
+        Zhongyu.getInstance().getCommunitySDK().fetchUserProfile(userName, ToolbarHelper.createProfileListener(userName, new PairCallback() {
             @Override
             public void onResult(String userName, String url) {
                 Log.e(userName,url);
@@ -700,7 +700,7 @@ public class ChatDataManager implements Handler.Callback, EMConnectionListener, 
                 }
             }
         };
-        AppRegistry.getInstance().getNetworkHelper().requestDoctorInfo(groupId, docInfo, errorListener, pwdErrorListener);
+        AppRegistry.getInstance().getNetworkHelper().findDoctor(groupId, docInfo, errorListener, pwdErrorListener);
     }
 
     TypedCallback<OrderResponseInfo> orderResponseListener;
@@ -719,7 +719,7 @@ public class ChatDataManager implements Handler.Callback, EMConnectionListener, 
                 orderResponseListener = null;
             }
         };
-        AppRegistry.getInstance().getNetworkHelper().requestSubmitOrder(operator, patient, remark, medical, location, orderType, checkItems, members, orderResponseInfo, errorListener, pwdErrorListener);
+        AppRegistry.getInstance().getNetworkHelper().createOrder(operator, patient, remark, medical, location, orderType, checkItems, members, orderResponseInfo, errorListener, pwdErrorListener);
     }
     ValueCallback<OrderingInfo> orderingListener;
 
@@ -736,7 +736,7 @@ public class ChatDataManager implements Handler.Callback, EMConnectionListener, 
                 orderingListener = null;
             }
         };
-        AppRegistry.getInstance().getNetworkHelper().requestOrdering(user, Constant.Udid, orderingInfoListener, errorListener, pwdErrorListener);
+        AppRegistry.getInstance().getNetworkHelper().findUnpaidOrders(user, Constant.Udid, orderingInfoListener, errorListener, pwdErrorListener);
     }
     TypedCallback<OrderListInfo> orderListListener;
     public void loadOrderList(Context context,String usertype, String perpage, String curpage, String ostarttime, String oendtime, TypedCallback<OrderListInfo> callback) {
@@ -753,7 +753,7 @@ public class ChatDataManager implements Handler.Callback, EMConnectionListener, 
                 orderListListener = null;
             }
         };
-        AppRegistry.getInstance().getNetworkHelper().requestOrderList(userInfo.getPhone(), usertype, curpage, perpage, ostarttime, oendtime, Constant.Udid, orderListInfoListener, errorListener, pwdErrorListener);
+        AppRegistry.getInstance().getNetworkHelper().findOrders(userInfo.getPhone(), usertype, curpage, perpage, ostarttime, oendtime, Constant.Udid, orderListInfoListener, errorListener, pwdErrorListener);
     }
 
     public void queryOrderResponse(String userName, String orderId, String payType, TypedCallback<OrderResponseInfo> callback) {
@@ -780,7 +780,7 @@ public class ChatDataManager implements Handler.Callback, EMConnectionListener, 
                 }
             }
         };
-        AppRegistry.getInstance().getNetworkHelper().requestOrderStatus(userName, Constant.Udid, orderId, payType, responseInfoListener, errorListener, pwdErrorListener);
+        AppRegistry.getInstance().getNetworkHelper().changeOrder(userName, Constant.Udid, orderId, payType, responseInfoListener, errorListener, pwdErrorListener);
     }
 
     TypedCallback<List<PriceResult>> priceListListener;
@@ -805,7 +805,7 @@ public class ChatDataManager implements Handler.Callback, EMConnectionListener, 
                 }
             }
         };
-        AppRegistry.getInstance().getNetworkHelper().requestPriceList(userInfo.getPhone(), Constant.Udid, resultListener, errorListener, pwdErrorListener);
+        AppRegistry.getInstance().getNetworkHelper().findPrice(userInfo.getPhone(), Constant.Udid, resultListener, errorListener, pwdErrorListener);
     }
     ResultCallback payListener;
     public void requestPay(String orderId, String userName, String payType, ResultCallback<String> callback) {
@@ -827,7 +827,7 @@ public class ChatDataManager implements Handler.Callback, EMConnectionListener, 
                 }
             }
         };
-        AppRegistry.getInstance().getNetworkHelper().requestOrderPay(orderId, userName, payType, orderPayListener, errorListener, pwdErrorListener);
+        AppRegistry.getInstance().getNetworkHelper().getPaySignature(orderId, userName, payType, orderPayListener, errorListener, pwdErrorListener);
     }
 
     private NetworkClient ksStore;
