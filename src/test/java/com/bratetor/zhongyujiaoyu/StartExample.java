@@ -21,6 +21,8 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
+
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertNotNull;
@@ -53,7 +55,7 @@ public class StartExample {
         Intent next = null;
         for (int i = 0; i < 100 && next == null; i++) {
             Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             next = Shadows.shadowOf(splash.get()).getNextStartedActivity();
         }
         assertNotNull("the splash moves on", next);

@@ -87,7 +87,8 @@ public class CommunitySDK {
                     stored = new CommUser();
                     stored.id = user.id;
                     stored.name = user.name;
-                    stored.iconUrl = user.iconUrl;
+                    // a new user has no portrait yet: an empty icon URL
+                    stored.iconUrl = user.iconUrl == null ? "" : user.iconUrl;
                     stored.age = user.age;
                     if (user.gender != null) {
                         stored.gender = user.gender;
