@@ -24,10 +24,10 @@ import java.util.Map;
  */
 public class PostRequest<T> extends Request<T> {
     private Response.Listener<T> listener;
-    private RequestCallback callback;
+    protected RequestCallback callback;
     private Map params;
-    private Class<T> responseClass;
-    private Gson gson = new Gson();
+    protected Class<T> responseClass;
+    protected Gson gson = new Gson();
 
     public PostRequest(String url, Class<T> cls, Response.Listener<T> listener,
                        Response.ErrorListener errorListener, RequestCallback callback, Map param) {

@@ -20,19 +20,22 @@ import com.bratetor.zhongyujiaoyu.R;
  * "VersionDialog.IGNORE"为"忽略此版本"是否勾选。
  */
 public class VersionDialogFragment extends DialogFragment {
-    private static final String ARG_TITLE = "title";
-    private static final String ARG_MESSAGE = "message";
-    private static final String ARG_SHOW_IGNORE = "showIgnore";
+    protected static final String ARG_TITLE = "title";
+    protected static final String ARG_MESSAGE = "message";
+    protected static final String ARG_OPTION = "option";
 
     /**
      * showIgnore为true时对话框里有"忽略此版本"的勾选框。
      */
     public static VersionDialogFragment newInstance(String title, String message, boolean showIgnore) {
+        return withArguments(new VersionDialogFragment(), title, message, showIgnore);
+    }
+
+    protected static <F extends DialogFragment> F withArguments(F fragment, String title, String message, boolean option) {
         Bundle args = new Bundle();
         args.putString(ARG_TITLE, title);
         args.putString(ARG_MESSAGE, message);
-        args.putBoolean(ARG_SHOW_IGNORE, showIgnore);
-        VersionDialogFragment fragment = new VersionDialogFragment();
+        args.putBoolean(ARG_OPTION, option);
         fragment.setArguments(args);
         return fragment;
     }
@@ -57,7 +60,7 @@ public class VersionDialogFragment extends DialogFragment {
                         answer(android.R.string.cancel, ignoreBox.isChecked());
                     }
                 });
-        if (getArguments().getBoolean(ARG_SHOW_IGNORE)) {
+        if (getArguments().getBoolean(ARG_OPTION)) {
             int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20,
                     getResources().getDisplayMetrics());
             FrameLayout frame = new FrameLayout(getActivity());
@@ -68,7 +71,7 @@ public class VersionDialogFragment extends DialogFragment {
         return builder.create();
     }
 
-    private void answer(int result, boolean ignore) {
+    protected void answer(int result, boolean ignore) {
         Intent data = new Intent();
         data.putExtra("VersionDialog.RESULT", result);
         data.putExtra("VersionDialog.IGNORE", ignore);

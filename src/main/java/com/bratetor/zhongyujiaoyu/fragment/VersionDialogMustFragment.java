@@ -1,12 +1,9 @@
 package com.bratetor.zhongyujiaoyu.fragment;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 
 import com.bratetor.zhongyujiaoyu.R;
@@ -15,23 +12,14 @@ import com.bratetor.zhongyujiaoyu.R;
  * 强制更新的对话框。"立即更新"以RESULT_OK回答目标fragment的onActivityResult，
  * "VersionDialog.RESULT"为1001；没有"以后再说"，不更新只能退出。
  */
-public class VersionDialogMustFragment extends DialogFragment {
-    private static final String ARG_TITLE = "title";
-    private static final String ARG_MESSAGE = "message";
-    private static final String ARG_SHOW_EXIT = "showExit";
+public class VersionDialogMustFragment extends VersionDialogFragment {
     private static final int RESULT_UPDATE = 1001;
 
     /**
      * showExit为true时有"退出"按钮，它关闭当前Activity。
      */
     public static VersionDialogMustFragment newInstance(String title, String message, boolean showExit) {
-        Bundle args = new Bundle();
-        args.putString(ARG_TITLE, title);
-        args.putString(ARG_MESSAGE, message);
-        args.putBoolean(ARG_SHOW_EXIT, showExit);
-        VersionDialogMustFragment fragment = new VersionDialogMustFragment();
-        fragment.setArguments(args);
-        return fragment;
+        return withArguments(new VersionDialogMustFragment(), title, message, showExit);
     }
 
     @NonNull
@@ -43,15 +31,10 @@ public class VersionDialogMustFragment extends DialogFragment {
                 .setPositiveButton(R.string.version_update_now, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent data = new Intent();
-                        data.putExtra("VersionDialog.RESULT", RESULT_UPDATE);
-                        data.putExtra("VersionDialog.IGNORE", false);
-                        if (getTargetFragment() != null) {
-                            getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, data);
-                        }
+                        answer(RESULT_UPDATE, false);
                     }
                 });
-        if (getArguments().getBoolean(ARG_SHOW_EXIT)) {
+        if (getArguments().getBoolean(ARG_OPTION)) {
             builder.setNegativeButton(R.string.version_exit, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
