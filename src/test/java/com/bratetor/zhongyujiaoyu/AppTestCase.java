@@ -78,7 +78,10 @@ public abstract class AppTestCase {
         fail("timed out");
     }
 
-    /** Signs the phone up at the backend with the code that code.php sent to it. */
+    /**
+     * Signs the phone up at the backend with the code that code.php sent to it; its community id is
+     * the phone, as the sign-up screen registers it.
+     */
     protected void signUp(final String phone, String pwd) throws Exception {
         final Object[] answer = new Object[1];
         Response.ErrorListener onError = new Response.ErrorListener() {
@@ -105,7 +108,7 @@ public abstract class AppTestCase {
             }
         });
         answer[0] = null;
-        api.register(phone, pwd, "udid-" + phone, server.lastCode(phone), "", new Response.Listener<Result>() {
+        api.register(phone, pwd, "udid-" + phone, server.lastCode(phone), phone, new Response.Listener<Result>() {
             @Override
             public void onResponse(Result result) {
                 answer[0] = result;

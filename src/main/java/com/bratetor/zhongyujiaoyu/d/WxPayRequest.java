@@ -1,5 +1,8 @@
 package com.bratetor.zhongyujiaoyu.d;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
@@ -11,8 +14,8 @@ import java.nio.charset.Charset;
 import java.util.Map;
 
 /**
- * 微信下单请求：原始返回整段交给callback（在Volley工作线程上），由PaySelectFragment读取其中的
- * "result"；同时用Gson转成T交给listener。
+ * 微信下单请求：原始返回整段交给callback（在主线程上，先于listener和errorListener；PaySelectFragment
+ * 在其中读取"result"、提示用户），同时用Gson转成T交给listener。
  */
 public class WxPayRequest<T> extends PostRequest<T> {
 
@@ -23,8 +26,13 @@ public class WxPayRequest<T> extends PostRequest<T> {
 
     @Override
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
-        String jsonString = new String(response.data, Charset.forName("UTF-8"));
-        callback.onPasswordError(jsonString);
+        final String jsonString = new String(response.data, Charset.forName("UTF-8"));
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onPasswordError(jsonString);
+            }
+        });
         try {
             return Response.success(gson.fromJson(jsonString, responseClass),
                     HttpHeaderParser.parseCacheHeaders(response));
