@@ -495,8 +495,8 @@ public class MyorderFragment extends BaseMyFragment{
         if (!hospitalInput.getText().toString().equals("")){
             detail += "\n" + getString(R.string.hospitals) + hospitalInput.getText().toString();
         }
-        if (!clinicView.getText().toString().equals("")){
-            detail += "\n" + getString(R.string.clicnics) + clinicView.getText().toString();
+        if (!clinicInput.getText().toString().equals("")){
+            detail += "\n" + getString(R.string.clicnics) + clinicInput.getText().toString();
         }
         if (!doctorInput.getText().toString().equals("")){
             detail += "\n" + getString(R.string.doctors) + doctorInput.getText().toString();

@@ -1,0 +1,90 @@
+package com.bratetor.zhongyujiaoyu;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bratetor.zhongyujiaoyu.activity.ChatMyActivity;
+import com.bratetor.zhongyujiaoyu.until.ChatDataManager;
+import com.bratetor.zhongyujiaoyu.widget.EaseConversationList;
+import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMTextMessageBody;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+/**
+ * The conversations page (the first page of MainActivity's history tab) and the chat it opens.
+ */
+public class ConversationTest extends AppTestCase {
+    private static final String DOCTOR = "13900000002"; // 李素心 in stubs/data.json
+    private static final String OTHER_DOCTOR = "13900000004"; // 赵允恭
+
+    @Test
+    public void listShowsConversationsRefreshesOnIncomingMessageAndOpensChat() throws Exception {
+        Activity main = signIn("13800000101");
+        ChatDataManager.getInstance().sendTextMessage("您好", OTHER_DOCTOR);
+        click(main, R.id.tab_history);
+        final EaseConversationList list = find(main.getWindow().getDecorView(), EaseConversationList.class);
+        assertNotNull(list);
+        assertEquals(1, list.getCount());
+
+        receive(DOCTOR, "请按时服药");
+        waitUntil(() -> list.getCount() == 2 && list.getChildCount() == 2);
+        View row = list.getChildAt(1);
+        assertEquals(DOCTOR, list.getItem(1).getUserName());
+        TextView unread = (TextView) row.findViewById(R.id.unread_msg_number);
+        assertEquals(View.VISIBLE, unread.getVisibility());
+        assertEquals("1", unread.getText().toString());
+
+        list.performItemClick(row, 1, 1);
+        Intent chat = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(ChatMyActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(DOCTOR, chat.getStringExtra("userId"));
+    }
+
+    @Test
+    public void chatTitleIsTheDoctorsNickname() throws Exception {
+        Activity main = signIn("13800000102");
+        receive(DOCTOR, "请按时服药");
+        click(main, R.id.tab_history);
+        final EaseConversationList list = find(main.getWindow().getDecorView(), EaseConversationList.class);
+        waitUntil(() -> list.getChildCount() == 1 && "李素心".equals(((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString()));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Activity chat = open(Shadows.shadowOf(main).getNextStartedActivity());
+        assertEquals("李素心", ((TextView) chat.findViewById(R.id.tv_toolbar)).getText().toString());
+    }
+
+    /** The SDK's delivery of a message from the doctor, as ChatDataManager listens for it. */
+    static void receive(String from, String text) {
+        EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+        message.setFrom(from);
+        message.addBody(new EMTextMessageBody(text));
+        List<EMMessage> list = Collections.singletonList(message);
+        ChatDataManager.getInstance().importMessages(list);
+        ChatDataManager.getInstance().onMessageReceived(list);
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

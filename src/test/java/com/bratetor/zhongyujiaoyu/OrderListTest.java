@@ -1,0 +1,67 @@
+package com.bratetor.zhongyujiaoyu;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bratetor.zhongyujiaoyu.activity.MainActivity;
+import com.bratetor.zhongyujiaoyu.constant.Constant;
+import com.bratetor.zhongyujiaoyu.model.OrderResponseInfo;
+import com.bratetor.zhongyujiaoyu.model.WxReFund;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * The orders tab of the history page (HistoryPagerFragment, OrderListFragment): the user's service
+ * orders, newest first, with their status texts; consultations are left out.
+ */
+public class OrderListTest extends OrderTestCase {
+
+    @Test
+    public void listsTheUsersServiceOrdersWithTheirStatus() throws Exception {
+        String unpaid = newOrder("2").getId();
+        String refunded = orderAt(1).getId();
+        Answer<WxReFund> refund = new Answer<>();
+        api().wxRefund(refunded, PHONE, "100", refund, refund, refund);
+        assertEquals("SUCCESS", refund.get().getResultcode());
+        String started = orderAt(3).getId();
+        String closed = orderAt(7).getId();
+        Answer<OrderResponseInfo> made = new Answer<>();
+        api().createOrder(PHONE, "13900000001", "1", "0", "咨询", Constant.Udid, "", "", made, made, made);
+        moveTo(made.get().getResult().getId(), 1);// a consultation: not listed here
+
+        final Activity main = open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        click(main, R.id.tab_history);
+        click(main, R.id.text2);
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.paper)).getCurrentItem());
+        final ListView list = (ListView) main.findViewById(R.id.listview);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null;
+            }
+        });
+        String[][] expected = {
+                {closed, "订单关闭"}, {started, "等待用户确认服务开始"}, {refunded, "用户取消"}, {unpaid, "未支付"}};
+        assertEquals(expected.length, list.getAdapter().getCount());
+        for (int i = 0; i < expected.length; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            assertEquals(expected[i][0], text(row, R.id.text_id));
+            assertEquals(expected[i][1], text(row, R.id.text_type));
+        }
+        View unpaidRow = list.getAdapter().getView(3, null, list);
+        assertEquals("上门服务\t取化验单", text(unpaidRow, R.id.text_fid));
+        assertEquals("30.00", text(unpaidRow, R.id.text_money));
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+}
