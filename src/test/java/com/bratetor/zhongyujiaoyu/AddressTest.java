@@ -101,7 +101,4 @@ public class AddressTest extends AppTestCase {
         return ((TextView) ((ViewGroup) row).getChildAt(index)).getText().toString();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }

@@ -41,13 +41,13 @@ public class DoctorDetailTest extends AppTestCase {
     public void doctorPageFollowAndConsultBooking() throws Exception {
         signIn("13800000401");
         Activity detail = open(doctorFromList(1, 0));
-        assertEquals("张仲和", PortalTest.text(detail, R.id.tv_toolbar));
-        assertEquals("青岛市中医医院", PortalTest.text(detail, R.id.hospital));
-        assertEquals("￥30元/次", PortalTest.text(detail, R.id.price));
+        assertEquals("张仲和", text(detail, R.id.tv_toolbar));
+        assertEquals("青岛市中医医院", text(detail, R.id.hospital));
+        assertEquals("￥30元/次", text(detail, R.id.price));
         GridView grid = (GridView) detail.findViewById(R.id.workInfor);
         assertTrue(marked(grid, 0));
         grid.getAdapter().getView(7, null, grid).performClick();
-        assertEquals("14:00-17:00", PortalTest.text(detail, R.id.detail_time));
+        assertEquals("14:00-17:00", text(detail, R.id.detail_time));
 
         click(detail, R.id.focus);
         waitUntil(textIs(detail, R.id.focus, "已关注"));
@@ -78,9 +78,9 @@ public class DoctorDetailTest extends AppTestCase {
         assertEquals(1, orders.size());
         assertEquals("-1", server.orderStatus(orders.get(0)));
         Activity order = open(next);
-        assertEquals("未支付", PortalTest.text(order, R.id.orderState));
-        assertEquals("30.00", PortalTest.text(order, R.id.text_money));
-        assertEquals(orders.get(0), PortalTest.text(order, R.id.text_payid));
+        assertEquals("未支付", text(order, R.id.orderState));
+        assertEquals("30.00", text(order, R.id.text_money));
+        assertEquals(orders.get(0), text(order, R.id.text_payid));
     }
 
     @Test
@@ -91,7 +91,7 @@ public class DoctorDetailTest extends AppTestCase {
         Activity detail = open(page);
         click(detail, R.id.focus);
         waitUntil(textIs(detail, R.id.focus, "已关注"));
-        assertEquals("已关注", PortalTest.text(open(page), R.id.focus));
+        assertEquals("已关注", text(open(page), R.id.focus));
         // 赵允恭 (never listed, so not stored) is followed in the community
         final boolean[] done = {false};
         CommUser doctor = new CommUser();
@@ -109,7 +109,7 @@ public class DoctorDetailTest extends AppTestCase {
         });
 
         Activity mine = open(new Intent(RuntimeEnvironment.getApplication(), MyPublicityMyActivity.class));
-        assertEquals("我的关注", PortalTest.text(mine, R.id.tv_toolbar));
+        assertEquals("我的关注", text(mine, R.id.tv_toolbar));
         final ListView list = (ListView) mine.findViewById(R.id.followedUser);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -156,7 +156,7 @@ public class DoctorDetailTest extends AppTestCase {
             assertEquals("cell " + position, open, marked(grid, position));
             ((TextView) detail.findViewById(R.id.detail_time)).setText("x");
             grid.getAdapter().getView(position, null, grid).performClick();
-            assertEquals("cell " + position, open ? time(day, slot) : "", PortalTest.text(detail, R.id.detail_time));
+            assertEquals("cell " + position, open ? time(day, slot) : "", text(detail, R.id.detail_time));
         }
     }
 
@@ -188,7 +188,7 @@ public class DoctorDetailTest extends AppTestCase {
     private static Callable<Boolean> textIs(final Activity activity, final int id, final String text) {
         return new Callable<Boolean>() {
             public Boolean call() {
-                return text.equals(PortalTest.text(activity, id));
+                return text.equals(text(activity, id));
             }
         };
     }

@@ -58,7 +58,7 @@ public class DoctorsTest extends AppTestCase {
             }
         });
         Activity departments = open(new Intent(RuntimeEnvironment.getApplication(), SearchDocMyActivity.class));
-        assertEquals("找医生", PortalTest.text(departments, R.id.tv_toolbar));
+        assertEquals("找医生", text(departments, R.id.tv_toolbar));
         GridView grid = (GridView) departments.findViewById(R.id.ks_list);
         // every department of the data file has its picture, the last one too
         assertEquals(3, grid.getAdapter().getCount());
@@ -73,7 +73,7 @@ public class DoctorsTest extends AppTestCase {
         final String url = doctorList.getStringExtra("doctor_listinfo");
 
         Activity first = open(doctorList);
-        assertEquals("医生列表", PortalTest.text(first, R.id.tv_toolbar));
+        assertEquals("医生列表", text(first, R.id.tv_toolbar));
         final ListView list = (ListView) first.findViewById(R.id.listview);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {

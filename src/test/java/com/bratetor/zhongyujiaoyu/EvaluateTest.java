@@ -2,7 +2,6 @@ package com.bratetor.zhongyujiaoyu;
 
 import android.app.Activity;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.bratetor.zhongyujiaoyu.activity.EvaluateActivity;
 import com.bratetor.zhongyujiaoyu.constant.Constant;
@@ -61,7 +60,4 @@ public class EvaluateTest extends OrderTestCase {
         assertEquals("5", server.orderStatus(ended.getId()));
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }

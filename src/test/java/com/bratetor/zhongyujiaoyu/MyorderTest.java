@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.bratetor.zhongyujiaoyu.activity.MyorderActivity;
 import com.bratetor.zhongyujiaoyu.activity.OrderInfoActivity;
@@ -152,7 +151,4 @@ public class MyorderTest extends OrderTestCase {
         ShadowLooper.idleMainLooper();
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bratetor.zhongyujiaoyu.activity.MyorderActivity;
 import com.bratetor.zhongyujiaoyu.activity.NavigationActivity;
@@ -71,7 +70,4 @@ public class NavigationTest extends OrderTestCase {
         server.start();
     }
 
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 }

@@ -70,13 +70,13 @@ public class OrderInfoTest extends AppTestCase {
         assertEquals(OrderInfoActivity.class.getName(), next.getComponent().getClassName());
 
         Activity order = open(next);
-        assertEquals("订单详情", PortalTest.text(order, R.id.tv_toolbar));
-        assertEquals("等待服务者接单", PortalTest.text(order, R.id.orderState));
-        assertEquals("等待服务者接单", PortalTest.text(order, R.id.text_type));
-        assertEquals("100.00", PortalTest.text(order, R.id.text_money));
-        assertEquals(created[0].getBuilddate(), PortalTest.text(order, R.id.text_createtime));
-        assertEquals("医院陪诊", PortalTest.text(order, R.id.serviceDes));
-        assertEquals("请早点到", PortalTest.text(order, R.id.text_note));
+        assertEquals("订单详情", text(order, R.id.tv_toolbar));
+        assertEquals("等待服务者接单", text(order, R.id.orderState));
+        assertEquals("等待服务者接单", text(order, R.id.text_type));
+        assertEquals("100.00", text(order, R.id.text_money));
+        assertEquals(created[0].getBuilddate(), text(order, R.id.text_createtime));
+        assertEquals("医院陪诊", text(order, R.id.serviceDes));
+        assertEquals("请早点到", text(order, R.id.text_note));
         assertEquals(View.GONE, order.findViewById(R.id.pay_btn).getVisibility());
     }
 

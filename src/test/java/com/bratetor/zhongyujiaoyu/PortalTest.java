@@ -97,7 +97,4 @@ public class PortalTest extends AppTestCase {
         return visible;
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }

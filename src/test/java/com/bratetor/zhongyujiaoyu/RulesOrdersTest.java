@@ -32,8 +32,8 @@ public class RulesOrdersTest extends AppTestCase {
         Activity page = null;
         for (String[] status : STATUS_TEXTS) {
             page = orderPage(order(status[0]));
-            assertEquals(status[0], status[1], PortalTest.text(page, R.id.orderState));
-            assertEquals(status[0], status[1], PortalTest.text(page, R.id.text_type));
+            assertEquals(status[0], status[1], text(page, R.id.orderState));
+            assertEquals(status[0], status[1], text(page, R.id.text_type));
             // only an unpaid order offers to pay
             assertEquals(status[0], status[0].equals("-1") ? View.VISIBLE : View.GONE,
                     page.findViewById(R.id.pay_btn).getVisibility());
@@ -44,8 +44,8 @@ public class RulesOrdersTest extends AppTestCase {
         }
         // a code the page does not know reads as paid
         page = orderPage(order("8"));
-        assertEquals("已支付", PortalTest.text(page, R.id.orderState));
-        assertEquals("已支付", PortalTest.text(page, R.id.text_type));
+        assertEquals("已支付", text(page, R.id.orderState));
+        assertEquals("已支付", text(page, R.id.text_type));
     }
 
     /**
