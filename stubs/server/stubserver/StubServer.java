@@ -120,6 +120,11 @@ public class StubServer {
         return order == null ? null : str(order, "orderstatus");
     }
 
+    /** The doctor applications register_doc.php has received, oldest first. */
+    public synchronized List<Map<String, String>> doctorApplications() {
+        return new ArrayList<>(doctorApplications);
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();

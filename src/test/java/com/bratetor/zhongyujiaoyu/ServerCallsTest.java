@@ -16,7 +16,6 @@ import com.bratetor.zhongyujiaoyu.until.ImageFile;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -37,7 +36,7 @@ public class ServerCallsTest extends AppTestCase {
         Object[] answer = new Object[1];
         api.registerDoctor("aWRjYXJk", this.<ImageResult>into(answer), errors(answer), none());
         await(answer);
-        Map<String, String> application = doctorApplications().get(0);
+        Map<String, String> application = server.doctorApplications().get(0);
         assertEquals("aWRjYXJk", application.get("idCard"));
         assertEquals("13900000000", application.get("username"));
 
@@ -107,7 +106,7 @@ public class ServerCallsTest extends AppTestCase {
 
         Zhongyu.getInstance().addToRequestQueue(request);
         assertTrue(await(answer) instanceof ImageResult);
-        Map<String, String> received = doctorApplications().get(0);
+        Map<String, String> received = server.doctorApplications().get(0);
         assertEquals("青医附院", received.get("hos"));
         assertEquals("file:" + png.length + " bytes", received.get("13900000000idCard"));
         assertEquals("file:2 bytes", received.get("13900000000proCard"));
@@ -132,15 +131,5 @@ public class ServerCallsTest extends AppTestCase {
             throw (VolleyError) answer[0];
         }
         return answer[0];
-    }
-
-    /** The doctor applications the backend stand-in has received (it has no accessor for them). */
-    @SuppressWarnings("unchecked")
-    private List<Map<String, String>> doctorApplications() throws Exception {
-        Field field = server.getClass().getDeclaredField("doctorApplications");
-        field.setAccessible(true);
-        synchronized (server) {
-            return (List<Map<String, String>>) field.get(server);
-        }
     }
 }
