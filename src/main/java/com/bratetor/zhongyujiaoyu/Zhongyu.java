@@ -1,6 +1,8 @@
 package com.bratetor.zhongyujiaoyu;
 
+import android.app.Activity;
 import android.app.Application;
+import android.os.Bundle;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -30,6 +32,38 @@ public class Zhongyu extends Application {
         ChatDataManager.init(this);
         // 每个应用进程一个社区会话
         communitySDK = new CommunitySDK();
+        // 应用在前台时为1；离开前台后为2，这时收到的消息以通知提示
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityResumed(Activity activity) {
+                Constant.APPING = 1;
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+                Constant.APPING = 2;
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
     }
 
     public static Zhongyu getInstance() {

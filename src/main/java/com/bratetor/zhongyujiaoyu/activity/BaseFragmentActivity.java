@@ -6,7 +6,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
 import com.bratetor.zhongyujiaoyu.R;
-import com.bratetor.zhongyujiaoyu.constant.Constant;
 
 /**
  * 单个Fragment的宿主Activity：布局只有一个容器，子类给出要显示的Fragment。
@@ -26,18 +25,5 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
             fragment = createFragment();
             fm.beginTransaction().add(R.id.fragment_container, fragment).commit();
         }
-    }
-
-    // 应用在前台时为1；离开前台后为2，这时收到的消息以通知提示
-    @Override
-    protected void onResume() {
-        super.onResume();
-        Constant.APPING = 1;
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        Constant.APPING = 2;
     }
 }

@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bratetor.zhongyujiaoyu.R;
-import com.bratetor.zhongyujiaoyu.constant.Constant;
 import com.bratetor.zhongyujiaoyu.fragment.CommunityMyFragment;
 import com.bratetor.zhongyujiaoyu.fragment.HistoryPagerFragment;
 import com.bratetor.zhongyujiaoyu.fragment.InformationFragment;
@@ -138,19 +137,6 @@ public class MainActivity extends FragmentActivity {
             startActivity(login);
             finish();
         }
-    }
-
-    // 应用在前台时为1；离开前台后为2，这时收到的消息以通知提示
-    @Override
-    protected void onResume() {
-        super.onResume();
-        Constant.APPING = 1;
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        Constant.APPING = 2;
     }
 
     @Override
