@@ -3,7 +3,8 @@
 // the udid of each user's last login and the orders in memory; departments, doctors, services and
 // the newest app version come from stubs/data.json (System property "stubs.data" overrides the path).
 // It also serves the images (img/...: a small solid PNG) and the apk (apk/...: a few bytes) it hands
-// out. Nothing here ever pays: an order leaves "unpaid" (-1) only through a test's call of markPaid.
+// out, and the portraits uploaded to the community stand-in (portrait/...: the PNG uploaded).
+// Nothing here ever pays: an order leaves "unpaid" (-1) only through a test's call of markPaid.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -14,6 +15,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.umeng.comm.core.CommunitySDK;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -22,6 +24,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
@@ -130,6 +133,14 @@ public class StubServer {
             String path = exchange.getRequestURI().getPath();
             if (path.startsWith("/img/")) {
                 send(exchange, 200, "image/png", png(path));
+            } else if (path.startsWith("/portrait/")) {
+                CommunitySDK community = CommunitySDK.getCurrent();
+                byte[] png = community == null ? null : community.getPortrait(path);
+                if (png == null) {
+                    send(exchange, 404, "text/plain; charset=utf-8", "not found".getBytes(UTF_8));
+                } else {
+                    send(exchange, 200, "image/png", png);
+                }
             } else if (path.startsWith("/apk/")) {
                 send(exchange, 200, "application/vnd.android.package-archive", APK);
             } else {
@@ -278,11 +289,13 @@ public class StubServer {
         return obj("resultcode", 200, "result", result);
     }
 
-    // 按医生的用户名或社区 id 查找
+    // 按医生的用户名或社区 id 查找；这样查到的医生不属于哪个科室列表，url 为空
     private JsonObject findDoctor(String name) {
         for (JsonObject doctor : list("doctors")) {
             if (str(doctor, "username").equals(name) || str(doctor, "umid").equals(name)) {
-                return obj("resultcode", 200, "result", doctorInfo(doctor));
+                JsonObject info = doctorInfo(doctor);
+                info.addProperty("url", "");
+                return obj("resultcode", 200, "result", info);
             }
         }
         return obj("resultcode", 404);
@@ -374,11 +387,14 @@ public class StubServer {
         return obj("resultcode", 200, "result", signed.toString());
     }
 
-    // 微信：给未支付的订单一个预支付单，不会因此支付
+    // 微信：给未支付的订单一个预支付单，不会因此支付；total_fee 以分计，须等于订单金额（元）
     private JsonObject wxPrepay(Map<String, String> p) {
         JsonObject order = orders.get(p.get("out_trade_no"));
         if (order == null || status(order) != -1) {
             return obj("resultcode", 201, "result", obj("retcode", -1, "retmsg", "订单不存在或已支付"));
+        }
+        if (val(p, "body").isEmpty() || !fen(str(order, "totalmoney")).equals(val(p, "total_fee"))) {
+            return obj("resultcode", 201, "result", obj("retcode", -2, "retmsg", "缺少商品描述或金额不符"));
         }
         JsonObject prepay = obj("appid", "YOUR_WX_APP_ID", "partnerid", "stub-partner",
                 "prepayid", "wx" + now() + str(order, "id"), "noncestr", Long.toHexString(random.nextLong()),
@@ -479,6 +495,10 @@ public class StubServer {
     // 数据文件中的相对路径在回答时变成本服务器的地址
     private String url(String path) {
         return path.isEmpty() || path.startsWith("http://") || path.startsWith("https://") ? path : root() + path;
+    }
+
+    private static String fen(String yuan) {
+        return yuan.matches("\\d+(\\.\\d{1,2})?") ? new BigDecimal(yuan).movePointRight(2).toPlainString() : "";
     }
 
     private static String now() {

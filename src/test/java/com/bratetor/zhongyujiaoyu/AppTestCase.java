@@ -2,8 +2,12 @@ package com.bratetor.zhongyujiaoyu;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,6 +19,7 @@ import com.bratetor.zhongyujiaoyu.d.ServerApi;
 import com.bratetor.zhongyujiaoyu.model.CodeResult;
 import com.bratetor.zhongyujiaoyu.model.Result;
 import com.bratetor.zhongyujiaoyu.until.ChatDataManager;
+import com.bratetor.zhongyujiaoyu.widget.WheelView;
 import com.hyphenate.chat.EMClient;
 
 import org.junit.After;
@@ -24,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -152,6 +158,23 @@ public abstract class AppTestCase {
 
     protected static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Taps the view that opens a WheelView dialog, scrolls the wheel to the item as a finger would
+     * (-1: no scroll) and taps OK.
+     */
+    protected static void pickOnWheel(Activity activity, int id, int item) {
+        click(activity, id);
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        WheelView wheel = (WheelView) picker.findViewById(R.id.wheel_view_wv);
+        if (item >= 0) {
+            wheel.scrollTo(0, item * ((ViewGroup) wheel.getChildAt(0)).getChildAt(0).getHeight());
+            wheel.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     protected static void click(Activity activity, int id) {

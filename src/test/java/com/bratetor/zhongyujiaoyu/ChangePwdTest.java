@@ -7,6 +7,7 @@ import com.bratetor.zhongyujiaoyu.activity.ChangePwdMyActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -21,7 +22,8 @@ public class ChangePwdTest extends AccountTestCase {
     @Test
     public void resetPasswordWithCode() throws Exception {
         signUp("13800000501", "123456");
-        Activity change = Robolectric.buildActivity(ChangePwdMyActivity.class).setup().get();
+        ActivityController<ChangePwdMyActivity> screen = Robolectric.buildActivity(ChangePwdMyActivity.class).setup();
+        Activity change = screen.get();
         type(change, R.id.et_phone, "13800000501");
         assertEquals(text(R.string.log_text), tap(change, R.id.btn_get));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -33,6 +35,9 @@ public class ChangePwdTest extends AccountTestCase {
         type(change, R.id.et_pwd2, "abc123");
         assertEquals(text(R.string.change_suc), tap(change, R.id.btn_ok));
         assertTrue(change.isFinishing());
+        // the countdown runs on after the screen is gone, and does nothing
+        screen.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
         assertEquals(200, login("13800000501", "abc123", "device-a"));
         assertEquals(201, login("13800000501", "123456", "device-a"));
     }

@@ -4,15 +4,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bratetor.zhongyujiaoyu.activity.ChatMyActivity;
+import com.bratetor.zhongyujiaoyu.activity.SearchDocMyActivity;
 import com.bratetor.zhongyujiaoyu.until.ChatDataManager;
 import com.bratetor.zhongyujiaoyu.widget.EaseConversationList;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.util.Collections;
@@ -52,15 +55,40 @@ public class ConversationTest extends AppTestCase {
     }
 
     @Test
-    public void chatTitleIsTheDoctorsNickname() throws Exception {
+    public void eachRowAndChatShowsItsOwnDoctor() throws Exception {
         Activity main = signIn("13800000102");
         receive(DOCTOR, "请按时服药");
+        receive(OTHER_DOCTOR, "明天复诊");
         click(main, R.id.tab_history);
         final EaseConversationList list = find(main.getWindow().getDecorView(), EaseConversationList.class);
-        waitUntil(() -> list.getChildCount() == 1 && "李素心".equals(((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString()));
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        Activity chat = open(Shadows.shadowOf(main).getNextStartedActivity());
-        assertEquals("李素心", ((TextView) chat.findViewById(R.id.tv_toolbar)).getText().toString());
+        // each row shows the user name until its doctor's look-up answers
+        waitUntil(() -> list.getChildCount() == 2 && !name(list, 0).equals(list.getItem(0).getUserName())
+                && !name(list, 1).equals(list.getItem(1).getUserName()));
+        for (int i = 0; i < 2; i++) {
+            String nickname = DOCTOR.equals(list.getItem(i).getUserName()) ? "李素心" : "赵允恭";
+            assertEquals(nickname, name(list, i));
+            list.performItemClick(list.getChildAt(i), i, i);
+            Activity chat = open(Shadows.shadowOf(main).getNextStartedActivity());
+            assertEquals(nickname, ((TextView) chat.findViewById(R.id.tv_toolbar)).getText().toString());
+        }
+    }
+
+    @Test
+    public void aDoctorMetInChatLeavesHisDepartmentsListWhole() throws Exception {
+        Activity main = signIn("13800000103");
+        receive(DOCTOR, "请按时服药");
+        click(main, R.id.tab_history);
+        // the row's look-up stores 李素心 on the device once his picture has loaded
+        waitUntil(() -> ChatDataManager.getInstance().getBitmapCache().containsKey(DOCTOR));
+        Activity doctors = open(new Intent(RuntimeEnvironment.getApplication(), SearchDocMyActivity.class)
+                .putExtra("doctor_listinfo", server.getBaseUrl() + "doclist.php?ks=1"));
+        ListView list = (ListView) doctors.findViewById(R.id.listview);
+        waitUntil(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    private static String name(EaseConversationList list, int row) {
+        return ((TextView) list.getChildAt(row).findViewById(R.id.name)).getText().toString();
     }
 
     /** The SDK's delivery of a message from the doctor, as ChatDataManager listens for it. */

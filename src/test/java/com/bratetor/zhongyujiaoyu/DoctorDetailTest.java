@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -25,9 +26,12 @@ import com.umeng.comm.core.nets.responses.FansResponse;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -43,7 +47,7 @@ public class DoctorDetailTest extends AppTestCase {
         Activity detail = open(doctorFromList(1, 0));
         assertEquals("张仲和", text(detail, R.id.tv_toolbar));
         assertEquals("青岛市中医医院", text(detail, R.id.hospital));
-        assertEquals("￥30元/次", text(detail, R.id.price));
+        assertEquals("￥30.00元/次", text(detail, R.id.price));
         GridView grid = (GridView) detail.findViewById(R.id.workInfor);
         assertTrue(marked(grid, 0));
         grid.getAdapter().getView(7, null, grid).performClick();
@@ -63,7 +67,7 @@ public class DoctorDetailTest extends AppTestCase {
                 return "张仲和".equals(((TextView) dialog.findViewById(R.id.name)).getText().toString());
             }
         });
-        assertEquals("30", ((TextView) dialog.findViewById(R.id.price)).getText().toString());
+        assertEquals("30.00", ((TextView) dialog.findViewById(R.id.price)).getText().toString());
         dialog.findViewById(R.id.ok).performClick();
         final Activity from = detail;
         waitUntil(new Callable<Boolean>() {
@@ -81,6 +85,15 @@ public class DoctorDetailTest extends AppTestCase {
         assertEquals("未支付", text(order, R.id.orderState));
         assertEquals("30.00", text(order, R.id.text_money));
         assertEquals(orders.get(0), text(order, R.id.text_payid));
+
+        // its pay screen: a consultation, paid in fen (30.00 is 3000, or the backend refuses)
+        click(order, R.id.btn_pay);
+        Activity pay = open(shadowOf(order).getNextStartedActivity());
+        assertEquals("在线咨询", text(pay, R.id.type));
+        ((CheckBox) pay.findViewById(R.id.weixin)).setChecked(true);
+        click(pay, R.id.pay);
+        waitUntil(() -> ShadowToast.showedToast("微信版本较低，请升级微信"));
+        assertEquals("-1", server.orderStatus(orders.get(0)));
     }
 
     @Test
@@ -92,33 +105,39 @@ public class DoctorDetailTest extends AppTestCase {
         click(detail, R.id.focus);
         waitUntil(textIs(detail, R.id.focus, "已关注"));
         assertEquals("已关注", text(open(page), R.id.focus));
-        // 赵允恭 (never listed, so not stored) is followed in the community
-        final boolean[] done = {false};
-        CommUser doctor = new CommUser();
-        doctor.id = "doc1004";
-        Zhongyu.getInstance().getCommunitySDK().followUser(doctor, new Listeners.SimpleFetchListener<Response>() {
-            @Override
-            public void onComplete(Response response) {
-                done[0] = response.errCode == 0;
-            }
-        });
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return done[0];
-            }
-        });
+        // 李素心 (stored with that list), 王静宜 and 赵允恭 (never listed, so not stored: two look-ups
+        // at once) are followed in the community
+        for (String umid : new String[]{"doc1002", "doc1003", "doc1004"}) {
+            final boolean[] done = {false};
+            CommUser doctor = new CommUser();
+            doctor.id = umid;
+            Zhongyu.getInstance().getCommunitySDK().followUser(doctor, new Listeners.SimpleFetchListener<Response>() {
+                @Override
+                public void onComplete(Response response) {
+                    done[0] = response.errCode == 0;
+                }
+            });
+            waitUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return done[0];
+                }
+            });
+        }
 
         Activity mine = open(new Intent(RuntimeEnvironment.getApplication(), MyPublicityMyActivity.class));
         assertEquals("我的关注", text(mine, R.id.tv_toolbar));
         final ListView list = (ListView) mine.findViewById(R.id.followedUser);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() == 2;
+                return list.getAdapter() != null && list.getAdapter().getCount() == 4;
             }
         });
         ListAdapter adapter = list.getAdapter();
-        assertEquals("张仲和", ((TextView) adapter.getView(0, null, list).findViewById(R.id.name)).getText().toString());
-        assertEquals("赵允恭", ((TextView) adapter.getView(1, null, list).findViewById(R.id.name)).getText().toString());
+        Set<String> names = new TreeSet<>();
+        for (int i = 0; i < 4; i++) {
+            names.add(((TextView) adapter.getView(i, null, list).findViewById(R.id.name)).getText().toString());
+        }
+        assertEquals("[张仲和, 李素心, 王静宜, 赵允恭]", names.toString());
     }
 
     /**

@@ -2,6 +2,8 @@ package com.bratetor.zhongyujiaoyu;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.GridView;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -83,7 +86,13 @@ public class DoctorsTest extends AppTestCase {
         assertDoctors(first, "张仲和", "李素心");
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("青岛市中医医院\t主任医师", ((TextView) row.findViewById(R.id.hospital)).getText().toString());
-        assertEquals("30", ((TextView) row.findViewById(R.id.money)).getText().toString());
+        assertEquals("30.00", ((TextView) row.findViewById(R.id.money)).getText().toString());
+        // his portrait is the picture the backend serves at his community icon's address
+        final ImageView portrait = (ImageView) row.findViewById(R.id.iv_portrait);
+        final int served = BitmapFactory.decodeStream(new URL(server.getBaseUrl().replace("bg/", "img/doctor_1001.png"))
+                .openStream()).getPixel(0, 0);
+        waitUntil(() -> portrait.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) portrait.getDrawable()).getBitmap().getPixel(0, 0) == served);
         final List<?>[] stored = new List<?>[1];
         AppRegistry.getInstance().getDbHelper().queryDoctors(url, new DoctorsLoadCallback() {
             @Override

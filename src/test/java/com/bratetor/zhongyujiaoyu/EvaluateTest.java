@@ -34,7 +34,7 @@ public class EvaluateTest extends OrderTestCase {
         assertEquals("李素心", text(evaluate, R.id.doctor));
         assertEquals("青岛市中医医院", text(evaluate, R.id.hospital));
         assertEquals("110370200001002", text(evaluate, R.id.number));
-        assertEquals("20", text(evaluate, R.id.money));
+        assertEquals("20.00", text(evaluate, R.id.money));
 
         click(evaluate, R.id.img4);
         int[] stars = {R.id.img1, R.id.img2, R.id.img3, R.id.img4, R.id.img5};

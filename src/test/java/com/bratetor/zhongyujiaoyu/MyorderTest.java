@@ -42,8 +42,9 @@ public class MyorderTest extends OrderTestCase {
         String time = chooseTime(form);
         click(form, R.id.hospital);
         ((EditText) form.findViewById(R.id.et_hospital)).setText("青岛市中医医院");
-        click(form, R.id.clinic);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // 内分泌科 (the fourth) is picked, and stays picked when the wheel is opened again
+        pickOnWheel(form, R.id.clinic, 3);
+        pickOnWheel(form, R.id.clinic, -1);
         chooseServicePlace(form, 0);
         ((EditText) form.findViewById(R.id.et_wr)).setText("请带上病历");
         click(form, R.id.btn_get);
@@ -65,7 +66,7 @@ public class MyorderTest extends OrderTestCase {
         assertEquals("-1", held.getOrderstatus());
         assertEquals("请带上病历", held.getPaymessage());
         assertEquals("服务类型:取化验单\n服务地点:上门服务\n患者姓名：王芳\n联系电话：13912345678\n省:山东青岛\n"
-                + "详细地址：市南区香港中路1号\n服务时间：" + time + "\n医院：青岛市中医医院\n科室：耳鼻喉科",
+                + "详细地址：市南区香港中路1号\n服务时间：" + time + "\n医院：青岛市中医医院\n科室：内分泌科",
                 held.getServiceiddescription());
 
         Activity info = open(detail);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.bratetor.zhongyujiaoyu.activity.EvaluateActivity;
@@ -112,18 +111,5 @@ public class OrderIngTest extends OrderTestCase {
         });
         assertEquals("去评价", ((Button) loaded.findViewById(R.id.text_change)).getText().toString());
         assertEquals(5, currentStep(loaded));
-    }
-
-    /** The step row that shows the current-step icon. */
-    private static int currentStep(Activity screen) {
-        ListView list = (ListView) screen.findViewById(R.id.listview);
-        android.widget.ListAdapter steps = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        int current = -1;
-        for (int i = 0; i < steps.getCount(); i++) {
-            if (steps.getView(i, null, list).findViewById(R.id.iv3).getVisibility() == View.VISIBLE) {
-                current = i;
-            }
-        }
-        return current;
     }
 }

@@ -2,6 +2,10 @@ package com.bratetor.zhongyujiaoyu;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -98,6 +102,19 @@ public abstract class OrderTestCase extends AppTestCase {
             intent.putExtra(key, extra);
         }
         return open(intent);
+    }
+
+    /** The step row of OrderIngActivity's list that shows the current-step icon. */
+    protected static int currentStep(Activity screen) {
+        ListView list = (ListView) screen.findViewById(R.id.listview);
+        ListAdapter steps = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        int current = -1;
+        for (int i = 0; i < steps.getCount(); i++) {
+            if (steps.getView(i, null, list).findViewById(R.id.iv3).getVisibility() == View.VISIBLE) {
+                current = i;
+            }
+        }
+        return current;
     }
 
     protected static void waitForToast(final String text) throws Exception {

@@ -1,20 +1,34 @@
 package com.bratetor.zhongyujiaoyu;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bratetor.zhongyujiaoyu.activity.OrderIngActivity;
 import com.bratetor.zhongyujiaoyu.activity.PaySelectActivity;
+import com.bratetor.zhongyujiaoyu.constant.BitmapCache;
 import com.bratetor.zhongyujiaoyu.model.OrderInfo;
+import com.bratetor.zhongyujiaoyu.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** PaySelectActivity ("payOrderinfos"): with no WeChat installed nothing is ever paid. */
+/** PaySelectActivity ("payOrderinfos"): with no WeChat installed nothing is ever paid but by a test's own call. */
 public class PayTest extends OrderTestCase {
     private static final String OLD_WECHAT = "微信版本较低，请升级微信";
 
@@ -32,6 +46,54 @@ public class PayTest extends OrderTestCase {
         assertEquals("-1", server.orderStatus(order.getId()));
         assertNull(shadowOf(pay).getNextStartedActivity());
         assertEquals(toasts + 1, ShadowToast.shownToastCount());// and no network-error toast
+    }
+
+    @Test
+    public void weChatsPayResultOpensTheOngoingOrderOnlyWhenPaid() throws Exception {
+        BitmapCache.chatUserId = ""; // this payment was not started from a chat
+        OrderInfo order = newOrder("1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaySelectActivity.class).putExtra("payOrderinfos", order);
+        ActivityController<PaySelectActivity> screen = Robolectric.buildActivity(PaySelectActivity.class, intent).setup();
+        Activity pay = screen.get();
+
+        // cancelled in WeChat: back on the pay screen, still unpaid
+        screen.pause();
+        weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL);
+        screen.resume();
+        assertNull(shadowOf(pay).getNextStartedActivity());
+        assertFalse(pay.isFinishing());
+        assertEquals("-1", server.orderStatus(order.getId()));
+
+        // paid: the backend has the payment, WeChat answers success
+        screen.pause();
+        server.markPaid(order.getId());
+        weChatAnswers(BaseResp.ErrCode.ERR_OK);
+        screen.resume();
+        assertTrue(pay.isFinishing());
+        final Activity ongoing = open(shadowOf(pay).getNextStartedActivity());
+        assertEquals(OrderIngActivity.class, ongoing.getClass());
+        final ListView steps = (ListView) ongoing.findViewById(R.id.listview);
+        waitUntil(() -> steps.getAdapter() != null);
+        assertEquals(1, currentStep(ongoing)); // 等待医生接单
+        assertEquals(order.getBuilddate(), text(steps.getAdapter().getView(1 + 1, null, steps), R.id.tv_time)); // after the header
+    }
+
+    /** WeChat's pay response, sent as WeChat sends it (through the SDK) to the app's WXPayEntryActivity. */
+    private static void weChatAnswers(int errCode) throws Exception {
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+        args.targetClassName = WXPayEntryActivity.class.getName();
+        args.content = "weixin://sendresp?appid=YOUR_WX_APP_ID";
+        args.flags = MMessageActV2.Args.INVALID_FLAGS;
+        args.bundle = bundle;
+        assertTrue(MMessageActV2.send(RuntimeEnvironment.getApplication(), args));
+        Activity entry = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(entry.isFinishing());
     }
 
     @Test

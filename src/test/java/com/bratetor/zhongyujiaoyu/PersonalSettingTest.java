@@ -1,8 +1,6 @@
 package com.bratetor.zhongyujiaoyu;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -17,7 +15,6 @@ import com.bratetor.zhongyujiaoyu.activity.PersonalSettingMyActivity;
 import com.bratetor.zhongyujiaoyu.model.MyCommUser;
 import com.bratetor.zhongyujiaoyu.until.ChatDataManager;
 import com.bratetor.zhongyujiaoyu.until.PreferenceStore;
-import com.bratetor.zhongyujiaoyu.widget.WheelView;
 import com.umeng.comm.core.CommunitySDK;
 import com.umeng.comm.core.beans.CommConfig;
 import com.umeng.comm.core.beans.CommUser;
@@ -51,12 +48,7 @@ public class PersonalSettingTest extends AppTestCase {
         assertEquals("13XX0401", name.getText().toString());
 
         name.setText("小明");
-        click(setting, R.id.setting_age);
-        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-        ((WheelView) picker.findViewById(R.id.wheel_view_wv)).setSeletion(30);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals("30", ((TextView) setting.findViewById(R.id.setting_age)).getText().toString());
+        assertEquals("30", pickAge(setting, 30));
         setting.findViewById(R.id.femaleButton).performClick();
         click(setting, R.id.mymenu);
         waitForToast(setting.getString(R.string.update_users_suc));
@@ -67,6 +59,16 @@ public class PersonalSettingTest extends AppTestCase {
         assertEquals(CommUser.Gender.FEMALE, stored.gender);
         // the me tab shows the new nickname
         assertEquals("小明", ((TextView) main.findViewById(R.id.user_account_tv)).getText().toString());
+
+        // reopened, the wheel stands at 30: OK keeps it, a scroll to 45 changes it
+        assertEquals("30", pickAge(setting, -1));
+        assertEquals("45", pickAge(setting, 45));
+    }
+
+    /** Picks the age on the wheel (-1: OK as it stands); returns the age shown. */
+    private static String pickAge(Activity setting, int age) {
+        pickOnWheel(setting, R.id.setting_age, age);
+        return ((TextView) setting.findViewById(R.id.setting_age)).getText().toString();
     }
 
     @Test
@@ -105,8 +107,10 @@ public class PersonalSettingTest extends AppTestCase {
         waitForToast(setting.getString(R.string.update_users_suc));
         MyCommUser saved = (MyCommUser) PreferenceStore.getInstance().readObject(setting, "cm_userinfo");
         assertEquals(CommConfig.getConfig().loginedUser.iconUrl, saved.getIconUrl());
-        Bitmap uploaded = CommunitySDK.getCurrent().getPortrait(saved.getIconUrl());
-        assertEquals(Color.RED, uploaded.getPixel(10, 10));
+        // the me tab loads it from the address the community gave it
+        final ImageView avatar = (ImageView) main.findViewById(R.id.user_header);
+        waitUntil(() -> avatar.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(0, 0) == Color.RED);
     }
 
     @Test
@@ -128,8 +132,11 @@ public class PersonalSettingTest extends AppTestCase {
         assertNull(CommunitySDK.getCurrent().getPortrait(icon));
     }
 
+    private Activity main;
+
     private Activity settingScreen(String phone) throws Exception {
-        signIn(phone);
+        main = signIn(phone);
+        click(main, R.id.tab_me);
         Activity setting = open(new Intent(RuntimeEnvironment.getApplication(), PersonalSettingMyActivity.class));
         while (Shadows.shadowOf(setting).getNextStartedActivityForResult() != null) {
             // what the sign-in started

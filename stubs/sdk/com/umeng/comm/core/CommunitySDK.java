@@ -3,6 +3,10 @@
 // Seed data: the JSON file named by the system property "stubs.data" (default "stubs/data.json",
 // relative to the working directory); its "doctors" become users (id = umid, name = nickname,
 // iconUrl = url) and its "topics" are the topics. Without that file the community starts empty.
+// Pictures are handed out as http addresses on this machine: a relative path (the data file's
+// img/..., an uploaded portrait's portrait/...) is answered under the app backend's address, as
+// code.php follows ServerApi.BASE_URL; the backend stand-in serves an uploaded portrait's PNG bytes
+// from getPortrait.
 package com.umeng.comm.core;
 
 import android.content.Context;
@@ -10,6 +14,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.bratetor.zhongyujiaoyu.d.ServerApi;
 import com.umeng.comm.core.beans.CommConfig;
 import com.umeng.comm.core.beans.CommUser;
 import com.umeng.comm.core.listeners.Listeners;
@@ -52,8 +57,8 @@ public class CommunitySDK {
     /** For each user id, the ids of the users it follows, in the order followed. */
     private final Map<String, Set<String>> follows = new HashMap<String, Set<String>>();
     private final List<JSONObject> topics = new ArrayList<JSONObject>();
-    /** Uploaded portraits by the iconUrl given to them. */
-    private final Map<String, Bitmap> portraits = new HashMap<String, Bitmap>();
+    /** Uploaded portraits (PNG) by the path of the iconUrl given to them. */
+    private final Map<String, byte[]> portraits = new HashMap<String, byte[]>();
     private int portraitCount;
 
     /**
@@ -221,7 +226,13 @@ public class CommunitySDK {
         synchronized (this) {
             JSONArray items = new JSONArray();
             for (JSONObject topic : topics) {
-                items.put(copyOf(topic));
+                JSONObject copy = copyOf(topic);
+                try {
+                    copy.put("icon_url", address(copy.optString("icon_url")));
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+                items.put(copy);
             }
             response.errCode = SUCCESS;
             response.mJsonObject = itemsJson(items);
@@ -230,8 +241,8 @@ public class CommunitySDK {
     }
 
     /**
-     * Keeps the portrait for the logged-in user; its iconUrl becomes the portrait's identifier
-     * (see getPortrait). The answer's mJsonObject is the user.
+     * Keeps the portrait, as PNG, for the logged-in user under a new path, which becomes its
+     * iconUrl (see getPortrait). The answer's mJsonObject is the user.
      */
     public void updateUserProtrait(Bitmap bitmap, final Listeners.FetchListener<PortraitUploadResponse> listener) {
         final PortraitUploadResponse response = new PortraitUploadResponse();
@@ -242,9 +253,11 @@ public class CommunitySDK {
                 fail(response, ERR_NOT_LOGGED_IN, "not logged in");
             } else {
                 portraitCount++;
-                String iconUrl = "comm://portrait/" + stored.id + "/" + portraitCount;
-                portraits.put(iconUrl, bitmap);
-                stored.iconUrl = iconUrl;
+                String path = "portrait/" + stored.id + "/" + portraitCount + ".png";
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+                portraits.put(path, png.toByteArray());
+                stored.iconUrl = path;
                 refreshLogined(stored);
                 response.errCode = SUCCESS;
                 response.mJsonObject = JsonObjectUtils.commUserToJson(copyOf(stored));
@@ -253,9 +266,15 @@ public class CommunitySDK {
         deliver(listener, response);
     }
 
-    /** The uploaded portrait behind an iconUrl this community gave out, or null. */
-    public synchronized Bitmap getPortrait(String iconUrl) {
-        return portraits.get(iconUrl);
+    /** The PNG of the uploaded portrait at this address or path (.../portrait/...), or null. */
+    public synchronized byte[] getPortrait(String iconUrl) {
+        int at = iconUrl == null ? -1 : iconUrl.indexOf("portrait/");
+        return at < 0 ? null : portraits.get(iconUrl.substring(at));
+    }
+
+    /** The http address of a picture path of this community; an empty or http one stays. */
+    private static String address(String path) {
+        return path == null || path.isEmpty() || path.startsWith("http") ? path : ServerApi.BASE_URL.replace("bg/", path);
     }
 
     private <T extends Response> void deliver(final Listeners.FetchListener<T> listener, final T response) {
@@ -307,7 +326,7 @@ public class CommunitySDK {
         CommUser user = new CommUser();
         user.id = stored.id;
         user.name = stored.name;
-        user.iconUrl = stored.iconUrl;
+        user.iconUrl = address(stored.iconUrl);
         user.age = stored.age;
         user.gender = stored.gender;
         CommUser me = CommConfig.getConfig().loginedUser;

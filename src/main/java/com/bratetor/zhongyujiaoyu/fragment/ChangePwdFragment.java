@@ -226,7 +226,7 @@ public class ChangePwdFragment extends Fragment implements View.OnClickListener 
 
 		@Override
 		public void handleMessage(android.os.Message msg) {
-			if (hostActivity == null || !ChangePwdFragment.this.isAdded()) {
+			if (getActivity() != null && ChangePwdFragment.this.isAdded()) {
 				// Message 1 is a tick. It shows the remaining seconds, decrements and reschedules
 				// itself every 1000 ms. Starting from 60, the label counts 60 down to 1 over about
 				// a minute, then resets to 60 and restores the request label.

@@ -298,13 +298,13 @@ public class MyorderFragment extends BaseMyFragment{
                     wheelView.setOffset(1);
                     wheelView.setItems(Arrays.asList(clinicNames));
                     // clinicIndex starts at 11, so the first opening selects 0. onSelected stores
-                    // selectedIndex + 10, so selectedIndex 5 becomes 15 and the next opening
-                    // passes 4.
+                    // selectedIndex + 11, so selectedIndex 5 becomes 16 and the next opening
+                    // passes 5.
                     wheelView.setSeletion(clinicIndex - 11);
                     wheelView.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
                         @Override
                         public void onSelected(int selectedIndex, String item) {
-                            clinicIndex = selectedIndex + 10;
+                            clinicIndex = selectedIndex + 11;
 
                             Log.e("aaaa", String.valueOf(clinicIndex));
                         }

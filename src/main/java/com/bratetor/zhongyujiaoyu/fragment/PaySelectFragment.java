@@ -144,7 +144,7 @@ public class PaySelectFragment extends BaseMyFragment{
         weixinCheckBox=(CheckBox)view.findViewById(R.id.weixin);
         // A pid other than these four leaves typeName unset, and the type view shows blank.
         switch (orderInfo.getPid()){
-            case "":
+            case "0":
                 typeName="在线咨询";
                 break;
             case "1":

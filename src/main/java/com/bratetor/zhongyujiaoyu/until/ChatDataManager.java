@@ -674,7 +674,7 @@ public class ChatDataManager implements Handler.Callback, EMConnectionListener, 
 
     DoctorOperationCallback doctorInfoListener;
 
-    public void loadDoctorList(String groupId, DoctorOperationCallback callback) {
+    public void loadDoctorList(String groupId, final DoctorOperationCallback callback) {
         doctorInfoListener = callback;
         Response.Listener<DoctorInfoEaseList> docInfo = new Response.Listener<DoctorInfoEaseList>() {
             @Override
@@ -689,11 +689,13 @@ public class ChatDataManager implements Handler.Callback, EMConnectionListener, 
                     if (value.getResult() == null) {
                         Log.e("docinfo.result", "null");
                     } else {
-                        if (doctorInfoListener == null) {
+                        if (callback == null) {
                             Log.e("doctorListeners", "null");
                         } else {
-                            doctorInfoListener.onDoctorSelected(value.getResult());
-                            doctorInfoListener = null;
+                            callback.onDoctorSelected(value.getResult());
+                            if (doctorInfoListener == callback) {
+                                doctorInfoListener = null;
+                            }
                         }
                     }
 

@@ -20,8 +20,7 @@ import java.util.List;
 
 /**
  * 滚轮选择器：一次显示 offset*2+1 项，中间一项为选中项。
- * 列表首尾各补offset个空项，所以选中下标（onSelected和getSeletedItem用的）是项的下标加offset；
- * setSeletion接收项本身的下标。
+ * 列表首尾各补offset个空项；onSelected报告、setSeletion接收的都是项在setItems所给列表中的下标。
  */
 public class WheelView extends ScrollView {
     private static final int SELECTED_COLOR = 0xff0288ce;
@@ -93,7 +92,7 @@ public class WheelView extends ScrollView {
                     selectedIndex = divided + offset;
                 }
                 if (onWheelViewListener != null) {
-                    onWheelViewListener.onSelected(selectedIndex, items.get(selectedIndex));
+                    onWheelViewListener.onSelected(selectedIndex - offset, items.get(selectedIndex));
                 }
             }
         };

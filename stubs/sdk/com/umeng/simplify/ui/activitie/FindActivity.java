@@ -3,7 +3,7 @@
 package com.umeng.simplify.ui.activitie;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -27,10 +27,10 @@ public class FindActivity extends Activity {
             addLine(root, "未登录社区");
         } else {
             CommunitySDK sdk = CommunitySDK.getCurrent();
-            Bitmap portrait = sdk == null ? null : sdk.getPortrait(user.iconUrl);
+            byte[] portrait = sdk == null ? null : sdk.getPortrait(user.iconUrl);
             if (portrait != null) {
                 ImageView avatar = new ImageView(this);
-                avatar.setImageBitmap(portrait);
+                avatar.setImageBitmap(BitmapFactory.decodeByteArray(portrait, 0, portrait.length));
                 root.addView(avatar);
             }
             addLine(root, user.name);
