@@ -1,6 +1,5 @@
 package com.bratetor.zhongyujiaoyu.fragment;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -47,7 +46,6 @@ public class ChangePwdFragment extends Fragment implements View.OnClickListener 
      * run.
      */
     private int countdownSeconds = 60;
-    private Activity hostActivity = getActivity();
 
 	@Override
 	@Nullable

@@ -9,6 +9,7 @@ import com.bratetor.zhongyujiaoyu.until.ChatDataManager;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 /**
@@ -16,18 +17,20 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
  * 随后关闭，支付页恢复时据此继续。
  */
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
+    private IWXAPI wxApi;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ChatDataManager.getInstance().registerWxApi(this).handleIntent(getIntent(), this);
+        wxApi = ChatDataManager.getInstance().registerWxApi(this);
+        wxApi.handleIntent(getIntent(), this);
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        ChatDataManager.getInstance().registerWxApi(this).handleIntent(intent, this);
+        wxApi.handleIntent(intent, this);
     }
 
     @Override
