@@ -7,11 +7,17 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bratetor.zhongyujiaoyu.activity.ChatMyActivity;
 import com.bratetor.zhongyujiaoyu.activity.OrderIngActivity;
 import com.bratetor.zhongyujiaoyu.activity.PaySelectActivity;
 import com.bratetor.zhongyujiaoyu.constant.BitmapCache;
+import com.bratetor.zhongyujiaoyu.constant.Constant;
 import com.bratetor.zhongyujiaoyu.model.OrderInfo;
+import com.bratetor.zhongyujiaoyu.model.OrderResponseInfo;
+import com.bratetor.zhongyujiaoyu.until.ChatDataManager;
 import com.bratetor.zhongyujiaoyu.wxapi.WXPayEntryActivity;
+import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMTextMessageBody;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -21,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -76,6 +84,37 @@ public class PayTest extends OrderTestCase {
         waitUntil(() -> steps.getAdapter() != null);
         assertEquals(1, currentStep(ongoing)); // 等待医生接单
         assertEquals(order.getBuilddate(), text(steps.getAdapter().getView(1 + 1, null, steps), R.id.tv_time)); // after the header
+    }
+
+    @Test
+    public void aConsultationPaidFromAChatStartsItThereAndLeavesTheNextPayScreenOpen() throws Exception {
+        String doctor = "13900000002"; // 李素心 in stubs/data.json
+        open(new Intent(RuntimeEnvironment.getApplication(), ChatMyActivity.class).putExtra("userId", doctor));
+        Answer<OrderResponseInfo> made = new Answer<>();
+        api().createOrder(PHONE, doctor, "1", "", "", Constant.Udid, "", "", made, made, made);
+        OrderInfo order = made.get().getResult();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaySelectActivity.class).putExtra("payOrderinfos", order);
+        ActivityController<PaySelectActivity> screen = Robolectric.buildActivity(PaySelectActivity.class, intent).setup();
+        screen.pause();
+        server.markPaid(order.getId());
+        weChatAnswers(BaseResp.ErrCode.ERR_OK);
+        screen.resume();
+        Intent chat = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(ChatMyActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(doctor, chat.getStringExtra("userId"));
+        List<EMMessage> sent = ChatDataManager.getInstance().getAllMessages2(doctor);
+        EMMessage started = sent.get(sent.size() - 1);
+        assertEquals("咨询已开始", ((EMTextMessageBody) started.getBody()).getMessage());
+        assertEquals(order.getId(), started.getStringAttribute("command"));
+
+        // another order's pay screen, opened afterwards, waits for its own payment
+        OrderInfo next = newOrder("2");
+        Activity pay = open(PaySelectActivity.class, "payOrderinfos", next);
+        assertFalse(pay.isFinishing());
+        assertNull(shadowOf(pay).getNextStartedActivity());
+        assertEquals(sent.size(), ChatDataManager.getInstance().getAllMessages2(doctor).size());
+        assertEquals(order.getId(), ChatDataManager.getInstance().getOrderMap().get(doctor).getId());
+        assertEquals("-1", server.orderStatus(next.getId()));
     }
 
     /** WeChat's pay response, sent as WeChat sends it (through the SDK) to the app's WXPayEntryActivity. */

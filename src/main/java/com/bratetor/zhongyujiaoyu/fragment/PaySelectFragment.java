@@ -241,6 +241,7 @@ public class PaySelectFragment extends BaseMyFragment{
         // opens if chatUserId is set, otherwise the ongoing-orders screen opens.
         if(Constant.PAYRESULT==1){
             if(!BitmapCache.chatUserId.equals("")){
+                Constant.PAYRESULT=0;
                 // Before the chat opens, the order is mapped to the chat user and a "10001" status
                 // message carrying the order id is sent.
                 ChatDataManager.getInstance().getOrderMap().put(BitmapCache.chatUserId,orderInfo);
@@ -254,7 +255,7 @@ public class PaySelectFragment extends BaseMyFragment{
                 getActivity().finish();
 
             }else{
-                // Only this branch resets the shared pay flags.
+                // Both branches reset PAYRESULT; only this one also clears chatUserId.
                 BitmapCache.chatUserId="";
                 Constant.PAYRESULT=0;
                 Log.e("onresume","yyyy");
