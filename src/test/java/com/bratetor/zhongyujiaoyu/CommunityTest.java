@@ -2,6 +2,7 @@ package com.bratetor.zhongyujiaoyu;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -13,6 +14,7 @@ import com.bratetor.zhongyujiaoyu.activity.QuestionActivity;
 import com.bratetor.zhongyujiaoyu.until.ChatDataManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
@@ -59,6 +61,21 @@ public class CommunityTest extends AppTestCase {
         Activity feed = open(next);
         assertEquals("#孕期护理#", ((TextView) feed.findViewById(R.id.tv_toolbar)).getText().toString());
         assertEquals("孕期与产后的调养经验分享。", ((TextView) feed.findViewById(R.id.topic_desc)).getText().toString());
+    }
+
+    @Test
+    public void pullBeforeTopicsArrive() throws Exception {
+        Zhongyu.getInstance().getCommunitySDK().answerDelayMillis = 3000; // a slow network
+        Activity topics = Robolectric.buildActivity(QuestionActivity.class).setup().get();
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) topics.findViewById(R.id.umeng_comm_at_friend_listview);
+        // what the pull gesture does
+        pull.setRefreshing(true);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        waitUntil(() -> !pull.isRefreshing());
+        GridView grid = (GridView) topics.findViewById(R.id.umeng_comm_topicgrid);
+        waitUntil(() -> grid.getChildCount() == 3);
     }
 
     private static String texts(View view) {

@@ -15,8 +15,10 @@ import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 import java.util.List;
@@ -71,6 +73,15 @@ public class ConversationTest extends AppTestCase {
             Activity chat = open(Shadows.shadowOf(main).getNextStartedActivity());
             assertEquals(nickname, ((TextView) chat.findViewById(R.id.tv_toolbar)).getText().toString());
         }
+        // two chats open: the first, made again, keeps its own doctor
+        ActivityController<ChatMyActivity> first = Robolectric.buildActivity(ChatMyActivity.class, chatWith(DOCTOR)).setup();
+        open(chatWith(OTHER_DOCTOR));
+        first.recreate();
+        assertEquals("李素心", ((TextView) first.get().findViewById(R.id.tv_toolbar)).getText().toString());
+    }
+
+    private static Intent chatWith(String doctor) {
+        return new Intent(RuntimeEnvironment.getApplication(), ChatMyActivity.class).putExtra("userId", doctor);
     }
 
     @Test

@@ -3,6 +3,9 @@ package com.bratetor.zhongyujiaoyu;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.graphics.drawable.Drawable;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -138,6 +141,15 @@ public class DoctorDetailTest extends AppTestCase {
             names.add(((TextView) adapter.getView(i, null, list).findViewById(R.id.name)).getText().toString());
         }
         assertEquals("[张仲和, 李素心, 王静宜, 赵允恭]", names.toString());
+
+        // the view made again (back from the back stack) lists each doctor once
+        FragmentManager fm = ((FragmentActivity) mine).getSupportFragmentManager();
+        Fragment shown = fm.findFragmentById(R.id.fragment_container);
+        fm.beginTransaction().detach(shown).commitNow();
+        fm.beginTransaction().attach(shown).commitNow();
+        ListView again = (ListView) mine.findViewById(R.id.followedUser);
+        waitUntil(() -> again.getAdapter() != null && again.getAdapter().getCount() >= 4);
+        assertEquals(4, again.getAdapter().getCount());
     }
 
     /**

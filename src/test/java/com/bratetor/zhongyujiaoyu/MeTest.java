@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.bratetor.zhongyujiaoyu.activity.AdviceMyActivity;
@@ -18,11 +19,14 @@ import com.hyphenate.chat.EMClient;
 import com.umeng.simplify.ui.activitie.FindActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -57,6 +61,22 @@ public class MeTest extends AppTestCase {
         Intent call = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel", call.getData().getScheme());
+    }
+
+    @Test
+    public void statementOpensOnlyItsOwnSite() throws Exception {
+        Activity statement = open(new Intent(RuntimeEnvironment.getApplication(), StatementMyActivity.class));
+        WebView web = (WebView) statement.findViewById(R.id.wv_state);
+        assertFalse(web.getSettings().getAllowFileAccess());
+        ShadowWebView shadow = Shadows.shadowOf(web);
+        String page = shadow.getLastLoadedUrl() + "more.html";
+        // links followed on the page: its own site's in place, another's in the browser
+        shadow.getWebViewClient().shouldOverrideUrlLoading(web, page);
+        shadow.getWebViewClient().shouldOverrideUrlLoading(web, "http://elsewhere.example/");
+        assertEquals(page, shadow.getLastLoadedUrl());
+        Intent browser = Shadows.shadowOf(statement).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://elsewhere.example/", browser.getDataString());
     }
 
     @Test

@@ -2,6 +2,9 @@ package com.bratetor.zhongyujiaoyu;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -58,6 +61,17 @@ public class OrderListTest extends OrderTestCase {
         View unpaidRow = list.getAdapter().getView(3, null, list);
         assertEquals("上门服务\t取化验单", text(unpaidRow, R.id.text_fid));
         assertEquals("30.00", text(unpaidRow, R.id.text_money));
+
+        // the history page's view made again (its fragment detached and attached): its orders page is back
+        FragmentManager fm = ((FragmentActivity) main).getSupportFragmentManager();
+        Fragment history = fm.findFragmentByTag("history");
+        fm.beginTransaction().detach(history).commitNow();
+        fm.beginTransaction().attach(history).commitNow();
+        click(main, R.id.text2);
+        final View again = history.getView();
+        waitUntil(() -> again.findViewById(R.id.listview) != null
+                && ((ListView) again.findViewById(R.id.listview)).getAdapter() != null);
+        assertEquals(expected.length, ((ListView) again.findViewById(R.id.listview)).getAdapter().getCount());
     }
 
 }

@@ -98,7 +98,8 @@ public class PersonalSettingTest extends AppTestCase {
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         assertEquals(picked, crop.getData());
         cropTo((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT), Color.RED);
-        shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("crop", "done"));
+        // the crop screen's usual answer: the file written, no extras
+        shadow.receiveResult(crop, Activity.RESULT_OK, new Intent());
 
         Bitmap shown = ((BitmapDrawable) ((ImageView) setting.findViewById(R.id.user_head_icon)).getDrawable()).getBitmap();
         assertEquals(Color.RED, shown.getPixel(10, 10));

@@ -1,5 +1,6 @@
 // Stands in for the community SDK: an in-process community with users, follows, topics and portraits.
-// State lives in memory in this instance; every answer reaches its listener on the main looper.
+// State lives in memory in this instance; every answer reaches its listener on the main looper,
+// after answerDelayMillis (0 unless a test sets it, as a slow network would take).
 // Seed data: the JSON file named by the system property "stubs.data" (default "stubs/data.json",
 // relative to the working directory); its "doctors" become users (id = umid, name = nickname,
 // iconUrl = url) and its "topics" are the topics. Without that file the community starts empty.
@@ -60,6 +61,8 @@ public class CommunitySDK {
     /** Uploaded portraits (PNG) by the path of the iconUrl given to them. */
     private final Map<String, byte[]> portraits = new HashMap<String, byte[]>();
     private int portraitCount;
+    /** How long each answer takes to reach its listener, in milliseconds. */
+    public volatile long answerDelayMillis;
 
     /**
      * A new community session: loads the seed data, and no one is logged in.
@@ -287,8 +290,8 @@ public class CommunitySDK {
         });
     }
 
-    private static void post(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
+    private void post(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).postDelayed(runnable, answerDelayMillis);
     }
 
     private static void fail(Response response, int code, String message) {

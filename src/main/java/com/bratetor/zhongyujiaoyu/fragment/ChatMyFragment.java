@@ -18,8 +18,7 @@ public class ChatMyFragment extends BaseMyFragment {
 	
 	/**
 	 * The id is stored in the arguments and also in the static BitmapCache.chatUserId.
-	 * onCreateView reads the static field, so the most recent newInstance call decides the title
-	 * for every instance.
+	 * onCreateView reads the arguments, so each instance keeps its own title.
 	 */
 	public static ChatMyFragment newInstance(String userId) {
 		Bundle args = new Bundle();
@@ -36,8 +35,8 @@ public class ChatMyFragment extends BaseMyFragment {
 			Bundle savedInstanceState) {
 		View view = inflater
 				.inflate(R.layout.fragment_chat, container, false);
-		// The title is the name that ChatDataManager maps to the current chat user id.
-		String toChatUsername = ChatDataManager.getInstance().getNameMap().get(BitmapCache.chatUserId);
+		// The title is the name that ChatDataManager maps to this chat's user id.
+		String toChatUsername = ChatDataManager.getInstance().getNameMap().get(getArguments().getString("userId"));
 		setupToolbar(view, toChatUsername, R.id.toolbar);
 		return view;
 	}

@@ -55,7 +55,7 @@ public class HistoryPagerFragment extends Fragment {
 		fragments.add(ConversationList);
 		fragments.add(OrderList);
 		
-		FragmentsAdapter adapter = new FragmentsAdapter(getActivity().getSupportFragmentManager(), fragments);
+		FragmentsAdapter adapter = new FragmentsAdapter(getChildFragmentManager(), fragments);
 		pager.setAdapter(adapter);
 		pager.setCurrentItem(0);
 		// The listener is registered after setCurrentItem(0), so no onPageSelected fires for the

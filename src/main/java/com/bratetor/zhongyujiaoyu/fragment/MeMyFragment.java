@@ -67,8 +67,8 @@ public class MeMyFragment extends BaseMyFragment implements View.OnClickListener
         changeInfoReceiver = new ChangeInfoReceiver();
         intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_UPDATE_INFO);
-        // Registered on the host activity here and unregistered in onDestroy, so each created view
-        // adds one registration that only onDestroy removes.
+        // Registered on the host activity here and unregistered in onDestroyView, so each created
+        // view holds one registration.
         getActivity().registerReceiver(changeInfoReceiver, intentFilter);
         initViews();
         recordActivityName();
@@ -267,8 +267,8 @@ public class MeMyFragment extends BaseMyFragment implements View.OnClickListener
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         getActivity().unregisterReceiver(changeInfoReceiver);
     }
 }

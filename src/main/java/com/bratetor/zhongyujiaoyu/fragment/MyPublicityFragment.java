@@ -15,10 +15,12 @@ import com.bratetor.zhongyujiaoyu.Zhongyu;
 import com.bratetor.zhongyujiaoyu.adapter.DocListAdapter;
 import com.bratetor.zhongyujiaoyu.callback.DoctorCallback;
 import com.bratetor.zhongyujiaoyu.callback.DoctorOperationCallback;
+import com.bratetor.zhongyujiaoyu.constant.Constant;
 import com.bratetor.zhongyujiaoyu.model.DoctorInfo;
 import com.bratetor.zhongyujiaoyu.model.UserInfo;
 import com.bratetor.zhongyujiaoyu.until.ChatDataManager;
 import com.bratetor.zhongyujiaoyu.until.PreferenceStore;
+import com.bratetor.zhongyujiaoyu.until.ToastUtil;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.comm.core.beans.CommUser;
 import com.umeng.comm.core.listeners.Listeners;
@@ -147,6 +149,7 @@ public class MyPublicityFragment extends BaseMyFragment {
             public void onError(String errMsg) {
                 String TAG = "isDoctor  isError ???";
                 Log.e(TAG, errMsg);
+                ToastUtil.showToast(Constant.Global_Context, R.string.http_error);
             }
 
         });
@@ -165,13 +168,13 @@ public class MyPublicityFragment extends BaseMyFragment {
 
             @Override
             public void onComplete(FansResponse fansResponse) {
-                // Only errCode 0 is handled; any other code leaves listCommUsers empty and starts
-                // no lookup.
+                // Any code other than 0 starts no lookup and shows a toast.
                 if (fansResponse.errCode == 0) {
                     Log.e(TAG, fansResponse.toString().length() + "");
+                    // A new fetch (the view made again) starts both lists afresh.
+                    listCommUsers.clear();
+                    listDoctorInfo.clear();
                     for (final CommUser commUser : fansResponse.result) {
-                        // Users are appended and the list is never cleared here, so later fetches
-                        // add to earlier results.
                         listCommUsers.add(commUser);
                         Log.e(TAG1, fansResponse.toString());
                         String TAG2 = "--commUser--";
@@ -180,6 +183,8 @@ public class MyPublicityFragment extends BaseMyFragment {
                         Log.e(TAG3, commUser.id);
                         handler.obtainMessage(2, commUser.id).sendToTarget();
                     }
+                } else {
+                    ToastUtil.showToast(Constant.Global_Context, R.string.http_error);
                 }
             }
         });

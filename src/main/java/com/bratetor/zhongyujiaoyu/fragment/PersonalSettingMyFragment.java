@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Base64;
 import android.util.Log;
@@ -50,7 +49,6 @@ import com.umeng.comm.core.nets.uitls.JsonObjectUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Arrays;
 
@@ -353,16 +351,16 @@ public class PersonalSettingMyFragment extends BaseMyFragment implements View.On
      * @param data
      */
     private void handleCropResult(Intent data) {
-        // Gates the read on non-null extras; the bitmap itself comes from the file at
+        // With return-data false the result carries no extras; the bitmap comes from the file at
         // cropOutputUri.
-        Bundle extras = data.getExtras();
-        if (extras != null) {
+        if (cropOutputUri != null) {
             try {
-                avatarBitmap = BitmapFactory.decodeStream(
-                        new FileInputStream(cropOutputUri.getPath()));
+                FileInputStream in = new FileInputStream(cropOutputUri.getPath());
+                avatarBitmap = BitmapFactory.decodeStream(in);
+                in.close();
                 headIcon.setImageBitmap(avatarBitmap);
                 avatarBase64 = encodeBitmapToBase64(avatarBitmap);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -413,8 +411,8 @@ public class PersonalSettingMyFragment extends BaseMyFragment implements View.On
     private static final int REQUEST_CODE_CAMERA = 11;
 
     /**
-     * The camera opens at once only when the grant is already held; otherwise only a permission
-     * request is made.
+     * The camera opens at once when the grant is already held; otherwise it opens once the
+     * requested grant is given.
      */
     private void checkCameraPermission() {
         Log.d("RegisterNextFragment", "checkPermission");
@@ -431,13 +429,12 @@ public class PersonalSettingMyFragment extends BaseMyFragment implements View.On
                 new android.support.v7.app.AlertDialog.Builder(getActivity())
                         .setMessage(getString(R.string.phone_state_permission_not_camera))
                         .setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
-                            // This path requests through the activity, so its result goes to the
-                            // activity's callback. The direct path at 397 requests through the
-                            // fragment.
+                            // Both paths request through the fragment, so the result reaches
+                            // onRequestPermissionsResult below.
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // 请求授权
-                                ActivityCompat.requestPermissions(getActivity(),
+                                requestPermissions(
                                         new String[]{Manifest.permission.CAMERA},
                                         REQUEST_CODE_CAMERA);
 
@@ -457,6 +454,14 @@ public class PersonalSettingMyFragment extends BaseMyFragment implements View.On
             }
         } else {
             // 已经拥有该权限，直接打开相机
+            openCamera();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // 授权后打开相机
+        if (requestCode == REQUEST_CODE_CAMERA && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             openCamera();
         }
     }
@@ -486,7 +491,7 @@ public class PersonalSettingMyFragment extends BaseMyFragment implements View.On
         //向服务器提交用户信息
         pendingUser = Constant.COMM_USER;
         // pendingUser is the same object as Constant.COMM_USER, not a copy, so the global user
-        // changes before the server answers.
+        // changes before the server answers; a failed update puts the stored values back.
         pendingUser.name = commUserInfo.name;
         pendingUser.age = commUserInfo.age;
         pendingUser.gender = commUserInfo.gender;
@@ -505,8 +510,8 @@ public class PersonalSettingMyFragment extends BaseMyFragment implements View.On
 
             public void handleResponse(Response response) {
                 // errCode 0 is success. With a new avatar, persisting and broadcasting wait for
-                // upload and refresh. On other codes only a log is written, and the in-memory
-                // edits remain.
+                // upload and refresh. On other codes the global user goes back to the stored one
+                // and a toast tells of the failure; the screen's edits remain.
                 if (response.errCode == 0) {
                     Log.e("update_users","suc");
                     if (avatarChanged) {
@@ -522,6 +527,11 @@ public class PersonalSettingMyFragment extends BaseMyFragment implements View.On
                     }
                 }else {
                     Log.e("update_users","error");
+                    MyCommUser saved = (MyCommUser) preferenceStore.readObject(getActivity(), "cm_userinfo");
+                    pendingUser.name = saved.name;
+                    pendingUser.age = saved.age;
+                    pendingUser.gender = saved.gender;
+                    ToastUtil.showToast(Constant.Global_Context, R.string.http_error);
                 }
             }
         });

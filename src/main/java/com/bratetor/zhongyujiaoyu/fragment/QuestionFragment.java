@@ -78,8 +78,8 @@ public class QuestionFragment extends Fragment implements View.OnClickListener{
                             uiHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    //刷新
-                                    topicAdapter.notifyDataSetChanged();
+                                    //刷新（话题还没取到时没有adapter）
+                                    if (topicAdapter != null) topicAdapter.notifyDataSetChanged();
                                     //结束刷新动画
                                     refreshLayout.setRefreshing(false);
                                 }

@@ -1,6 +1,8 @@
 package com.bratetor.zhongyujiaoyu.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,6 +15,7 @@ import com.bratetor.zhongyujiaoyu.R;
 import com.umeng.analytics.MobclickAgent;
 
 public class StatementFragment extends BaseMyFragment {
+    private static final String STATEMENT_URL = "http://www.statement.example/tgm/test/test19/";
     private WebView webView;
 
     @Override
@@ -31,15 +34,20 @@ public class StatementFragment extends BaseMyFragment {
 
     @SuppressLint("SetJavaScriptEnabled")
     private void setupWebView() {
-        webView.loadUrl("http://www.statement.example/tgm/test/test19/");
+        webView.loadUrl(STATEMENT_URL);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        webSettings.setAllowFileAccess(true);
+        webSettings.setAllowFileAccess(false);
         webSettings.setBuiltInZoomControls(true);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // Only the statement's own site opens here; any other link goes to the browser.
+                if (Uri.parse(STATEMENT_URL).getHost().equals(Uri.parse(url).getHost())) {
+                    view.loadUrl(url);
+                } else {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }
                 return true;
             }
         });
