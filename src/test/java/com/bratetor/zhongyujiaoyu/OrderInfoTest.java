@@ -81,7 +81,7 @@ public class OrderInfoTest extends AppTestCase {
     }
 
     private static Fragment orderList(FragmentActivity main) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : main.getSupportFragmentManager().findFragmentByTag("history").getChildFragmentManager().getFragments()) {
             if (fragment instanceof OrderListFragment) {
                 return fragment;
             }
