@@ -64,19 +64,23 @@ public class MeTest extends AppTestCase {
     }
 
     @Test
-    public void statementOpensOnlyItsOwnSite() throws Exception {
-        Activity statement = open(new Intent(RuntimeEnvironment.getApplication(), StatementMyActivity.class));
-        WebView web = (WebView) statement.findViewById(R.id.wv_state);
-        assertFalse(web.getSettings().getAllowFileAccess());
-        ShadowWebView shadow = Shadows.shadowOf(web);
-        String page = shadow.getLastLoadedUrl() + "more.html";
-        // links followed on the page: its own site's in place, another's in the browser
-        shadow.getWebViewClient().shouldOverrideUrlLoading(web, page);
-        shadow.getWebViewClient().shouldOverrideUrlLoading(web, "http://elsewhere.example/");
-        assertEquals(page, shadow.getLastLoadedUrl());
-        Intent browser = Shadows.shadowOf(statement).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals("http://elsewhere.example/", browser.getDataString());
+    public void statementAndHelpOpenOnlyTheirOwnSite() throws Exception {
+        Class<?>[] screens = {StatementMyActivity.class, HelpMyActivity.class};
+        int[] views = {R.id.wv_state, R.id.wv_help};
+        for (int i = 0; i < screens.length; i++) {
+            Activity screen = open(new Intent(RuntimeEnvironment.getApplication(), screens[i]));
+            WebView web = (WebView) screen.findViewById(views[i]);
+            assertFalse(web.getSettings().getAllowFileAccess());
+            ShadowWebView shadow = Shadows.shadowOf(web);
+            String page = shadow.getLastLoadedUrl() + "more.html";
+            // links followed on the page: its own site's in place, another's in the browser
+            shadow.getWebViewClient().shouldOverrideUrlLoading(web, page);
+            shadow.getWebViewClient().shouldOverrideUrlLoading(web, "http://elsewhere.example/");
+            assertEquals(page, shadow.getLastLoadedUrl());
+            Intent browser = Shadows.shadowOf(screen).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, browser.getAction());
+            assertEquals("http://elsewhere.example/", browser.getDataString());
+        }
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.bratetor.zhongyujiaoyu.fragment;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +14,7 @@ import com.bratetor.zhongyujiaoyu.R;
 import com.umeng.analytics.MobclickAgent;
 
 public class HelpFragment extends BaseMyFragment{
+    private static final String HELP_URL = "http://www.help.example/tgm/test/test20/";
     private WebView webView;
 
 
@@ -28,16 +31,20 @@ public class HelpFragment extends BaseMyFragment{
         webView=(WebView)view.findViewById(R.id.wv_help);
     }
     private void setupWebView(){
-        webView.loadUrl("http://www.help.example/tgm/test/test20/");
+        webView.loadUrl(HELP_URL);
         WebSettings setting=webView.getSettings();
         setting.setJavaScriptEnabled(true);
-        setting.setAllowFileAccess(true);
+        setting.setAllowFileAccess(false);
         setting.setBuiltInZoomControls(true);
         webView.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-
-                view.loadUrl(url);
+                // Only the help page's own site opens here; any other link goes to the browser.
+                if (Uri.parse(HELP_URL).getHost().equals(Uri.parse(url).getHost())) {
+                    view.loadUrl(url);
+                } else {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }
                 return true;
             };
 
