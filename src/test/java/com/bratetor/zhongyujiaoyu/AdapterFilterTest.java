@@ -48,7 +48,9 @@ public class AdapterFilterTest extends AppTestCase {
         assertEquals(View.GONE, header(adapter, 1).getVisibility());
         assertEquals("B", header(adapter, 2).getText().toString());
 
-        // prefix of the name or of one of its words, case-sensitive
+        // prefix of the name or of one of its words, case-sensitive; a shorter prefix searches all
+        filter(adapter, "li w");
+        assertEquals(Arrays.asList("li wei"), names(adapter));
         filter(adapter, "li");
         assertEquals(Arrays.asList("li wei", "wang li"), names(adapter));
         filter(adapter, "");
@@ -57,6 +59,14 @@ public class AdapterFilterTest extends AppTestCase {
         assertEquals(0, adapter.getCount());
         filter(adapter, "");
         assertEquals(8, adapter.getCount());
+
+        // a user still null during a refresh: its row binds empty, the rows around it as usual
+        adapter = new ContactAdapter(activity, 0, new ArrayList<>(Arrays.asList(users.get(0), null, users.get(2))));
+        assertEquals("", ((TextView) adapter.getView(1, null, null).findViewById(R.id.name)).getText().toString());
+        assertEquals("B", header(adapter, 2).getText().toString());
+        assertArrayEquals(new Object[]{"搜索", "B"}, adapter.getSections());
+        filter(adapter, "b");
+        assertEquals(Arrays.asList("bob"), names(adapter));
     }
 
     @Test
@@ -73,11 +83,11 @@ public class AdapterFilterTest extends AppTestCase {
         assertEquals("zhang san", adapter.getConversation(0).getUserName());
         filter(adapter, "");
         assertEquals(3, adapter.getCount());
-        filter(adapter, "139");
+        filter(adapter, "13900000001");
+        assertEquals(1, adapter.getCount());
+        // a shorter prefix searches all conversations again, not just the rows shown
+        filter(adapter, "1390000000");
         assertEquals(2, adapter.getCount());
-        // a further prefix searches the rows shown
-        filter(adapter, "zhang");
-        assertEquals(0, adapter.getCount());
         filter(adapter, "");
         assertEquals(3, adapter.getCount());
     }

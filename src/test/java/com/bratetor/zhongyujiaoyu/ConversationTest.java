@@ -2,8 +2,10 @@ package com.bratetor.zhongyujiaoyu;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,6 +13,7 @@ import com.bratetor.zhongyujiaoyu.activity.ChatMyActivity;
 import com.bratetor.zhongyujiaoyu.activity.SearchDocMyActivity;
 import com.bratetor.zhongyujiaoyu.until.ChatDataManager;
 import com.bratetor.zhongyujiaoyu.widget.EaseConversationList;
+import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 
@@ -20,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -96,6 +100,33 @@ public class ConversationTest extends AppTestCase {
         ListView list = (ListView) doctors.findViewById(R.id.listview);
         waitUntil(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyItsNewDoctor() throws Exception {
+        Activity main = signIn("13800000104");
+        receive(DOCTOR, "请按时服药");
+        click(main, R.id.tab_history);
+        waitUntil(() -> ChatDataManager.getInstance().getBitmapCache().containsKey(DOCTOR));
+        // a chat row still looking 赵允恭 up at the server is recycled for 李素心, who is stored
+        EaseConversationList chats = new EaseConversationList(main);
+        chats.init(Arrays.asList(EMClient.getInstance().chatManager().getConversation(OTHER_DOCTOR),
+                EMClient.getInstance().chatManager().getConversation(DOCTOR)));
+        View row = chats.getAdapter().getView(0, null, chats);
+        chats.getAdapter().getView(1, row, chats);
+        waitUntil(() -> ChatDataManager.getInstance().getNameMap().containsKey(OTHER_DOCTOR));
+        assertEquals("李素心", text(row, R.id.name));
+
+        // a doctor-list row still fetching 张仲和's portrait is recycled for 李素心, whose is cached
+        Activity doctors = open(new Intent(RuntimeEnvironment.getApplication(), SearchDocMyActivity.class)
+                .putExtra("doctor_listinfo", server.getBaseUrl() + "doclist.php?ks=1"));
+        ListView list = (ListView) doctors.findViewById(R.id.listview);
+        waitUntil(() -> list.getAdapter() != null);
+        row = list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(1, row, list);
+        waitUntil(() -> ChatDataManager.getInstance().getBitmapCache().containsKey("13900000001"));
+        assertEquals(ChatDataManager.getInstance().getBitmapCache().get(DOCTOR).getPixel(0, 0),
+                ((BitmapDrawable) ((ImageView) row.findViewById(R.id.iv_portrait)).getDrawable()).getBitmap().getPixel(0, 0));
     }
 
     private static String name(EaseConversationList list, int row) {

@@ -10,13 +10,18 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.bratetor.zhongyujiaoyu.activity.MainActivity;
+import com.bratetor.zhongyujiaoyu.adapter.OrderListAdapter;
 import com.bratetor.zhongyujiaoyu.constant.Constant;
+import com.bratetor.zhongyujiaoyu.model.OrderInfo;
 import com.bratetor.zhongyujiaoyu.model.OrderResponseInfo;
+import com.bratetor.zhongyujiaoyu.model.PriceResult;
 import com.bratetor.zhongyujiaoyu.model.WxReFund;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -29,6 +34,7 @@ public class OrderListTest extends OrderTestCase {
 
     @Test
     public void listsTheUsersServiceOrdersWithTheirStatus() throws Exception {
+        String unlisted = newOrder("9").getId();// a service the price list no longer has
         String unpaid = newOrder("2").getId();
         String refunded = orderAt(1).getId();
         Answer<WxReFund> refund = new Answer<>();
@@ -51,7 +57,8 @@ public class OrderListTest extends OrderTestCase {
             }
         });
         String[][] expected = {
-                {closed, "订单关闭"}, {started, "等待用户确认服务开始"}, {refunded, "用户取消"}, {unpaid, "未支付"}};
+                {closed, "订单关闭"}, {started, "等待用户确认服务开始"}, {refunded, "用户取消"}, {unpaid, "未支付"},
+                {unlisted, "未支付"}};
         assertEquals(expected.length, list.getAdapter().getCount());
         for (int i = 0; i < expected.length; i++) {
             View row = list.getAdapter().getView(i, null, list);
@@ -72,6 +79,10 @@ public class OrderListTest extends OrderTestCase {
         waitUntil(() -> again.findViewById(R.id.listview) != null
                 && ((ListView) again.findViewById(R.id.listview)).getAdapter() != null);
         assertEquals(expected.length, ((ListView) again.findViewById(R.id.listview)).getAdapter().getCount());
+        // an order the server sends without a pid lists too
+        OrderInfo noPid = new Gson().fromJson("{\"id\":\"7001\",\"fid\":\"2\",\"totalmoney\":\"\",\"orderstatus\":\"-1\"}", OrderInfo.class);
+        View row = new OrderListAdapter(main, Collections.singletonList(noPid), Collections.<PriceResult>emptyList()).getView(0, null, list);
+        assertEquals("7001", text(row, R.id.text_id));
     }
 
 }

@@ -94,14 +94,15 @@ public class ContactAdapter extends ArrayAdapter implements SectionIndexer {
         EaseUser user = getUser(position);
         if (user == null) {// 当动态刷新的时候，可能存在user为空的情况
             Log.d(TAG, position + "");
+            return view;
         }
 
         String username = user.getUsername();
         String header = user.getInitialLetter();
         // A header is shown only on the first row of a run of equal initial letters. For letters
         // A, A, B the headers appear on rows 0 and 2. On row 0 a null or empty letter reaches the
-        // else branch and is hidden by the isEmpty check.
-        if( position != 0 && (header == null || header.equals(getUser(position - 1).getInitialLetter()))){
+        // else branch and is hidden by the isEmpty check. A row after a null user shows its header.
+        if( position != 0 && (header == null || getUser(position - 1) != null && header.equals(getUser(position - 1).getInitialLetter()))){
             holder.headerView.setVisibility(View.GONE);
         }else {
             if (TextUtils.isEmpty(header)) {
@@ -162,7 +163,7 @@ public class ContactAdapter extends ArrayAdapter implements SectionIndexer {
      * This rebuilds both maps on every call. Section 0 is the search header and always starts at
      * row 0. Row 0's letter is never checked. For letters A, A, B, B the headers are [search, A,
      * B], with rows 0→0, 1→1, 2→2 and 3→2. After a null header is added, no further sections are
-     * opened.
+     * opened. A null user (during a refresh) stays in the current section.
      */
     public Object[] getSections() {
         sectionToPosition = new SparseIntArray();
@@ -175,7 +176,7 @@ public class ContactAdapter extends ArrayAdapter implements SectionIndexer {
         positionToSection.put(0, section);
 
         for (int i = 1; i < count; i++) {
-            String letter = getUser(i).getInitialLetter();
+            String letter = getUser(i) != null ? getUser(i).getInitialLetter() : sectionHeaders.get(sectionHeaders.size() - 1);
             int curSection = sectionHeaders.size() - 1;
             if (sectionHeaders.get(curSection) != null && !sectionHeaders.get(curSection).equals(letter)) {
                 sectionHeaders.add(letter);
@@ -191,7 +192,7 @@ public class ContactAdapter extends ArrayAdapter implements SectionIndexer {
     @Override
     public Filter getFilter() {
         if (filter == null) {
-            filter = new ContactFilter(users);
+            filter = new ContactFilter(usersCopy);
         }
         return filter;
     }
@@ -241,10 +242,11 @@ public class ContactAdapter extends ArrayAdapter implements SectionIndexer {
                 final int count = contacts.size();
                 final ArrayList<EaseUser> newValues = new ArrayList<EaseUser>();
 
-                // contacts is the same list object as users, so a non-empty prefix searches the
-                // rows currently shown.
+                // contacts is usersCopy, so a non-empty prefix searches all contacts, not just
+                // the rows currently shown. A null user (during a refresh) matches nothing.
                 for (int i=0;i<count;i++) {
                     final EaseUser user = contacts.get(i);
+                    if (user == null) continue;
                     String username = user.getUsername();
 
                     if(!username.startsWith(prefixString)) {

@@ -161,6 +161,9 @@ public class ConversationAdapter extends ArrayAdapter {
         holder.itemLayout.setBackgroundResource(R.drawable.ease_mm_listitem);
         EMConversation conversation = getConversation(position);
         String username = conversation.getUserName();
+        // A late look-up for the conversation this recycled row showed before writes nothing here.
+        holder.username = username;
+        holder.avatarView.setTag(null);
         // Group and chat room names fall back to the raw id when the object is not known locally.
         if (conversation.getType() == EMConversation.EMConversationType.GroupChat) {
             conversation.getUserName();
@@ -188,7 +191,7 @@ public class ConversationAdapter extends ArrayAdapter {
         if (textSize != 0) {
             holder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
-        // The database callbacks write into this holder whenever they return.
+        // The database callbacks write into this holder while it still shows this conversation.
         final ConversationViewHolder boundHolder = holder;
         // A null result is only logged. The row keeps the nickname and avatar set above.
         AppRegistry.getInstance().getDbHelper().queryDoctor(username, new DoctorCallback() {
@@ -206,7 +209,7 @@ public class ConversationAdapter extends ArrayAdapter {
                         @Override
                         public void onResult(String username, final String picUrl) {
                             // The avatar view's tag holds the URL requested for it.
-                            boundHolder.avatarView.setTag(picUrl);
+                            if (conversation.getUserName().equals(boundHolder.username)) boundHolder.avatarView.setTag(picUrl);
                             imageLoader.get(picUrl, VolleyUility.getTagImageListenerToGetBitmap(boundHolder.avatarView, new ImageCallback() {
                                 @Override
                                 public void onCancel() {
@@ -262,10 +265,12 @@ public class ConversationAdapter extends ArrayAdapter {
                 if (doctorInfo!= null) {
                     Log.e("docinfo","!null");
                     lastDoctorUsername = doctorInfo.getUsername();
-                    holder.nameView.setText(doctorInfo.getNickname());
-                    holder.hospitalView.setText(doctorInfo.getHos()+"\t"+doctorInfo.getTitle());
-                    holder.departmentView.setText(doctorInfo.getGrouptitle());
-                    holder.moneyView.setText(String.valueOf(doctorInfo.getExpenses()));
+                    if (username.equals(holder.username)) {
+                        holder.nameView.setText(doctorInfo.getNickname());
+                        holder.hospitalView.setText(doctorInfo.getHos()+"\t"+doctorInfo.getTitle());
+                        holder.departmentView.setText(doctorInfo.getGrouptitle());
+                        holder.moneyView.setText(String.valueOf(doctorInfo.getExpenses()));
+                    }
                     ChatDataManager.getInstance().getNameMap().put(username, doctorInfo.getNickname());
                     ChatDataManager.getInstance().fetchUserPicture(doctorInfo.getUmid(), new DocPicCallback() {
                         @Override
@@ -273,7 +278,7 @@ public class ConversationAdapter extends ArrayAdapter {
                             // currentDocPic is a single field shared by all rows, so the last
                             // response received wins.
                             currentDocPic=docCmPics;
-                            holder.avatarView.setTag(currentDocPic.getPicUrl());
+                            if (username.equals(holder.username)) holder.avatarView.setTag(currentDocPic.getPicUrl());
                             Log.e("docCmPics.getPicUrl()",currentDocPic.getPicUrl());
                             Zhongyu.getInstance().getImageLoader().get(currentDocPic.getPicUrl(), VolleyUility.getTagImageListenerToGetBitmap(holder.avatarView, new ImageCallback() {
 
@@ -327,6 +332,7 @@ public class ConversationAdapter extends ArrayAdapter {
         public TextView hospitalView;
         public TextView departmentView;
         public TextView moneyView;
+        String username;
     }
 
     @Override
@@ -342,7 +348,7 @@ public class ConversationAdapter extends ArrayAdapter {
     @Override
     public Filter getFilter() {
         if (filter == null) {
-            filter = new ConversationFilter(conversations);
+            filter = new ConversationFilter(allConversations);
         }
         return filter;
     }
@@ -354,8 +360,8 @@ public class ConversationAdapter extends ArrayAdapter {
     private class ConversationFilter extends Filter {
 
         /**
-         * This is the adapter's live conversations list, so a non-empty prefix searches only the
-         * rows currently shown.
+         * This is allConversations, so a non-empty prefix searches all conversations, not just the
+         * rows currently shown, and never the list that publishResults refills.
          */
         List<EMConversation> conversations = null;
 

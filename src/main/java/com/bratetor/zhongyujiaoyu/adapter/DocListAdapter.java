@@ -97,6 +97,9 @@ public class DocListAdapter extends BaseAdapter {
         holder.departmentView.setText(doctorInfo.getGrouptitle());
         holder.moneyView.setText(doctorInfo.getExpenses() + "");
         Log.e("umiddddddd",doctorInfo.getUmid());
+        // The portrait's tag names the doctor bound last, so a fetch still under way for the
+        // doctor a recycled row showed before leaves the portrait alone.
+        holder.portrait.setTag(doctorInfo.getUsername());
         // Scan the cache for the doctor's username. If no key matches, the fetch starts when the
         // counter reaches the cache size, so it runs once per miss. For example, with 3 entries
         // and no match, it starts at i == 3.
@@ -151,8 +154,8 @@ public class DocListAdapter extends BaseAdapter {
                 docCmPic = docCm;
                 Log.e("docCmPics", docCmPic.getPicUrl());
                 // The tag goes on the portrait view, not the row, so the ViewHolder stored on
-                // convertView is left in place.
-                imageView.setTag(docCmPic.getPicUrl());
+                // convertView is left in place; only while the view still shows this doctor.
+                if (doctor.getUsername().equals(imageView.getTag())) imageView.setTag(docCmPic.getPicUrl());
                 ImageLoader imageLoader = Zhongyu.getInstance().getImageLoader();
                 Log.e("doccm", String.valueOf(docCmPic.getPicUrl()));
                 imageLoader.get(docCmPic.getPicUrl(), VolleyUility.getTagImageListenerToGetBitmap(imageView, new ImageCallback() {

@@ -130,8 +130,8 @@ public class OrderListAdapter extends BaseAdapter {
 			holder.moneyText.setText(Constant.DOCMONEY);
 		}
 		
-		// A switch on a null String throws NullPointerException. So fid must be non-null here, and
-		// pid too whenever fid is "1"-"3", even though pid is null-checked only later.
+		// A switch on a null String throws NullPointerException. So fid must be non-null here; a
+		// null pid reads as an unlisted one.
 		bindCategory(orderInfo,holder);
 		holder.idText.setText(orderInfo.getId());
 		holder.timeText.setText(orderInfo.getBuilddate());
@@ -139,9 +139,11 @@ public class OrderListAdapter extends BaseAdapter {
 		/*
 		 * 绑定图片
 		 */
+		// A recycled row drops the previous order's picture request.
+		holder.imageView.setTag(null);
 		if(orderInfo.getPid()!=null&&!orderInfo.getPid().equals("")){
-			if(!orderInfo.getPid().equals("0")){
-				// This is null when pid matches no service id from the price list.
+			// A pid of 0, or one that matches no service id from the price list, shows the app icon.
+			if(!orderInfo.getPid().equals("0")&&imageUrls.get(orderInfo.getPid())!=null){
 				String imageUrl = imageUrls.get(orderInfo.getPid());
 				/*
 				 * 给ImageView设置图片的唯一标识
@@ -154,6 +156,7 @@ public class OrderListAdapter extends BaseAdapter {
 			}
 		}else {
 			Log.e(String.valueOf(position),"orderInfo.getpid==null");
+			holder.imageView.setImageResource(R.drawable.ic_launcher);
 		}
 		//列表的点击事件
 		convertView.setOnClickListener(new View.OnClickListener() {
@@ -180,7 +183,7 @@ public class OrderListAdapter extends BaseAdapter {
 	 * @param holder  ViewHolder对象
 	 */
 	private void bindCategory(OrderInfo orderInfo,ViewHolder holder){
-		// An unknown fid leaves categoryText unchanged, so a recycled row keeps its old category.
+		// An unknown fid clears categoryText, so a recycled row drops its old category.
 		switch (orderInfo.getFid()) {
 		case "1":
 			bindServiceType(orderInfo, holder,"应用内资讯");
@@ -190,6 +193,9 @@ public class OrderListAdapter extends BaseAdapter {
 			break;
 		case "3":
 			bindServiceType(orderInfo, holder,"医院内服务");
+			break;
+		default:
+			holder.categoryText.setText("");
 			break;
 		}
 	}
@@ -201,7 +207,7 @@ public class OrderListAdapter extends BaseAdapter {
 	 * @param firstLabel 主项标签
 	 */
 	private void bindServiceType(OrderInfo orderInfo,ViewHolder holder,String firstLabel){
-		switch (orderInfo.getPid()) {
+		switch (orderInfo.getPid() == null ? "" : orderInfo.getPid()) {
 		case "1":
 			holder.categoryText.setText(firstLabel+"\t医院陪诊");
 			break;
@@ -214,6 +220,9 @@ public class OrderListAdapter extends BaseAdapter {
 		case "0"://pid不应为0
 			holder.categoryText.setText("this is error,pid==0");
 			break;
+		default:
+			holder.categoryText.setText(firstLabel);
+			break;
 		}
 	}
 	
@@ -223,7 +232,7 @@ public class OrderListAdapter extends BaseAdapter {
 	 * @param holder ViewHolder对象
 	 */
 	private void bindStatus(OrderInfo orderInfo,ViewHolder holder){
-		// Statuses not listed here, such as "0", leave the recycled row's previous status text.
+		// Statuses not listed here, such as "0", clear the recycled row's previous status text.
 		switch (orderInfo.getOrderstatus()) {
 		case "7":
 			holder.statusText.setText("订单关闭");
@@ -257,6 +266,9 @@ public class OrderListAdapter extends BaseAdapter {
 			break;
 		case "6":
 			holder.statusText.setText("用户评价服务");
+			break;
+		default:
+			holder.statusText.setText("");
 			break;
 		}
 	}

@@ -73,6 +73,8 @@ public class WorkInfoAdapter extends BaseAdapter {
         } else {
             holder = (WorkInfoHolder) convertView.getTag();
         }
+        // A recycled cell first gets back the layout's own background (#F5F5F5, not available).
+        holder.icon.setBackgroundColor(0xFFF5F5F5);
         // With an empty list no slot is marked, and every row keeps its layout background.
         if (homeResults.size() > 0) {
             // position = period * 7 + dayIndex, with Monday as 0 and period 0 = morning, 1 =
@@ -85,8 +87,7 @@ public class WorkInfoAdapter extends BaseAdapter {
                     if (homeResults.get(0) != null&&
                     homeResults.get(0).getMonday() != null &&
                             homeResults.get(0).getMonday().getMorning() != null) {
-                        // Only the available background is ever applied, and no branch resets it.
-                        // A recycled row that was marked keeps that background for any position.
+                        // Only the available background is applied here; every bind resets it first.
                         holder.icon.setBackgroundResource(R.drawable.visithomeyes);
                     }
                     break;
