@@ -58,6 +58,12 @@ public class AddressTest extends AppTestCase {
         controller.pause().resume();
         assertEquals(1, rows.getAdapter().getCount());
         assertEquals("王小芳  13912345678", line(rows.getAdapter().getView(0, null, rows), 0));
+
+        // every address gone elsewhere: the list empties and says so
+        AppRegistry.getInstance().getImManager().getWritableDatabase().delete("address", null, null);
+        controller.pause().resume();
+        assertEquals(View.VISIBLE, list.findViewById(R.id.noaddress).getVisibility());
+        assertEquals(0, rows.getAdapter().getCount());
     }
 
     @Test

@@ -27,8 +27,11 @@ import com.umeng.comm.core.nets.Response;
 import com.umeng.comm.core.nets.responses.FansResponse;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -150,6 +153,28 @@ public class DoctorDetailTest extends AppTestCase {
         ListView again = (ListView) mine.findViewById(R.id.followedUser);
         waitUntil(() -> again.getAdapter() != null && again.getAdapter().getCount() >= 4);
         assertEquals(4, again.getAdapter().getCount());
+    }
+
+    /** The follow status, a follow and a consult order answer after the page is gone. */
+    @Test
+    public void answersAfterLeavingThePage() throws Exception {
+        signIn("13800000404");
+        Intent intent = doctorFromList(1, 0);
+        ActivityController<DoctorDetailActivity> page = Robolectric.buildActivity(DoctorDetailActivity.class, intent).setup();
+        click(page.get(), R.id.begin);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        waitUntil(() -> dialog.findViewById(R.id.ok).hasOnClickListeners());
+        page.get().findViewById(R.id.focus).performClick();
+        dialog.findViewById(R.id.ok).performClick();
+        page.pause().stop().destroy();
+        waitUntil(() -> server.orderIds("13800000404").size() == 1);
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        Robolectric.buildActivity(DoctorDetailActivity.class, intent).create().start().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        assertEquals("[doc1001]", followed("13800000404").toString());
     }
 
     /**

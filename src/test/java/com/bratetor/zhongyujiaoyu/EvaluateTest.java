@@ -1,6 +1,7 @@
 package com.bratetor.zhongyujiaoyu;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.ImageView;
 
 import com.bratetor.zhongyujiaoyu.activity.EvaluateActivity;
@@ -9,6 +10,9 @@ import com.bratetor.zhongyujiaoyu.model.OrderInfo;
 import com.bratetor.zhongyujiaoyu.model.OrderResponseInfo;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -58,6 +62,17 @@ public class EvaluateTest extends OrderTestCase {
         assertFalse(evaluate.isFinishing());
         server.start();
         assertEquals("5", server.orderStatus(ended.getId()));
+    }
+
+    @Test
+    public void answerAfterLeavingTheScreen() throws Exception {
+        OrderInfo ended = orderAt(5);
+        ActivityController<EvaluateActivity> screen = Robolectric.buildActivity(EvaluateActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EvaluateActivity.class).putExtra("orderInfos", ended)).setup();
+        screen.get().findViewById(R.id.submit).performClick();
+        screen.pause().stop().destroy();
+        waitForToast("评价成功，谢谢您的评价");
+        assertEquals("6", server.orderStatus(ended.getId()));
     }
 
 }

@@ -84,10 +84,6 @@ public class MyorderTest extends OrderTestCase {
         // no saved address: only the hint to add one
         assertEquals(View.GONE, form.findViewById(R.id.rl_address).getVisibility());
         assertEquals(View.VISIBLE, form.findViewById(R.id.text_choice).getVisibility());
-        saveAddress("李四", "13700000000", "北京", "朝阳区");
-        saveAddress("张三", "15800000000", "上海", "浦东新区");
-        form = open(MyorderActivity.class, "serviceid", service(3));
-        assertEquals("李四", text(form, R.id.name));// the first saved is the default
 
         click(form, R.id.btn_get);
         assertEquals("请填写时间", ShadowToast.getTextOfLatestToast());
@@ -108,7 +104,13 @@ public class MyorderTest extends OrderTestCase {
         assertEquals("最多只能输入5个字", ShadowToast.getTextOfLatestToast());
         chooseServicePlace(form, 1);
         assertEquals("医院内服务", text(form, R.id.et_service_address));
+        click(form, R.id.btn_get);
+        assertEquals("请添加服务地址", ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.orderIds(PHONE).size());
+        saveAddress("李四", "13700000000", "北京", "朝阳区");
+        saveAddress("张三", "15800000000", "上海", "浦东新区");
+        form = open(MyorderActivity.class, "serviceid", service(3));
+        assertEquals("李四", text(form, R.id.name));// the first saved is the default
     }
 
     private void saveAddress(String name, String phone, String province, String detail) {

@@ -116,13 +116,10 @@ public class AddressFragment extends BaseMyFragment {
 	private void refreshAddresses() {
 		addresses = addressProvider.getAddressList();
 		Log.e("size", String.valueOf(addresses.size()));
-		// With an empty list, neither the empty text nor the adapter is touched, so both stay as
-		// they were. A non-empty list gets a new AddressAdapter on every refresh.
-		if (addresses.size() > 0) {
-			emptyText.setVisibility(View.GONE);
-			adapter = new AddressAdapter(getActivity(), addresses);
-			addressList.setAdapter(adapter);
-		}
+		// The empty text shows only with an empty list; every refresh gets a new AddressAdapter.
+		emptyText.setVisibility(addresses.size() > 0 ? View.GONE : View.VISIBLE);
+		adapter = new AddressAdapter(getActivity(), addresses);
+		addressList.setAdapter(adapter);
 	}
 
 	@Override

@@ -336,6 +336,7 @@ public class DoctorDetailFragment extends BaseMyFragment {
             @Override
             public void onComplete(FansResponse response) {
 
+                if (getActivity() == null || !isAdded()) return;
                 // Set whatever errCode comes back.
                 focusView.setBackgroundResource(R.drawable.focus);
                 if (response.errCode == 0) {
@@ -529,6 +530,7 @@ public class DoctorDetailFragment extends BaseMyFragment {
             @Override
             public void onResponse(OrderResponseInfo myOrderResponseInfo) {
 
+                if (getActivity() == null || !isAdded()) return;
                 Intent i = new Intent(getActivity(), OrderInfoActivity.class);
                 // Set before the next activity starts so it can read the price.
                 Constant.DOCMONEY = doctorInfo.getExpenses();
@@ -542,12 +544,13 @@ public class DoctorDetailFragment extends BaseMyFragment {
         };
 
 
+        errorMessage = "";
         AppRegistry.getInstance().getNetworkHelper().createOrder(m,p,t,pý,r,deviceid,nickname,url,responseListener,errorListener,passwordErrorListener);
     }
 
     /**
      * The generic network toast is shown only while errorMessage is empty, so it does not appear
-     * once a password error has been recorded.
+     * once a password error has been recorded for this order request.
      */
     private Response.ErrorListener errorListener=new Response.ErrorListener() {
         @Override
@@ -602,6 +605,7 @@ public class DoctorDetailFragment extends BaseMyFragment {
 
             @Override
             public void onComplete(com.umeng.comm.core.nets.Response response) {
+                if (getActivity() == null || !isAdded()) return;
                 if (response.errCode == 0) {
                     focusView.setText(getString(R.string.focus));
                 } else {
@@ -623,6 +627,7 @@ public class DoctorDetailFragment extends BaseMyFragment {
             @Override
             public void onComplete(com.umeng.comm.core.nets.Response response) {
 
+                if (getActivity() == null || !isAdded()) return;
                 if (response.errCode == 0) {
 
                     focusView.setText(getString(R.string.focused));

@@ -168,6 +168,7 @@ public class EvaluateFragment extends BaseMyFragment {
             @Override
             public void onError(String errorCode) {
                 Log.e("doctor error", errorCode);
+                ToastUtil.showToast(Constant.Global_Context, R.string.http_error);
             }
 
             @Override
@@ -211,14 +212,16 @@ public class EvaluateFragment extends BaseMyFragment {
                 Log.e("eeee", String.valueOf(orderResponseInfo.getResutlcode()));
                 if (orderResponseInfo.getResutlcode() == 200) {
                     ChatDataManager.getInstance().getOrderMap().remove(orderInfo.getDocusername());
-                    ToastUtil.showToast(getActivity(), getString(R.string.evaluate_suc));
-                    getActivity().finish();
+                    ToastUtil.showToast(Constant.Global_Context, R.string.evaluate_suc);
+                    if (getActivity() != null) getActivity().finish();
+                } else {
+                    ToastUtil.showToast(Constant.Global_Context, R.string.http_error);
                 }
             }
 
             @Override
             public void onError(String message) {
-                ToastUtil.showToast(getActivity(), getString(R.string.http_error));
+                ToastUtil.showToast(Constant.Global_Context, R.string.http_error);
             }
         });
     }

@@ -332,8 +332,9 @@ public class MyorderFragment extends BaseMyFragment{
                     break;
                 case R.id.btn_get:
 
-                    // Checks run in a fixed order: time, then hospital, then service place. Only
-                    // the first empty field is reported. Clinic and doctor are optional.
+                    // Checks run in a fixed order: time, then hospital, then service place, then
+                    // the address. Only the first empty field is reported. Clinic and doctor are
+                    // optional.
                     if (TextUtils.isEmpty(timeView.getText().toString())) {
                         ToastUtil.showToast(getActivity(), "请填写时间");
                         break;
@@ -342,6 +343,9 @@ public class MyorderFragment extends BaseMyFragment{
                         break;
                     } else if (TextUtils.isEmpty(serviceAddressView.getText().toString())) {
                         ToastUtil.showToast(getActivity(), "请填写服务地点");
+                        break;
+                    } else if (address == null) {
+                        ToastUtil.showToast(getActivity(), "请添加服务地址");
                         break;
                     }
                     submitOrder();
@@ -444,7 +448,7 @@ public class MyorderFragment extends BaseMyFragment{
         @Override
         public void onErrorResponse(VolleyError error) {
             // The generic network-error toast shows only while errorMessage is "". Once a password
-            // error has stored a message, later network errors of this instance show nothing.
+            // error has stored a message, the network error of the same request shows nothing.
             if (errorMessage.equals("")){
                 messageHandler.sendEmptyMessage(8);
                 Toast.makeText(Constant.Global_Context,
@@ -518,6 +522,7 @@ public class MyorderFragment extends BaseMyFragment{
             public void onResponse(OrderResponseInfo response) {
                 // On success the order details screen opens with list flag "2". The host activity
                 // finishes, so back does not return to this form.
+                if (getActivity() == null || !isAdded()) return;
                 Intent intent=new Intent(getActivity(), OrderInfoActivity.class);
                 intent.putExtra("myorderinfo",response.getResult());
                 intent.putExtra("myorderinfolist","2");
@@ -525,6 +530,7 @@ public class MyorderFragment extends BaseMyFragment{
                 getActivity().finish();
             }
         };
+        errorMessage = "";
         AppRegistry.getInstance().getNetworkHelper().createOrder(
                 phone,"", source, orderId, order,udid,customersId,wr, listener, errorListener, passwordErrorListener);
     }

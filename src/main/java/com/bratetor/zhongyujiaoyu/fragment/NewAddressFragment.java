@@ -141,7 +141,7 @@ public class NewAddressFragment extends BaseMyFragment {
                     }
                     @Override
                     public void onError(String msg) {
-
+                        ToastUtil.showToast(getActivity(), msg);
                     }
                 });
             } else {
@@ -153,6 +153,7 @@ public class NewAddressFragment extends BaseMyFragment {
 
                     @Override
                     public void onError(String msg) {
+                        ToastUtil.showToast(getActivity(), msg);
                     }
                 });
             }
