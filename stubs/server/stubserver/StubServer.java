@@ -5,6 +5,7 @@
 // It also serves the images (img/...: a small solid PNG) and the apk (apk/...: a few bytes) it hands
 // out, and the portraits uploaded to the community stand-in (portrait/...: the PNG uploaded).
 // Nothing here ever pays: an order leaves "unpaid" (-1) only through a test's call of markPaid.
+// A test may make one path fail as a real backend can: answerWith gives it a status and body of its own.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -628,5 +629,23 @@ public class StubServer {
         png.write(type.getBytes(LATIN_1));
         png.write(content);
         png.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
+    }
+
+    /** Until the next start, this path (e.g. "bg/find_nopay.php") is answered with this HTTP status and body. */
+    public synchronized void answerWith(String path, final int status, final String body) {
+        try {
+            server.removeContext("/" + path);
+        } catch (IllegalArgumentException none) {
+            // the path had no answer of its own yet
+        }
+        server.createContext("/" + path, new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                synchronized (StubServer.this) {
+                    send(exchange, status, "application/json; charset=utf-8", body.getBytes(UTF_8));
+                }
+                exchange.close();
+            }
+        });
     }
 }

@@ -3,8 +3,10 @@ package com.bratetor.zhongyujiaoyu;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.android.volley.RequestQueue;
 import com.bratetor.zhongyujiaoyu.activity.MyorderActivity;
 import com.bratetor.zhongyujiaoyu.activity.NavigationActivity;
 import com.bratetor.zhongyujiaoyu.activity.OrderIngActivity;
@@ -12,8 +14,12 @@ import com.bratetor.zhongyujiaoyu.model.OrderInfo;
 import com.bratetor.zhongyujiaoyu.model.PriceResult;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -62,12 +68,41 @@ public class NavigationTest extends OrderTestCase {
 
     @Test
     public void withoutTheServerTheUserIsTold() throws Exception {
+        server.answerWith("bg/find_nopay.php", 200, "{\"resultcode\":500}");
+        ViewGroup main = (ViewGroup) open(NavigationActivity.class, null, null).findViewById(R.id.rl_main);
+        waitForToast("网络连接异常，请稍后再试");
+        assertEquals(View.GONE, main.getChildAt(main.getChildCount() - 1).getVisibility());// the loading view
+        ShadowToast.reset();
         server.stop();
         Activity navigation = open(NavigationActivity.class, null, null);
         waitForToast("网络连接异常，请稍后再试");
         assertEquals(null, shadowOf(navigation).getNextStartedActivity());
         assertEquals(null, ((ListView) navigation.findViewById(R.id.navigation_list)).getAdapter());
         server.start();
+    }
+
+    @Test
+    public void answersAfterLeavingCrashNothing() throws Exception {
+        server.answerWith("bg/find_price.php", 200, "{\"error\":\"x\"}");
+        leaveEarly("find_price.php");// no ongoing order, then the price list's password error
+        orderAt(1);
+        leaveEarly("find_nopay.php");// the ongoing order
+    }
+
+    /** Leaves the screen before the backend answers; returns once the answer to this path is handled. */
+    private void leaveEarly(String path) throws Exception {
+        Field queue = Zhongyu.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        AtomicBoolean handled = new AtomicBoolean();
+        ((RequestQueue) queue.get(Zhongyu.getInstance())).addRequestFinishedListener(r -> {
+            if (r.getUrl().endsWith(path)) {
+                handled.set(true);
+            }
+        });
+        synchronized (server) {
+            Robolectric.buildActivity(NavigationActivity.class).setup().pause().stop().destroy();
+        }
+        waitUntil(handled::get);
     }
 
 }

@@ -2,6 +2,8 @@ package com.bratetor.zhongyujiaoyu;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.bratetor.zhongyujiaoyu.activity.RegisterMyActivity;
@@ -9,11 +11,13 @@ import com.bratetor.zhongyujiaoyu.activity.RegisterNextMyActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -31,10 +35,12 @@ public class SignUpTest extends AccountTestCase {
         assertEquals(text(R.string.log_text), tap(register, R.id.btn_code));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("60" + text(R.string.seconds), codeButton(register));
+        assertFalse(register.findViewById(R.id.btn_code).isClickable());
         ShadowLooper.idleMainLooper(58, TimeUnit.SECONDS);
         assertTrue(codeButton(register).endsWith(text(R.string.seconds)));
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(text(R.string.tips), codeButton(register));
+        assertTrue(register.findViewById(R.id.btn_code).isClickable());
 
         type(register, R.id.ed_code, server.lastCode("13800000401"));
         type(register, R.id.ed_pwd, "abc123");
@@ -52,6 +58,10 @@ public class SignUpTest extends AccountTestCase {
     @Test
     public void signUpChecksEachField() throws Exception {
         Activity register = Robolectric.buildActivity(RegisterMyActivity.class).setup().get();
+        click(register, R.id.btn_duihao);// agreed, fields still empty
+        assertEquals(R.drawable.login_select,
+                Shadows.shadowOf(register.findViewById(R.id.btn_duihao).getBackground()).getCreatedFromResId());
+        click(register, R.id.btn_duihao);
         assertEquals(text(R.string.phone_empty), tap(register, R.id.btn_improve));
         type(register, R.id.ed_phone, "12800000402");
         assertEquals(text(R.string.phone_right), tap(register, R.id.btn_improve));
@@ -74,5 +84,10 @@ public class SignUpTest extends AccountTestCase {
         click(register, R.id.btn_duihao);
         assertEquals(text(R.string.user_register_error), tap(register, R.id.btn_improve));
         assertEquals(201, login("13800000402", "abc123", "device-a"));
+
+        Zhongyu.getInstance().getCommunitySDK().setReachable(false);
+        assertEquals(text(R.string.http_error), tap(register, R.id.btn_improve));
+        ViewGroup main = (ViewGroup) register.findViewById(R.id.rr_main);
+        assertEquals(View.GONE, main.getChildAt(main.getChildCount() - 1).getVisibility());// the loading view
     }
 }

@@ -1,5 +1,6 @@
 package com.bratetor.zhongyujiaoyu;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -34,6 +35,7 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,6 +126,25 @@ public class StartTest extends AccountTestCase {
         Activity splash = splash();
         assertEquals(MainActivity.class.getName(), name(next(splash)));
         assertEquals(text(R.string.login_suc), ShadowToast.getTextOfLatestToast());
+
+        // the ongoing orders answered with an error code, then not at all: back to the login screen
+        server.answerWith("bg/find_nopay.php", 200, "{\"resultcode\":201}");
+        assertEquals(LoginMyActivity.class.getName(), name(next(splash = splash())));
+        assertTrue(splash.isFinishing());
+        server.answerWith("bg/find_nopay.php", 500, "{}");
+        assertEquals(LoginMyActivity.class.getName(), name(next(splash())));
+        assertEquals(text(R.string.network_weak), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cancelledPhoneStateRationaleLeadsToLogin() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, true);
+        Activity splash = splash();
+        press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(LoginMyActivity.class.getName(), name(next(splash)));
+        assertTrue(splash.isFinishing());
     }
 
     @Test

@@ -7,7 +7,7 @@
 // Pictures are handed out as http addresses on this machine: a relative path (the data file's
 // img/..., an uploaded portrait's portrait/...) is answered under the app backend's address, as
 // code.php follows ServerApi.BASE_URL; the backend stand-in serves an uploaded portrait's PNG bytes
-// from getPortrait.
+// from getPortrait. A test may take the community out of reach (setReachable): logins are then refused.
 package com.umeng.comm.core;
 
 import android.content.Context;
@@ -50,6 +50,7 @@ public class CommunitySDK {
     private static final int ERR_UNKNOWN_USER = 1;
     private static final int ERR_NOT_LOGGED_IN = 2;
     private static final int ERR_NO_ID = 3;
+    private static final int ERR_UNREACHABLE = 4;
 
     private static volatile CommunitySDK current;
 
@@ -63,6 +64,7 @@ public class CommunitySDK {
     private int portraitCount;
     /** How long each answer takes to reach its listener, in milliseconds. */
     public volatile long answerDelayMillis;
+    private boolean reachable = true;
 
     /**
      * A new community session: loads the seed data, and no one is logged in.
@@ -80,13 +82,17 @@ public class CommunitySDK {
 
     /**
      * Logs in with the app's own account: finds the user by id or creates it from the given user
-     * (name as given). Answers 0 and the stored user; a missing id is refused.
+     * (name as given). Answers 0 and the stored user; a missing id, or any login while the community
+     * is out of reach, is refused.
      */
     public void loginToUmengServerBySelfAccount(Context context, CommUser user, final LoginListener listener) {
         final int code;
         final CommUser answer;
         synchronized (this) {
-            if (user.id == null || user.id.length() == 0) {
+            if (!reachable) {
+                code = ERR_UNREACHABLE;
+                answer = null;
+            } else if (user.id == null || user.id.length() == 0) {
                 code = ERR_NO_ID;
                 answer = null;
             } else {
@@ -267,6 +273,11 @@ public class CommunitySDK {
             }
         }
         deliver(listener, response);
+    }
+
+    /** Takes the community out of reach (false) or back (true), as a network can. */
+    public synchronized void setReachable(boolean reachable) {
+        this.reachable = reachable;
     }
 
     /** The PNG of the uploaded portrait at this address or path (.../portrait/...), or null. */

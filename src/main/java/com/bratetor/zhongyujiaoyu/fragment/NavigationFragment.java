@@ -58,6 +58,7 @@ public class NavigationFragment extends BaseMyFragment {
                 case 1:
                     loadingView.hide();
                     Log.e("-loadingView-","---dismiss");
+                    if (getActivity()==null||!isAdded())return;
                     Toast.makeText(getActivity(),errorMessage,Toast.LENGTH_SHORT).show();
                     break;
                 case 2:
@@ -106,8 +107,7 @@ public class NavigationFragment extends BaseMyFragment {
         ChatDataManager.getInstance().loadOrdering(userInfo.getPhone(), new ValueCallback<OrderingInfo>() {
             @Override
             public void onValue(OrderingInfo value) {
-                // A result code other than 200 loads nothing further and leaves the loading view
-                // showing.
+                // A result code other than 200 loads nothing further and ends as an error does.
                 if (value.getResultcode()==200){
                     if (value.getResult().size()>0){
                         // When several ongoing orders come back, only the first is opened.
@@ -118,8 +118,12 @@ public class NavigationFragment extends BaseMyFragment {
                         loadPriceList();
                     }
                 }
+                else{
+                    onError(String.valueOf(value.getResultcode()));
+                }
             }
             private void openOrderIng(OrderInfo info){
+                if (getActivity()==null||!isAdded())return;
                 Intent intent = new Intent(getActivity(),OrderIngActivity.class);
                 intent.putExtra("orderInfo",info);
                 getActivity().startActivity(intent);
@@ -162,8 +166,8 @@ public class NavigationFragment extends BaseMyFragment {
 
     }
     /**
-     * Empty means no password error has occurred. The shown code never clears it, so once set,
-     * later network errors skip their toast.
+     * Set by a password error; the network error that follows it skips its toast and clears it
+     * again.
      */
     private String errorMessage = "";
     private ApiCallbacks.PasswordErrorListener pwdErrorCallback = new ApiCallbacks.PasswordErrorListener() {
@@ -188,6 +192,7 @@ public class NavigationFragment extends BaseMyFragment {
                 Log.e("volley", error.toString());
                 handler.sendEmptyMessage(2);
             }
+            errorMessage = "";
         }
     };
 

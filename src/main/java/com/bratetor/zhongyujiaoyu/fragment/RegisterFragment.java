@@ -108,7 +108,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 								}else {
 								nextButton.setClickable(false);
 								nextButton.setBackgroundResource(R.drawable.btn_false);
-								agreeButton.setBackgroundResource(R.drawable.login_false);
+								agreeButton.setBackgroundResource(agreed?R.drawable.login_select:R.drawable.login_false);
 										}
 					break;
 				case R.id.btn_code:      // 对验证码发送的点击事件
@@ -200,8 +200,9 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 				if (response.getCode()==200){
 					ToastUtil.showToast(getActivity(), getString(R.string.log_text));
 					// The countdown starts only after the server accepts the send. The first tick
-					// comes one second later.
+					// comes one second later; the button takes no taps until the countdown ends.
 					countdownHandler.sendEmptyMessageDelayed(1,1000);   // 开始倒计时
+					codeButton.setClickable(false);
 					Log.e("RegisterFragment","suc");
 
 				}
@@ -221,6 +222,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 			switch (msg.what){
 				case 1:
 					loadingView.hide();
+					if (getActivity() == null || !isAdded()) break;
 					Toast.makeText(getActivity(),errorMessage,Toast.LENGTH_SHORT).show();
 					break;
 			}
@@ -245,6 +247,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 					}
 				}else if (getActivity() != null && isAdded()) {
 					codeButton.setText(getString(R.string.tips));
+					codeButton.setClickable(true);
 					countdownSeconds = 60;
 				}
 			}else {
@@ -274,6 +277,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 					Toast.makeText(getActivity(), getActivity().getString(R.string.http_error), Toast.LENGTH_LONG).show();
 					Log.e("volley", volleyError.toString());
 				}
+				errorMessage="";
 			}
 		}
 	};
@@ -299,6 +303,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 					umengId=commUser.id;
 					register();
 				}else {
+					loadingView.hide();
 					Toast.makeText(getActivity(),getActivity().getString(R.string.http_error),Toast.LENGTH_LONG).show();
 				}
 			}

@@ -77,6 +77,7 @@ public class SplashMyFragment extends BaseMyFragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
+                    if (getActivity() == null || !isAdded()) break;
                     ToastUtil.showToast(getActivity(),errorMessage);
                     Intent intent = new Intent(getActivity(), LoginMyActivity.class);
                     getActivity().startActivity(intent);
@@ -121,10 +122,10 @@ public class SplashMyFragment extends BaseMyFragment {
                                     public void onError(String message) {
                                         if (getActivity() != null && isAdded()){
                                             ToastUtil.showToast(getActivity(), getString(R.string.network_weak));
+                                            Intent intent = new Intent(getActivity(), LoginMyActivity.class);
+                                            getActivity().startActivity(intent);
+                                            getActivity().finish();
                                         }
-                                        Intent intent = new Intent(getActivity(), LoginMyActivity.class);
-                                        getActivity().startActivity(intent);
-                                        getActivity().finish();
                                     }
                                 });
                             } else {
@@ -192,7 +193,12 @@ public class SplashMyFragment extends BaseMyFragment {
                     loginIm();
                 } else {
                     Log.e("update_users","error");
-                    ToastUtil.showToast(getActivity(), getString(R.string.http_error));
+                    if (getActivity() != null && isAdded()){
+                        ToastUtil.showToast(getActivity(), getString(R.string.http_error));
+                        Intent intent = new Intent(getActivity(), LoginMyActivity.class);
+                        getActivity().startActivity(intent);
+                        getActivity().finish();
+                    }
                 }
             }
         });
@@ -241,10 +247,10 @@ public class SplashMyFragment extends BaseMyFragment {
                 } else {
                     if (getActivity() != null && isAdded()){
                         ToastUtil.showToast(getActivity(), getString(R.string.user_error));
+                        Intent intent = new Intent(getActivity(), LoginMyActivity.class);
+                        getActivity().startActivity(intent);
+                        getActivity().finish();
                     }
-                    Intent intent = new Intent(getActivity(), LoginMyActivity.class);
-                    getActivity().startActivity(intent);
-                    getActivity().finish();
                 }
             }
         });
@@ -260,10 +266,10 @@ public class SplashMyFragment extends BaseMyFragment {
                 } else {
                     if (getActivity() != null && isAdded()){
                         ToastUtil.showToast(getActivity(), getString(R.string.user_error));
+                        Intent intent = new Intent(getActivity(), LoginMyActivity.class);
+                        getActivity().startActivity(intent);
+                        getActivity().finish();
                     }
-                    Intent intent = new Intent(getActivity(), LoginMyActivity.class);
-                    getActivity().startActivity(intent);
-                    getActivity().finish();
                 }
             }
         };
@@ -291,6 +297,9 @@ public class SplashMyFragment extends BaseMyFragment {
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
+                                        Intent intent = new Intent(getActivity(), LoginMyActivity.class);
+                                        getActivity().startActivity(intent);
+                                        getActivity().finish();
                                     }
                                 }).show();
             } else {
@@ -342,7 +351,7 @@ public class SplashMyFragment extends BaseMyFragment {
                 } else {
                     Intent intent = new Intent(getActivity(), LoginMyActivity.class);
                     getActivity().startActivity(intent);
-
+                    getActivity().finish();
                 }
                 break;
         }
@@ -367,12 +376,19 @@ public class SplashMyFragment extends BaseMyFragment {
                         getActivity().startActivity(intent);
                         getActivity().finish();
                     }
+                } else {
+                    onError(String.valueOf(info.getResultcode()));
                 }
             }
 
             @Override
             public void onError(String message) {
-
+                if (getActivity() != null && isAdded()){
+                    ToastUtil.showToast(getActivity(), getString(R.string.network_weak));
+                    Intent intent = new Intent(getActivity(), LoginMyActivity.class);
+                    getActivity().startActivity(intent);
+                    getActivity().finish();
+                }
             }
         });
     }
@@ -399,12 +415,18 @@ public class SplashMyFragment extends BaseMyFragment {
             public void onError(int code, String message) {
                 Log.d("main", "登录聊天服务器失败！");
                 Log.e("error", message);
-                if (getActivity() != null && isAdded()){
-                    Toast.makeText(getActivity(), getActivity().getString(R.string.http_error), Toast.LENGTH_LONG).show();
-                }
-                Intent intent = new Intent(getActivity(), LoginMyActivity.class);
-                getActivity().startActivity(intent);
-                getActivity().finish();
+                // The chat SDK calls back on its own thread; the toast and the next screen wait for the UI thread.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (getActivity() != null && isAdded()){
+                            Toast.makeText(getActivity(), getActivity().getString(R.string.http_error), Toast.LENGTH_LONG).show();
+                            Intent intent = new Intent(getActivity(), LoginMyActivity.class);
+                            getActivity().startActivity(intent);
+                            getActivity().finish();
+                        }
+                    }
+                });
             }
         });
 
