@@ -631,7 +631,10 @@ public class StubServer {
         png.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
-    /** Until the next start, this path (e.g. "bg/find_nopay.php") is answered with this HTTP status and body. */
+    /**
+     * Until the next start, this path (e.g. "bg/find_nopay.php") is answered with this HTTP status and
+     * body; like every answer, only while no other thread holds this server's lock.
+     */
     public synchronized void answerWith(String path, final int status, final String body) {
         try {
             server.removeContext("/" + path);

@@ -1,5 +1,6 @@
 // Stand-in for the chat SDK (in-process, no server): the chat client. Signing in needs only a
-// non-empty name and password; the signed-in name is kept here until logout.
+// non-empty name and password; the signed-in name is kept here until logout. A test can make the
+// next sign-in fail as with the server out of reach, answered on another thread as the SDK does.
 package com.hyphenate.chat;
 
 import com.hyphenate.EMCallBack;
@@ -16,6 +17,7 @@ public class EMClient {
     private final EMChatRoomManager chatroomManager = new EMChatRoomManager();
     private final List<EMConnectionListener> connectionListeners = new CopyOnWriteArrayList<EMConnectionListener>();
     private volatile String currentUser;
+    private volatile boolean failNextLogin;
 
     private EMClient() {
     }
@@ -24,8 +26,21 @@ public class EMClient {
         return instance;
     }
 
-    /** Calls back on the caller's thread: onSuccess for a non-empty name and password, else onError. */
-    public void login(String userName, String password, EMCallBack callback) {
+    /**
+     * Calls back on the caller's thread: onSuccess for a non-empty name and password, else onError;
+     * after failNextLogin, onError (300, server not reachable) on another thread.
+     */
+    public void login(String userName, String password, final EMCallBack callback) {
+        if (failNextLogin) {
+            failNextLogin = false;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onError(300, "server not reachable");
+                }
+            }).start();
+            return;
+        }
         if (userName == null || userName.length() == 0) {
             callback.onError(101, "invalid user name");
             return;
@@ -39,6 +54,11 @@ public class EMClient {
         for (EMConnectionListener listener : connectionListeners) {
             listener.onConnected();
         }
+    }
+
+    /** The next login fails as with the chat server out of reach. */
+    public void failNextLogin() {
+        failNextLogin = true;
     }
 
     public void logout(boolean unbindToken, EMCallBack callback) {

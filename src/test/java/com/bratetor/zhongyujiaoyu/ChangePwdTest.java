@@ -1,6 +1,8 @@
 package com.bratetor.zhongyujiaoyu;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.bratetor.zhongyujiaoyu.activity.ChangePwdMyActivity;
@@ -63,8 +65,34 @@ public class ChangePwdTest extends AccountTestCase {
 
         // a code that was never sent: the server keeps the old password
         type(change, R.id.et_pwd2, "abc123");
-        tap(change, R.id.btn_ok);
+        assertEquals(text(R.string.change_failed), tap(change, R.id.btn_ok));
         assertFalse(change.isFinishing());
         assertEquals(200, login("13800000502", "123456", "device-a"));
+    }
+
+    @Test
+    public void resetPasswordWhenTheServerFails() throws Exception {
+        ActivityController<ChangePwdMyActivity> screen = Robolectric.buildActivity(ChangePwdMyActivity.class).setup();
+        Activity change = screen.get();
+        ViewGroup root = change.findViewById(R.id.rr_main);
+        type(change, R.id.et_phone, "13800000503");
+        // no code sent: the button reads as before
+        server.answerWith("comm/code.php", 200, "{\"code\":201}");
+        click(change, R.id.btn_get);
+        waitUntil(() -> text(change, R.id.btn_get).equals(text(R.string.get_num)));
+        // no answer: the wait overlay (shown last) goes
+        server.answerWith("bg/change_pwd.php", 500, "");
+        type(change, R.id.et_yanzheng, "000000");
+        type(change, R.id.et_pwd1, "abc123");
+        type(change, R.id.et_pwd2, "abc123");
+        assertEquals(text(R.string.http_error), tap(change, R.id.btn_ok));
+        View overlay = root.getChildAt(root.getChildCount() - 1);
+        assertEquals(View.GONE, overlay.getVisibility());
+        // an answer that comes once the screen is gone (the backend waits for its lock) does nothing
+        synchronized (server) {
+            click(change, R.id.btn_get);
+            screen.pause().stop().destroy();
+        }
+        waitUntil(() -> overlay.getVisibility() == View.GONE);
     }
 }

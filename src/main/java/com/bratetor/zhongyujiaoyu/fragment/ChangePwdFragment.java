@@ -141,17 +141,18 @@ public class ChangePwdFragment extends Fragment implements View.OnClickListener 
         }
     };
     /**
-     * The generic network-error toast appears only while pwdErrorListener has stored no message.
-     * errorMessage is never cleared, so after the first stored message this toast no longer
-     * appears.
+     * Hides the loading view. The generic network-error toast appears only when pwdErrorListener
+     * has stored no message for this request; the stored message is cleared here.
      */
     private Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
+            loadingView.hide();
             if (getActivity() != null && isAdded()&& errorMessage.equals("")) {
                 Toast.makeText(getActivity(), getActivity().getString(R.string.http_error), Toast.LENGTH_LONG).show();
                 Log.e("volley", error.toString());
             }
+            errorMessage = "";
         }
     };
 
@@ -178,12 +179,15 @@ public class ChangePwdFragment extends Fragment implements View.OnClickListener 
 
 			public void handleResult(ChangeResult result) {
 				loadingView.hide();
+				if (getActivity() == null || !isAdded()) {
+					return;
+				}
 				// A result code of 200 means success: show a toast and close the activity.
 				if (result.getResultCode() == 200) {
 					ToastUtil.showToast(getActivity(), getString(R.string.change_suc));
 					getActivity().finish();
 				} else {
-					ToastUtil.showToast(getActivity(), "");
+					ToastUtil.showToast(getActivity(), getString(R.string.change_failed));
 				}
 			}
 		};
@@ -200,12 +204,18 @@ public class ChangePwdFragment extends Fragment implements View.OnClickListener 
 
 			public void handleCodeResult(CodeResult result) {
 				loadingView.hide();
-				// On code 200 the countdown starts, with its first tick one second later. Any
-				// other code only hides the loading view.
+				if (getActivity() == null || !isAdded()) {
+					return;
+				}
+				// On code 200 the button is disabled and the countdown starts, with its first tick
+				// one second later. Any other code restores the button's label.
 				if (result.getCode() == 200) {
 					ToastUtil.showToast(getActivity(), getString(R.string.log_text));
+					getCodeButton.setEnabled(false);
 					countdownHandler.sendEmptyMessageDelayed(1, 1000);
 					Log.e("RegisterFragment","suc");
+				} else {
+					getCodeButton.setText(getString(R.string.get_num));
 				}
 			}
 		};
@@ -227,7 +237,7 @@ public class ChangePwdFragment extends Fragment implements View.OnClickListener 
 			if (getActivity() != null && ChangePwdFragment.this.isAdded()) {
 				// Message 1 is a tick. It shows the remaining seconds, decrements and reschedules
 				// itself every 1000 ms. Starting from 60, the label counts 60 down to 1 over about
-				// a minute, then resets to 60 and restores the request label.
+				// a minute, then resets to 60, restores the request label and enables the button.
 				if (msg.what == 1) {
 					if (countdownSeconds > 0) {
 						getCodeButton.setText(getString(R.string.yanzheng_sended) + countdownSeconds + getString(R.string.second));
@@ -236,6 +246,7 @@ public class ChangePwdFragment extends Fragment implements View.OnClickListener 
 					} else {
 						countdownSeconds = 60;
 						getCodeButton.setText(getString(R.string.get_num));
+						getCodeButton.setEnabled(true);
 					}
 
 				} else {

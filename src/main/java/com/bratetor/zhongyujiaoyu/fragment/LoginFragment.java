@@ -54,6 +54,7 @@ import com.bratetor.zhongyujiaoyu.until.ChatDataManager;
 import com.bratetor.zhongyujiaoyu.until.BitmapLoader;
 import com.bratetor.zhongyujiaoyu.until.PreferenceStore;
 import com.bratetor.zhongyujiaoyu.until.ToastUtil;
+import com.bratetor.zhongyujiaoyu.until.ValidateUtil;
 import com.bratetor.zhongyujiaoyu.until.VolleyUility;
 import com.bratetor.zhongyujiaoyu.widget.LoadingView;
 import com.umeng.analytics.MobclickAgent;
@@ -108,6 +109,7 @@ public class LoginFragment extends Fragment {
                                         if(getActivity()!=null&&isAdded()){
                                             ToastUtil.showToast(getActivity(),getString(R.string.network_weak));
                                         }
+                                        enableInput();
                                     }
                                 });
                             }else{
@@ -132,6 +134,7 @@ public class LoginFragment extends Fragment {
                                         if(getActivity()!=null&&isAdded()){
                                             ToastUtil.showToast(getActivity(),getString(R.string.network_weak));
                                         }
+                                        enableInput();
                                     }
                                 });
                             }else{
@@ -236,7 +239,9 @@ public class LoginFragment extends Fragment {
                     break;
                 case R.id.btn_login:
                     if(!TextUtils.isEmpty(phoneEdit.getText())){
-                        if(!TextUtils.isEmpty(pwdEdit.getText())){
+                        if(!ValidateUtil.isPhoneNumber(phoneEdit.getText().toString())){
+                            ToastUtil.showToast(getActivity(),getString(R.string.phone_right));
+                        }else if(!TextUtils.isEmpty(pwdEdit.getText())){
                             loadingView.show();
                             Constant.MYPHONE=phoneEdit.getText().toString();
                             disableInput();
@@ -299,6 +304,8 @@ public class LoginFragment extends Fragment {
                         getActivity().startActivity(intent);
                         getActivity().finish();
                     }
+                } else {
+                    onError(String.valueOf(result.getResultcode()));
                 }
             }
 
@@ -424,6 +431,7 @@ public class LoginFragment extends Fragment {
                     Log.e("update_users","error");
                     loadingView.hide();
                     ToastUtil.showToast(getActivity(),getString(R.string.http_error));
+                    enableInput();
                 }
             }
         });
@@ -471,10 +479,7 @@ public class LoginFragment extends Fragment {
             public void onError(int code, String message) {
                 Log.d("main", "登录聊天服务器失败！");
                 Log.e("error",message);
-                loadingView.hide();
-                Toast.makeText(getActivity(), getActivity().getString(R.string.http_error),
-                        Toast.LENGTH_LONG).show();
-                enableInput();
+                handler.sendEmptyMessage(3);
             }
         });
     }
@@ -492,6 +497,7 @@ public class LoginFragment extends Fragment {
                     Log.e("volley",volleyError.toString());
                 }
             }
+            errorText="";
         }
     };
     private ApiCallbacks.PasswordErrorListener errorCallback=new ApiCallbacks.PasswordErrorListener() {
