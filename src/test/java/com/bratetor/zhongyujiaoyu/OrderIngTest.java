@@ -15,7 +15,9 @@ import com.bratetor.zhongyujiaoyu.until.ChatDataManager;
 import com.hyphenate.chat.EMMessage;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
@@ -55,12 +57,7 @@ public class OrderIngTest extends OrderTestCase {
         Button waiting = (Button) screen.findViewById(R.id.text_change);
         assertFalse(waiting.isClickable());
         assertEquals(View.GONE, screen.findViewById(R.id.docInfo).getVisibility());
-        EMMessage message = EMMessage.createTxtSendMessage("服务者已接单", PHONE);
-        message.setFrom("13900000001");
-        message.setAttribute("command", "updateOrderStatusMessage");
-        message.setAttribute("orderStatus", "2");
-        ChatDataManager.getInstance().onMessageReceived(Collections.singletonList(message));
-        ShadowLooper.idleMainLooper();
+        doctorMoves("服务者已接单", "2");
         assertTrue(waiting.isClickable());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.docInfo).getVisibility());
         assertEquals(2, currentStep(screen));
@@ -111,5 +108,36 @@ public class OrderIngTest extends OrderTestCase {
         });
         assertEquals("去评价", ((Button) loaded.findViewById(R.id.text_change)).getText().toString());
         assertEquals(5, currentStep(loaded));
+    }
+
+    @Test
+    public void aFailedConfirmALeftScreenAndAnEmptyOne() throws Exception {
+        OrderInfo accepted = orderAt(2);
+        ActivityController<OrderIngActivity> left = Robolectric.buildActivity(OrderIngActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OrderIngActivity.class).putExtra("orderInfo", accepted)).setup();
+        Button leftAction = (Button) left.get().findViewById(R.id.text_change);
+        left.pause().stop().destroy();
+        Activity screen = open(OrderIngActivity.class, "orderInfo", accepted);
+        // no network: the confirm fails, and a screen opened without an order loads none
+        server.stop();
+        click(screen, R.id.text_change);
+        Activity empty = open(new Intent(RuntimeEnvironment.getApplication(), OrderIngActivity.class));
+        waitForToast(empty.getString(R.string.http_error)); // ChatDataManager reports both failures at once
+        click(empty, R.id.text_change);
+        server.start();
+        doctorMoves("服务开始", "3");
+        assertEquals(3, currentStep(screen));
+        assertEquals("去评价", text(screen, R.id.text_change));
+        assertEquals("确认服务开始", leftAction.getText().toString()); // the left screen hears no more
+    }
+
+    /** The doctor's status message, which ChatDataManager broadcasts as "action_demo_doc_message". */
+    private static void doctorMoves(String text, String status) {
+        EMMessage message = EMMessage.createTxtSendMessage(text, PHONE);
+        message.setFrom("13900000001");
+        message.setAttribute("command", "updateOrderStatusMessage");
+        message.setAttribute("orderStatus", status);
+        ChatDataManager.getInstance().onMessageReceived(Collections.singletonList(message));
+        ShadowLooper.idleMainLooper();
     }
 }

@@ -12,12 +12,14 @@ import com.bratetor.zhongyujiaoyu.activity.OrderIngActivity;
 import com.bratetor.zhongyujiaoyu.activity.PaySelectActivity;
 import com.bratetor.zhongyujiaoyu.constant.BitmapCache;
 import com.bratetor.zhongyujiaoyu.constant.Constant;
+import com.bratetor.zhongyujiaoyu.d.ServerApi;
 import com.bratetor.zhongyujiaoyu.model.OrderInfo;
 import com.bratetor.zhongyujiaoyu.model.OrderResponseInfo;
 import com.bratetor.zhongyujiaoyu.until.ChatDataManager;
 import com.bratetor.zhongyujiaoyu.wxapi.WXPayEntryActivity;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
+import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -28,7 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -152,5 +158,48 @@ public class PayTest extends OrderTestCase {
         assertEquals(OLD_WECHAT, ShadowToast.getTextOfLatestToast());
         server.start();
         assertEquals("-1", server.orderStatus(order.getId()));
+    }
+
+    @Test
+    public void aPrepayOrderIsKeptOnlyWhileItHolds() throws Exception {
+        Answer<OrderResponseInfo> made = new Answer<>();
+        api().createOrder(PHONE, "13900000001", "1", "0", "咨询", Constant.Udid, "", "", made, made, made);
+        Activity pay = open(PaySelectActivity.class, "payOrderinfos", made.get().getResult()); // 30.00
+        ((CheckBox) pay.findViewById(R.id.weixin)).setChecked(true);
+        // a backend that answers no prepay order: first without a result, then with an error retcode
+        final String[] replies = {"{\"resultcode\":500}", "{\"resultcode\":201,\"result\":{\"retcode\":-1}}"};
+        final int[] asked = {0};
+        HttpServer busy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        busy.createContext("/", x -> {
+            byte[] body = replies[asked[0]++].getBytes("UTF-8");
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        busy.start();
+        TimeZone zone = TimeZone.getDefault();
+        int hour = (int) (System.currentTimeMillis() / 3600000 % 24);
+        try {
+            // the app reads the phone's clock: here it shows 00:xx, then twelve hours on 12:xx, when the
+            // prepay order has expired and is asked for again
+            TimeZone.setDefault(new SimpleTimeZone(-hour * 3600000, "night"));
+            click(pay, R.id.pay);
+            waitForToast(OLD_WECHAT);
+            TimeZone.setDefault(new SimpleTimeZone((12 - hour) * 3600000, "noon"));
+            ServerApi.BASE_URL = "http://" + busy.getAddress().getHostString() + ":" + busy.getAddress().getPort() + "/bg/";
+            click(pay, R.id.pay);
+            waitUntil(() -> asked[0] == 1);
+            click(pay, R.id.pay);
+            final int[] later = {0};
+            waitUntil(() -> asked[0] == 2 && ++later[0] > 9); // and the reply handled
+            // the refused one was not kept: the next tap asks the backend again
+            ServerApi.BASE_URL = server.getBaseUrl();
+            ShadowToast.reset();
+            click(pay, R.id.pay);
+            waitForToast(OLD_WECHAT);
+        } finally {
+            TimeZone.setDefault(zone);
+            busy.stop(0);
+        }
     }
 }

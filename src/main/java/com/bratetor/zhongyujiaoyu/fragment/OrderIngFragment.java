@@ -104,7 +104,9 @@ public class OrderIngFragment extends BaseMyFragment {
             super.handleMessage(msg);
             switch(msg.what) {
                 case 1:
-                    Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
+                    }
                     break;
             }
         }
@@ -136,6 +138,9 @@ public class OrderIngFragment extends BaseMyFragment {
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (orderInfo == null) {
+                    return;
+                }
                 orderStatus = Integer.valueOf(orderInfo.getOrderstatus()) + 1;
                 if(orderStatus == 6) {
                     Intent intent = new Intent(getActivity(), EvaluateActivity.class);
@@ -196,7 +201,9 @@ public class OrderIngFragment extends BaseMyFragment {
                 @Override
                 public void onError(String message) {
                     Log.e("eeeee", message);
-                    ToastUtil.showToast(getActivity(), getString(R.string.http_error));
+                    if (getActivity() != null && isAdded()) {
+                        ToastUtil.showToast(getActivity(), getString(R.string.http_error));
+                    }
                 }
             });
         }
@@ -250,6 +257,9 @@ public class OrderIngFragment extends BaseMyFragment {
             }
 
             public void handleRefund(WxReFund response) {
+                if (getActivity() == null || !isAdded()) {
+                    return;
+                }
                 if(response.getResultcode().equals("SUCCESS")) {
                     ToastUtil.showToast(getActivity(),"退款成功");
                     getActivity().finish();
@@ -370,6 +380,14 @@ private void registerStatusReceiver() {
         MobclickAgent.onPageEnd("OrderIngFragment");
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (statusReceiver != null) {
+            getActivity().unregisterReceiver(statusReceiver);
+        }
+    }
+
     private void confirmStatus() {
         ToastUtil.showToast(getActivity(),String.valueOf(orderStatus));
         ChatDataManager.getInstance().queryOrderResponse(orderInfo.getUsername(), orderInfo.getId(), String.valueOf(orderStatus), new TypedCallback<OrderResponseInfo>() {
@@ -407,7 +425,7 @@ private void registerStatusReceiver() {
 
             @Override
             public void onError(String message) {
-                orderStatus = Integer.valueOf(orderInfo.getOrderstatus()) - 1;
+                orderStatus = Integer.valueOf(orderInfo.getOrderstatus());
 
             }
         });

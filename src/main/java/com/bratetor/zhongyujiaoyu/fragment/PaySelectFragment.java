@@ -50,9 +50,9 @@ public class PaySelectFragment extends BaseMyFragment{
     private OrderTimer orderTimer;
     private String payResponse="";
     /**
-     * The server's pay reply comes through this listener. The "result" object and the current time
-     * are saved under the order id before WeChat pay starts. A later tap inside the window then
-     * reuses the saved order.
+     * The server's pay reply comes through this listener. A "result" that is a payment order is saved
+     * with the current time under the order id before WeChat pay starts. A later tap inside the window
+     * then reuses the saved order.
      */
     private ApiCallbacks.PasswordErrorListener payListener=new ApiCallbacks.PasswordErrorListener() {
         @Override
@@ -65,14 +65,14 @@ public class PaySelectFragment extends BaseMyFragment{
             payResponse=response;
             try{
                 JSONObject object = new JSONObject(response);
-                JSONObject jsonObject=object.optJSONObject("result");
+                JSONObject jsonObject=object.getJSONObject("result");
                 String jsonString=jsonObject.toString();
                 orderTimer.setJsonString(jsonString);
-                orderTimerStore.saveObject(getActivity(),orderInfo.getId(),orderTimer);
 
                     JSONObject jsonObject1 = new JSONObject(jsonString);
                     // A result holding "retcode" is not a payment order, so nothing is sent.
                     if(jsonObject1!=null&&!jsonObject1.has("retcode")){
+                        orderTimerStore.saveObject(getActivity(),orderInfo.getId(),orderTimer);
                         PayReq payreq = new PayReq();
                         payreq.appId = jsonObject1.getString("appid");
                         payreq.partnerId = jsonObject1.getString("partnerid");
@@ -86,7 +86,7 @@ public class PaySelectFragment extends BaseMyFragment{
                         boolean flag=wxApi.getWXAppSupportAPI()>=0x22000001;
                         if(flag){
                             wxApi.sendReq(payreq);
-                        }else{
+                        }else if(getActivity()!=null){
                             ToastUtil.showToast(getActivity(),"微信版本较低，请升级微信");
                         }
                     }
@@ -278,12 +278,13 @@ public class PaySelectFragment extends BaseMyFragment{
 
     private void requestPayment(){
         String money;
-        // The amount is sent in hundredths. For fid "1", the dot is removed from DOCMONEY: "0.01"
-        // becomes "001", then 1. Otherwise "00" is appended: "50" becomes "5000".
-        if(orderInfo.getFid().equals("1")){
+        // The amount is sent in hundredths, of the money the screen shows. For an empty total, the dot
+        // is removed from DOCMONEY: "0.01" becomes "001", then 1. Otherwise the total is multiplied
+        // by 100: "50" becomes 5000, "30.5" 3050.
+        if(orderInfo.getTotalmoney().equals("")){
             money=String.valueOf(Integer.valueOf(Constant.DOCMONEY.replace(".","")));
         }else{
-            money=orderInfo.getTotalmoney()+"00";
+            money=String.valueOf(new BigDecimal(orderInfo.getTotalmoney()).movePointRight(2).intValue());
         }
 
         // This listener only logs. Payment starts from payListener.
@@ -294,7 +295,7 @@ public class PaySelectFragment extends BaseMyFragment{
             }
             public void onPayResponse(OrderPay response){
                 Log.e("response",String.valueOf(response.getResultcode()));
-                Log.e("respo",response.getResult());
+                Log.e("respo",String.valueOf(response.getResult()));
             }
         };
 
@@ -302,11 +303,11 @@ public class PaySelectFragment extends BaseMyFragment{
 
     }
     /**
-     * Formats the current time as yyyyMMddhhmmss and parses it to a long. With "hh", hours run 01
-     * to 12. Fourteen digits fit in a long.
+     * Formats the current time as yyyyMMddHHmmss and parses it to a long. With "HH", hours run 00
+     * to 23. Fourteen digits fit in a long.
      */
     private long currentTime(){
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
         Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
         String str = formatter.format(curDate);
         Log.e("date",str);

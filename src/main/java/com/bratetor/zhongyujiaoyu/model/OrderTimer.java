@@ -3,7 +3,7 @@ package com.bratetor.zhongyujiaoyu.model;
 import java.io.Serializable;
 
 /**
- * 保存的微信预支付单：time 为取得时的 yyyyMMddhhmmss 数值，jsonString 为预支付单 JSON
+ * 保存的微信预支付单：time 为取得时的 yyyyMMddHHmmss 数值，jsonString 为预支付单 JSON
  */
 public class OrderTimer implements Serializable {
     private long time;
