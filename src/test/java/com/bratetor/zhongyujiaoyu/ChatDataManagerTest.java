@@ -70,11 +70,14 @@ public class ChatDataManagerTest extends AppTestCase {
         // the page before the newest reply
         assertEquals(Arrays.asList(replies.get(0), replies.get(1)), chat.loadMoreMessages(DOCTOR, replies.get(2).getMsgId(), 2));
 
+        chat.importMessages(Collections.singletonList(message(OTHER_DOCTOR)));
         chat.markConversationRead(DOCTOR, replies.get(2).getMsgId());
         assertEquals(0, chat.getUnreadCount(DOCTOR));
+        assertEquals(1, chat.getUnreadCount(OTHER_DOCTOR));
 
+        // only that message goes, the conversation stays
         chat.removeMessage2(DOCTOR, sent);
-        assertEquals(0, chat.getMessageCount(DOCTOR));
+        assertEquals(replies, chat.getAllMessages2(DOCTOR));
     }
 
     @Test

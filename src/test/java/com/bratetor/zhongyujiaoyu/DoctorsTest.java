@@ -122,6 +122,46 @@ public class DoctorsTest extends AppTestCase {
         assertNull(ShadowToast.getLatestToast());
     }
 
+    @Test
+    public void eachListTellsItsOwnCaller() throws Exception {
+        final String[] told = new String[1];
+        TextCallback departments = new TextCallback() {
+            public void onError(String error) {
+                told[0] = error;
+            }
+
+            public void onRetry() {
+                told[0] = "loaded";
+            }
+        };
+        // a doctor list at an address that is gone fails while the departments load
+        ChatDataManager.getInstance().loadKsList(departments);
+        final Activity gone = open(doctors(server.getBaseUrl() + "gone.php"));
+        waitUntil(() -> told[0] != null && gone.findViewById(R.id.nodoc).getVisibility() == View.VISIBLE);
+        assertEquals("loaded", told[0]);
+
+        // the backend answers a result code other than 200
+        server.answerWith("bg/doclist.php", 200, "{\"resultcode\":500}");
+        final Activity failed = open(doctors(server.getBaseUrl() + "doclist.php?ks=1"));
+        waitUntil(() -> failed.findViewById(R.id.nodoc).getVisibility() == View.VISIBLE);
+        server.answerWith("bg/ks_list_ad.php", 200, "{\"resultcode\":500}");
+        told[0] = null;
+        ChatDataManager.getInstance().loadKsList(departments);
+        waitUntil(() -> told[0] != null);
+        assertEquals("500", told[0]);
+
+        // no departments at all
+        server.answerWith("bg/ks_list_ad.php", 200, "{\"resultcode\":200,\"result\":[]}");
+        told[0] = null;
+        ChatDataManager.getInstance().loadKsList(departments);
+        waitUntil(() -> told[0] != null);
+        assertEquals("loaded", told[0]);
+    }
+
+    private static Intent doctors(String url) {
+        return new Intent(RuntimeEnvironment.getApplication(), SearchDocMyActivity.class).putExtra("doctor_listinfo", url);
+    }
+
     private static void assertDoctors(Activity activity, String... names) {
         ListView list = (ListView) activity.findViewById(R.id.listview);
         ListAdapter adapter = list.getAdapter();

@@ -11,17 +11,20 @@ import android.widget.ListView;
 
 import com.bratetor.zhongyujiaoyu.activity.MainActivity;
 import com.bratetor.zhongyujiaoyu.adapter.OrderListAdapter;
+import com.bratetor.zhongyujiaoyu.callback.TypedCallback;
 import com.bratetor.zhongyujiaoyu.constant.Constant;
 import com.bratetor.zhongyujiaoyu.model.OrderInfo;
 import com.bratetor.zhongyujiaoyu.model.OrderResponseInfo;
 import com.bratetor.zhongyujiaoyu.model.PriceResult;
 import com.bratetor.zhongyujiaoyu.model.WxReFund;
+import com.bratetor.zhongyujiaoyu.until.ChatDataManager;
 import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -34,6 +37,20 @@ public class OrderListTest extends OrderTestCase {
 
     @Test
     public void listsTheUsersServiceOrdersWithTheirStatus() throws Exception {
+        // the prices load before any order list has
+        final Object[] prices = new Object[1];
+        ChatDataManager.getInstance().loadPriceList(new TypedCallback<List<PriceResult>>() {
+            public void onValue(List<PriceResult> value) {
+                prices[0] = value;
+            }
+
+            public void onError(String error) {
+                prices[0] = error;
+            }
+        });
+        waitUntil(() -> prices[0] != null);
+        assertEquals(3, ((List<?>) prices[0]).size());
+
         String unlisted = newOrder("9").getId();// a service the price list no longer has
         String unpaid = newOrder("2").getId();
         String refunded = orderAt(1).getId();

@@ -110,6 +110,10 @@ public class ServerCallsTest extends AppTestCase {
         assertEquals("青医附院", received.get("hos"));
         assertEquals("file:" + png.length + " bytes", received.get("13900000000idCard"));
         assertEquals("file:2 bytes", received.get("13900000000proCard"));
+
+        // with no image the parameters go url-encoded, and the request says so
+        String plain = new MultipartPostRequest<>(ServerApi.BASE_URL, ImageResult.class, null, null, null, params).getBodyContentType();
+        assertTrue(plain, plain.startsWith("application/x-www-form-urlencoded"));
     }
 
     private <T> Response.Listener<T> into(Object[] answer) {

@@ -155,6 +155,7 @@ public class MultipartPostRequest<T> extends Request<T>{
                 // 将参数头的数据写入到输出流中
                 try {
                     baos.write(sb.toString().getBytes("utf-8"));
+                    sb.setLength(0);// 表单参数只在第一张图片前写一次
                     baos.write(sb01.toString().getBytes("utf-8"));
                     baos.write(formImage.getData());
                     Log.e("formImage.lenth", String.valueOf(formImage.getData().length));
@@ -185,6 +186,9 @@ public class MultipartPostRequest<T> extends Request<T>{
      * @see com.android.volley.Request#getBodyContentType()
      */
     public String getBodyContentType() {
+        if (images == null || images.size() == 0) {
+            return super.getBodyContentType();// 没有图片时getBody发的是url编码的参数
+        }
         return contentType + "; boundary=" + boundary;
     }
     @Override

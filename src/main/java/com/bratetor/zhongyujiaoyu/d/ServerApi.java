@@ -27,7 +27,7 @@ import java.util.Map;
 
 public class ServerApi {
 
-    public static String BASE_URL = "http://api.app.example/bg/";//请求地址
+    public static String BASE_URL = "https://api.app.example/bg/";//请求地址
     @SuppressWarnings("unused")
     public final static String VERSION_PATH = "version.php";
     public static final String WX_REFUND_PATH = "wxrefund.php";

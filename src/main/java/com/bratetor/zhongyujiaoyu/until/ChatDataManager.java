@@ -356,7 +356,7 @@ public class ChatDataManager implements Handler.Callback, EMConnectionListener, 
                 }
             }
         };
-        AppRegistry.getInstance().getNetworkHelper().findDoctor(orderId, docInfo, errorListener, pwdErrorListener);
+        AppRegistry.getInstance().getNetworkHelper().findDoctor(orderId, docInfo, new CallbackErrorListener(null), pwdErrorListener);
     }
     public void importMessages(List<EMMessage> list){
         chatManager.importMessages(list);
@@ -395,7 +395,6 @@ public class ChatDataManager implements Handler.Callback, EMConnectionListener, 
         EMConversation conversation = chatManager.getConversation(userName);
         conversation.markAllMessagesAsRead();
         conversation.markMessageAsRead(msgId);
-        chatManager.markAllConversationsAsRead();
     }
 
     public int getAllMsgCount2(String userName){
@@ -407,8 +406,6 @@ public class ChatDataManager implements Handler.Callback, EMConnectionListener, 
     }
 
     public void  removeMessage2(String userName,EMMessage message){
-        chatManager.deleteConversation(userName,true);
-
         chatManager.getConversation(userName).removeMessage(message.getMsgId());
     }
     private String lastError = "";
@@ -502,48 +499,55 @@ public class ChatDataManager implements Handler.Callback, EMConnectionListener, 
             }
         }
     };
-    private Response.ErrorListener errorListener = new Response.ErrorListener() {
+    // 只告诉出错的那个请求的callback，别的请求的callback还在等自己的结果
+    private class CallbackErrorListener implements Response.ErrorListener {
+        private final Object callback;
+
+        CallbackErrorListener(Object callback) {
+            this.callback = callback;
+        }
+
         @Override
         public void onErrorResponse(VolleyError error) {
-            if (ksListListener != null) {
+            if (ksListListener != null && ksListListener == callback) {
                 Log.e("dataReadyListener", "error");
                 ksListListener.onError("getImageError");
                 ksListListener = null;
             }
-            if (docResListener != null) {
+            if (docResListener != null && docResListener == callback) {
                 Log.e("doctorListeners", "error");
                 docResListener.onError(error.toString());
                 docResListener = null;
             }
-            if (doctorInfoListener != null) {
+            if (doctorInfoListener != null && doctorInfoListener == callback) {
                 Log.e("doctorListeners", "error");
                 doctorInfoListener.onError(error.toString());
                 doctorInfoListener = null;
             }
-            if (orderResponseListener != null) {
+            if (orderResponseListener != null && orderResponseListener == callback) {
                 Log.e("orderResponses", "error");
                 orderResponseListener.onError(error.toString());
                 orderResponseListener = null;
             }
-            if (orderingListener != null) {
+            if (orderingListener != null && orderingListener == callback) {
                 Log.e("orderLoadResponses", "error");
                 orderingListener.onError(error.toString());
                 orderingListener = null;
             }
-            if (orderListListener!= null) {
+            if (orderListListener!= null && orderListListener == callback) {
                 orderListListener.onError(error.toString());
                 orderListListener= null;
             }
-            if (priceListListener!= null) {
+            if (priceListListener!= null && priceListListener == callback) {
                 priceListListener.onError(error.toString());
                 priceListListener= null;
             }
-            if (payListener!= null) {
+            if (payListener!= null && payListener == callback) {
                 payListener.onError(error.toString());
                 payListener= null;
             }
         }
-    };
+    }
     private TextCallback ksListListener;
     public void loadKsList(TextCallback callback) {
         ksListListener = callback;
@@ -560,7 +564,7 @@ public class ChatDataManager implements Handler.Callback, EMConnectionListener, 
                         @Override
                         public void onRetry() {
                             docList = result.getResult();
-                            handler.sendEmptyMessage(2);
+                            handler.sendEmptyMessage(docList.size() > 0 ? 2 : 3);
                         }
 
                         @Override
@@ -570,10 +574,12 @@ public class ChatDataManager implements Handler.Callback, EMConnectionListener, 
                     });
                 } else {
                     Log.e("getKsList", "error");
+                    ksListListener.onError(String.valueOf(result.getResultcode()));
+                    ksListListener = null;
                 }
             }
         };
-        AppRegistry.getInstance().getNetworkHelper().getKsList(resultListener, errorListener, pwdErrorListener);
+        AppRegistry.getInstance().getNetworkHelper().getKsList(resultListener, new CallbackErrorListener(callback), pwdErrorListener);
     }
 
     public Map<String, KsPicInfo> getKsPicMap() {
@@ -620,11 +626,13 @@ public class ChatDataManager implements Handler.Callback, EMConnectionListener, 
                     } else {
                         callback.onLoaded(list);
                     }
+                } else {
+                    callback.onError(String.valueOf(value.getResultcode()));
                 }
             }
 
         };
-        AppRegistry.getInstance().getNetworkHelper().getDocResInfo(url, docResInfoResListener, errorListener, pwdErrorListener);
+        AppRegistry.getInstance().getNetworkHelper().getDocResInfo(url, docResInfoResListener, new CallbackErrorListener(callback), pwdErrorListener);
     }
 
     public Map<String, Bitmap> getAvatarCache() {
@@ -702,7 +710,7 @@ public class ChatDataManager implements Handler.Callback, EMConnectionListener, 
                 }
             }
         };
-        AppRegistry.getInstance().getNetworkHelper().findDoctor(groupId, docInfo, errorListener, pwdErrorListener);
+        AppRegistry.getInstance().getNetworkHelper().findDoctor(groupId, docInfo, new CallbackErrorListener(callback), pwdErrorListener);
     }
 
     TypedCallback<OrderResponseInfo> orderResponseListener;
@@ -721,7 +729,7 @@ public class ChatDataManager implements Handler.Callback, EMConnectionListener, 
                 orderResponseListener = null;
             }
         };
-        AppRegistry.getInstance().getNetworkHelper().createOrder(operator, patient, remark, medical, location, orderType, checkItems, members, orderResponseInfo, errorListener, pwdErrorListener);
+        AppRegistry.getInstance().getNetworkHelper().createOrder(operator, patient, remark, medical, location, orderType, checkItems, members, orderResponseInfo, new CallbackErrorListener(callback), pwdErrorListener);
     }
     ValueCallback<OrderingInfo> orderingListener;
 
@@ -738,7 +746,7 @@ public class ChatDataManager implements Handler.Callback, EMConnectionListener, 
                 orderingListener = null;
             }
         };
-        AppRegistry.getInstance().getNetworkHelper().findUnpaidOrders(user, Constant.Udid, orderingInfoListener, errorListener, pwdErrorListener);
+        AppRegistry.getInstance().getNetworkHelper().findUnpaidOrders(user, Constant.Udid, orderingInfoListener, new CallbackErrorListener(callback), pwdErrorListener);
     }
     TypedCallback<OrderListInfo> orderListListener;
     public void loadOrderList(Context context,String usertype, String perpage, String curpage, String ostarttime, String oendtime, TypedCallback<OrderListInfo> callback) {
@@ -755,7 +763,7 @@ public class ChatDataManager implements Handler.Callback, EMConnectionListener, 
                 orderListListener = null;
             }
         };
-        AppRegistry.getInstance().getNetworkHelper().findOrders(userInfo.getPhone(), usertype, curpage, perpage, ostarttime, oendtime, Constant.Udid, orderListInfoListener, errorListener, pwdErrorListener);
+        AppRegistry.getInstance().getNetworkHelper().findOrders(userInfo.getPhone(), usertype, curpage, perpage, ostarttime, oendtime, Constant.Udid, orderListInfoListener, new CallbackErrorListener(callback), pwdErrorListener);
     }
 
     public void queryOrderResponse(String userName, String orderId, String payType, TypedCallback<OrderResponseInfo> callback) {
@@ -782,12 +790,13 @@ public class ChatDataManager implements Handler.Callback, EMConnectionListener, 
                 }
             }
         };
-        AppRegistry.getInstance().getNetworkHelper().changeOrder(userName, Constant.Udid, orderId, payType, responseInfoListener, errorListener, pwdErrorListener);
+        AppRegistry.getInstance().getNetworkHelper().changeOrder(userName, Constant.Udid, orderId, payType, responseInfoListener, new CallbackErrorListener(callback), pwdErrorListener);
     }
 
     TypedCallback<List<PriceResult>> priceListListener;
 
     public void loadPriceList(TypedCallback<List<PriceResult>> callback) {
+        userInfo = (UserInfo) storageHelper.readObject(context, "userinfo");
         priceListListener = callback;
         Response.Listener<PriceListResult> resultListener;
         resultListener = new Response.Listener<PriceListResult>() {
@@ -807,7 +816,7 @@ public class ChatDataManager implements Handler.Callback, EMConnectionListener, 
                 }
             }
         };
-        AppRegistry.getInstance().getNetworkHelper().findPrice(userInfo.getPhone(), Constant.Udid, resultListener, errorListener, pwdErrorListener);
+        AppRegistry.getInstance().getNetworkHelper().findPrice(userInfo.getPhone(), Constant.Udid, resultListener, new CallbackErrorListener(callback), pwdErrorListener);
     }
     ResultCallback payListener;
     public void requestPay(String orderId, String userName, String payType, ResultCallback<String> callback) {
@@ -829,7 +838,7 @@ public class ChatDataManager implements Handler.Callback, EMConnectionListener, 
                 }
             }
         };
-        AppRegistry.getInstance().getNetworkHelper().getPaySignature(orderId, userName, payType, orderPayListener, errorListener, pwdErrorListener);
+        AppRegistry.getInstance().getNetworkHelper().getPaySignature(orderId, userName, payType, orderPayListener, new CallbackErrorListener(callback), pwdErrorListener);
     }
 
     private NetworkClient ksStore;
