@@ -5,8 +5,8 @@ import android.content.Context;
 import com.bratetor.zhongyujiaoyu.d.ServerApi;
 import com.bratetor.zhongyujiaoyu.manager.AddressProvider;
 import com.bratetor.zhongyujiaoyu.manager.DatabaseHelper;
-import com.bratetor.zhongyujiaoyu.manager.NetworkClient;
-import com.bratetor.zhongyujiaoyu.manager.Notifier;
+import com.bratetor.zhongyujiaoyu.manager.KsListStore;
+import com.bratetor.zhongyujiaoyu.manager.DocCmPicStore;
 import com.bratetor.zhongyujiaoyu.until.PreferenceStore;
 
 /**
@@ -16,12 +16,12 @@ import com.bratetor.zhongyujiaoyu.until.PreferenceStore;
 public class AppRegistry {
     private static AppRegistry instance = new AppRegistry();
     private Context context;// 全局Context
-    private NetworkClient chatHelper;
+    private KsListStore ksStore;
     private PreferenceStore settingsManager;
     private ServerApi networkHelper;
     private DatabaseHelper dbHelper;
-    private Notifier notifier;
-    private AddressProvider imManager;
+    private DocCmPicStore docCmPicStore;
+    private AddressProvider addressProvider;
 
     private AppRegistry() {
 
@@ -34,10 +34,10 @@ public class AppRegistry {
         // The store reference is taken before PreferenceStore.init(context) is called.
         PreferenceStore.init(context);
         networkHelper = new ServerApi();
-        chatHelper = new NetworkClient(context);
+        ksStore = new KsListStore(context);
         dbHelper = new DatabaseHelper(context);
-        notifier = new Notifier(context);
-        imManager = new AddressProvider(context);
+        docCmPicStore = new DocCmPicStore(context);
+        addressProvider = new AddressProvider(context);
     }
 
     public static AppRegistry getInstance() {
@@ -60,19 +60,19 @@ public class AppRegistry {
         return networkHelper;
     }
 
-    public NetworkClient getChatHelper() {
-        return chatHelper;
+    public KsListStore getKsStore() {
+        return ksStore;
     }
 
     public DatabaseHelper getDbHelper() {
         return dbHelper;
     }
 
-    public Notifier getNotifier() {
-        return notifier;
+    public DocCmPicStore getDocCmPicStore() {
+        return docCmPicStore;
     }
 
-    public AddressProvider getImManager() {
-        return imManager;
+    public AddressProvider getAddressProvider() {
+        return addressProvider;
     }
 }

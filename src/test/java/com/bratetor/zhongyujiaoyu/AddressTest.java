@@ -60,7 +60,7 @@ public class AddressTest extends AppTestCase {
         assertEquals("王小芳  13912345678", line(rows.getAdapter().getView(0, null, rows), 0));
 
         // every address gone elsewhere: the list empties and says so
-        AppRegistry.getInstance().getImManager().getWritableDatabase().delete("address", null, null);
+        AppRegistry.getInstance().getAddressProvider().getWritableDatabase().delete("address", null, null);
         controller.pause().resume();
         assertEquals(View.VISIBLE, list.findViewById(R.id.noaddress).getVisibility());
         assertEquals(0, rows.getAdapter().getCount());
@@ -83,7 +83,7 @@ public class AddressTest extends AppTestCase {
             assertEquals(c[4], ShadowToast.getTextOfLatestToast());
             assertFalse(form.isFinishing());
         }
-        assertEquals(0, AppRegistry.getInstance().getImManager().getAddressList().size());
+        assertEquals(0, AppRegistry.getInstance().getAddressProvider().getAddressList().size());
 
         int[] ids = {R.id.et_name, R.id.et_phone, R.id.et_prov, R.id.et_detal};
         int[] limits = {5, 11, 10, 40};

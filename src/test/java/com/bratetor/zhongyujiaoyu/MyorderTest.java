@@ -119,7 +119,7 @@ public class MyorderTest extends OrderTestCase {
         address.setPhone(phone);
         address.setAddress(province);
         address.setPostcode(detail);
-        AppRegistry.getInstance().getImManager().addAddress(address, new TextCallback() {
+        AppRegistry.getInstance().getAddressProvider().addAddress(address, new TextCallback() {
             public void onRetry() {
             }
 

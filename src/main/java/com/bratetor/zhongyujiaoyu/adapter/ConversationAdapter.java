@@ -205,7 +205,7 @@ public class ConversationAdapter extends ArrayAdapter {
                     boundHolder.moneyView.setText(String.valueOf(doctorInfo.getExpenses()));
                     // The name map remembers the nickname under the conversation's user name.
                     ChatDataManager.getInstance().getNameMap().put(username, doctorInfo.getNickname());
-                    AppRegistry.getInstance().getNotifier().requestPicUrl(doctorInfo.getUmid(), new PairCallback() {
+                    AppRegistry.getInstance().getDocCmPicStore().requestPicUrl(doctorInfo.getUmid(), new PairCallback() {
                         @Override
                         public void onResult(String username, final String picUrl) {
                             // The avatar view's tag holds the URL requested for it.

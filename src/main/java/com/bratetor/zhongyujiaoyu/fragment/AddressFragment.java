@@ -46,9 +46,7 @@ public class AddressFragment extends BaseMyFragment {
 				false);
 		setupToolbar(view, this.getString(R.string.myaddress), R.id.toolbar);
 
-		// The address list is read from the object getImManager returns, used here as an
-		// AddressProvider.
-		addressProvider = AppRegistry.getInstance().getImManager();
+		addressProvider = AppRegistry.getInstance().getAddressProvider();
 
 
 		rootLayout = (RelativeLayout) view.findViewById(R.id.rl_main);

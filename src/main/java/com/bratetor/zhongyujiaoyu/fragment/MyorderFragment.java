@@ -106,7 +106,7 @@ public class MyorderFragment extends BaseMyFragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.fragment_release,container,false);
-        addressStore = AppRegistry.getInstance().getImManager();
+        addressStore = AppRegistry.getInstance().getAddressProvider();
         cacheStore=AppRegistry.getInstance().getSettingsManager();
          // This must come before setupToolbar and bindViews, which both read priceResult.
          priceResult = (PriceResult) getArguments().getSerializable(serviceIdKey);

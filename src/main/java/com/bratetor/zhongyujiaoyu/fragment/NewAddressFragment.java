@@ -81,7 +81,7 @@ public class NewAddressFragment extends BaseMyFragment {
         }
 
         private void bindViews(View rootView) {
-            addressService = AppRegistry.getInstance().getImManager();
+            addressService = AppRegistry.getInstance().getAddressProvider();
             nameEdit = (EditText) rootView.findViewById(R.id.et_name);
             phoneEdit = (EditText) rootView.findViewById(R.id.et_phone);
             provEdit = (EditText) rootView.findViewById(R.id.et_prov);

@@ -516,7 +516,7 @@ public class SplashMyFragment extends BaseMyFragment {
                 userInfo = (UserInfo) prefs.readObject(getActivity(), "userinfo");
                 Log.e("userinfo", String.valueOf(userInfo));
                 AppRegistry.getInstance().getDbHelper().init();
-                AppRegistry.getInstance().getNotifier().init();
+                AppRegistry.getInstance().getDocCmPicStore().init();
                 Constant.MYPHONE = userInfo.getPhone();
                 verifyLogin();
             } else {

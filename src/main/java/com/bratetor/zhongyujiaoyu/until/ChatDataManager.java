@@ -57,8 +57,8 @@ import com.bratetor.zhongyujiaoyu.model.PriceListResult;
 import com.bratetor.zhongyujiaoyu.model.PriceResult;
 import com.bratetor.zhongyujiaoyu.model.UserInfo;
 import com.bratetor.zhongyujiaoyu.manager.DatabaseHelper;
-import com.bratetor.zhongyujiaoyu.manager.Notifier;
-import com.bratetor.zhongyujiaoyu.manager.NetworkClient;
+import com.bratetor.zhongyujiaoyu.manager.DocCmPicStore;
+import com.bratetor.zhongyujiaoyu.manager.KsListStore;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.comm.core.db.ctrl.impl.DatabaseAPI;
@@ -79,7 +79,7 @@ public class ChatDataManager implements Handler.Callback, EMConnectionListener, 
     private Handler callbackHandler;
     private int docCount;
     private List<DocListInfo> docList;
-    private Notifier docCmStore;
+    private DocCmPicStore docCmStore;
     private UserInfo userInfo;
     private ImageLoader imageLoader;
 
@@ -140,9 +140,9 @@ public class ChatDataManager implements Handler.Callback, EMConnectionListener, 
         storageHelper = PreferenceStore.getInstance();
         chatManager = EMClient.getInstance().chatManager();
         emClient=EMClient.getInstance();
-        ksStore = AppRegistry.getInstance().getChatHelper();
+        ksStore = AppRegistry.getInstance().getKsStore();
         docStore = AppRegistry.getInstance().getDbHelper();
-        docCmStore = AppRegistry.getInstance().getNotifier();
+        docCmStore = AppRegistry.getInstance().getDocCmPicStore();
         emClient.addConnectionListener(this);
         chatManager.addMessageListener(this);
     }
@@ -841,5 +841,5 @@ public class ChatDataManager implements Handler.Callback, EMConnectionListener, 
         AppRegistry.getInstance().getNetworkHelper().getPaySignature(orderId, userName, payType, orderPayListener, new CallbackErrorListener(callback), pwdErrorListener);
     }
 
-    private NetworkClient ksStore;
+    private KsListStore ksStore;
 }

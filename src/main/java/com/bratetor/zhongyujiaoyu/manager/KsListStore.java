@@ -14,12 +14,12 @@ import java.util.List;
 /**
  * 科室列表的本地保存：科室图片URL和它的医生列表URL。回调在调用线程上同步返回。
  */
-public class NetworkClient extends SQLiteOpenHelper {
+public class KsListStore extends SQLiteOpenHelper {
     private static final String DB_NAME = "ks.db";
     private static final int DB_VERSION = 1;
     private static final String TABLE = "ks";
 
-    public NetworkClient(Context context) {
+    public KsListStore(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
     }
 

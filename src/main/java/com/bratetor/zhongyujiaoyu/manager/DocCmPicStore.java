@@ -15,12 +15,12 @@ import com.bratetor.zhongyujiaoyu.until.ToolbarHelper;
 /**
  * 医生社区头像的本地保存：umid对应头像URL。没有保存的头像从社区资料里取，取到后保存。
  */
-public class Notifier extends SQLiteOpenHelper {
+public class DocCmPicStore extends SQLiteOpenHelper {
     private static final String DB_NAME = "doccmpic.db";
     private static final int DB_VERSION = 1;
     private static final String TABLE = "doccmpic";
 
-    public Notifier(Context context) {
+    public DocCmPicStore(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
     }
 
