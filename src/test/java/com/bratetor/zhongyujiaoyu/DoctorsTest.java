@@ -51,7 +51,7 @@ public class DoctorsTest extends AppTestCase {
             }
 
             @Override
-            public void onRetry() {
+            public void onSuccess() {
                 loaded[0] = true;
             }
         });
@@ -130,7 +130,7 @@ public class DoctorsTest extends AppTestCase {
                 told[0] = error;
             }
 
-            public void onRetry() {
+            public void onSuccess() {
                 told[0] = "loaded";
             }
         };

@@ -120,7 +120,7 @@ public class MyorderTest extends OrderTestCase {
         address.setAddress(province);
         address.setPostcode(detail);
         AppRegistry.getInstance().getAddressProvider().addAddress(address, new TextCallback() {
-            public void onRetry() {
+            public void onSuccess() {
             }
 
             public void onError(String message) {

@@ -212,7 +212,7 @@ public class ConversationAdapter extends ArrayAdapter {
                             if (conversation.getUserName().equals(boundHolder.username)) boundHolder.avatarView.setTag(picUrl);
                             imageLoader.get(picUrl, VolleyUility.getTagImageListenerToGetBitmap(boundHolder.avatarView, new ImageCallback() {
                                 @Override
-                                public void onCancel() {
+                                public void onLoadFailed() {
 
                                 }
 
@@ -283,7 +283,7 @@ public class ConversationAdapter extends ArrayAdapter {
                             Zhongyu.getInstance().getImageLoader().get(currentDocPic.getPicUrl(), VolleyUility.getTagImageListenerToGetBitmap(holder.avatarView, new ImageCallback() {
 
                                 @Override
-                                public void onCancel() {
+                                public void onLoadFailed() {
 
                                 }
 
@@ -292,7 +292,7 @@ public class ConversationAdapter extends ArrayAdapter {
                                     bitmapCache.put(doctorInfo.getUsername(), bitmap);
                                     doctorDao.insertDoctor(doctorInfo, new TextCallback() {
                                         @Override
-                                        public void onRetry() {
+                                        public void onSuccess() {
                                             Log.d("INSERT", "SUC");
                                         }
 
@@ -312,7 +312,7 @@ public class ConversationAdapter extends ArrayAdapter {
             }
 
             @Override
-            public void onSuccess(String analysis_resonse) {
+            public void onInvalidData(String message) {
                 Log.e("isDoctor  Datatype ???","no");
             }
 

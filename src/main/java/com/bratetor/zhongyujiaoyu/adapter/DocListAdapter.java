@@ -167,7 +167,7 @@ public class DocListAdapter extends BaseAdapter {
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onLoadFailed() {
 
                     }
                 }));

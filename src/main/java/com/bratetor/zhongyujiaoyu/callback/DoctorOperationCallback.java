@@ -3,10 +3,10 @@ package com.bratetor.zhongyujiaoyu.callback;
 import com.bratetor.zhongyujiaoyu.model.DoctorInfo;
 
 /**
- * Same three events as DoctorCallback: selection, success text, error text.
+ * Selection of a doctor, an answer that holds no doctor, or an error text.
  */
 public interface DoctorOperationCallback {
     void onDoctorSelected(DoctorInfo doctor);
-    void onSuccess(String successMessage);
+    void onInvalidData(String message);
     void onError(String errorMessage);
 }

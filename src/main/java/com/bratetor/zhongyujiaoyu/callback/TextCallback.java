@@ -1,10 +1,10 @@
 package com.bratetor.zhongyujiaoyu.callback;
 
 /**
- * Reports an error message, or asks the caller to try once more.
+ * Reports an error message, or that the work succeeded.
  */
 public interface TextCallback {
     void onError(String error);
 
-    void onRetry();
+    void onSuccess();
 }

@@ -312,7 +312,7 @@ public class DoctorDetailFragment extends BaseMyFragment {
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onLoadFailed() {
                     }
                 }));
             }
@@ -506,7 +506,7 @@ public class DoctorDetailFragment extends BaseMyFragment {
             }
 
             @Override
-            public void onSuccess(String msg) {
+            public void onInvalidData(String msg) {
 
                     loadingView.hide();
                 Log.e("doctordatatype error",msg);

@@ -172,7 +172,7 @@ public class EvaluateFragment extends BaseMyFragment {
             }
 
             @Override
-            public void onSuccess(String errorCode) {
+            public void onInvalidData(String errorCode) {
                 Log.e("doctordatatype error", errorCode);
             }
 

@@ -99,7 +99,7 @@ public class LoginFragment extends Fragment {
                             if(ChatDataManager.getInstance()!=null){
                                 ChatDataManager.getInstance().loadKsList(new TextCallback() {
                                     @Override
-                                    public void onRetry() {
+                                    public void onSuccess() {
                                         loadOrdersAndEnter();
                                     }
 
@@ -119,11 +119,11 @@ public class LoginFragment extends Fragment {
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onLoadFailed() {
                             if(ChatDataManager.getInstance()!=null){
                                 ChatDataManager.getInstance().loadKsList(new TextCallback() {
                                     @Override
-                                    public void onRetry() {
+                                    public void onSuccess() {
                                         Log.e("bitmap2",""+BitmapCache.bitmap);
                                         loadOrdersAndEnter();
                                     }

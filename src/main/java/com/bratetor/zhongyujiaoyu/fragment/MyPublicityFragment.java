@@ -140,7 +140,7 @@ public class MyPublicityFragment extends BaseMyFragment {
             }
 
             @Override
-            public void onSuccess(String dataType) {
+            public void onInvalidData(String dataType) {
                 String TAG = "isDoctor  Datatype ???";
                 Log.e(TAG, "no");
             }

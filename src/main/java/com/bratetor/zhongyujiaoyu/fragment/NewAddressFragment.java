@@ -134,8 +134,8 @@ public class NewAddressFragment extends BaseMyFragment {
             if (getArguments().getSerializable(ADDRESS_INFO_KEY) != null) {
                 addressService.updateAddress(address, new TextCallback() {
                     @Override
-                    public void onRetry() {
-                        // Only onRetry closes the screen; onError leaves the form open with its
+                    public void onSuccess() {
+                        // Only onSuccess closes the screen; onError leaves the form open with its
                         // input.
                         getActivity().finish();
                     }
@@ -147,7 +147,7 @@ public class NewAddressFragment extends BaseMyFragment {
             } else {
                 addressService.addAddress(address, new TextCallback() {
                     @Override
-                    public void onRetry() {
+                    public void onSuccess() {
                         getActivity().finish();
                     }
 

@@ -349,7 +349,7 @@ public class OrderIngFragment extends BaseMyFragment {
             }
 
             @Override
-            public void onSuccess(String message) {
+            public void onInvalidData(String message) {
 
                 Log.e("doctordatatype error", message);
             }

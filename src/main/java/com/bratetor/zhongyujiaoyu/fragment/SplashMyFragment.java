@@ -91,7 +91,7 @@ public class SplashMyFragment extends BaseMyFragment {
                             if (ChatDataManager.getInstance() != null) {
                                 ChatDataManager.getInstance().loadKsList(new TextCallback() {
                                     @Override
-                                    public void onRetry() {
+                                    public void onSuccess() {
                                         loadOrders();
                                     }
 
@@ -109,11 +109,11 @@ public class SplashMyFragment extends BaseMyFragment {
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onLoadFailed() {
                             if (ChatDataManager.getInstance() != null) {
                                 ChatDataManager.getInstance().loadKsList(new TextCallback() {
                                     @Override
-                                    public void onRetry() {
+                                    public void onSuccess() {
                                         Log.e("bitmap2",String.valueOf(BitmapCache.avatarBitmap));
                                         loadOrders();
                                     }

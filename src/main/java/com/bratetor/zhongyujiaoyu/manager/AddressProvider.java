@@ -53,7 +53,7 @@ public class AddressProvider extends SQLiteOpenHelper {
     }
 
     /**
-     * 保存新地址并记下它的id，成功后onRetry。
+     * 保存新地址并记下它的id，成功后onSuccess。
      */
     public void addAddress(Address address, TextCallback callback) {
         long id;
@@ -64,11 +64,11 @@ public class AddressProvider extends SQLiteOpenHelper {
             return;
         }
         address.setId((int) id);
-        callback.onRetry();
+        callback.onSuccess();
     }
 
     /**
-     * 按id改写一条已保存的地址，成功后onRetry；没有这条地址时onError。
+     * 按id改写一条已保存的地址，成功后onSuccess；没有这条地址时onError。
      */
     public void updateAddress(Address address, TextCallback callback) {
         int rows;
@@ -80,7 +80,7 @@ public class AddressProvider extends SQLiteOpenHelper {
             return;
         }
         if (rows > 0) {
-            callback.onRetry();
+            callback.onSuccess();
         } else {
             callback.onError("no address");
         }

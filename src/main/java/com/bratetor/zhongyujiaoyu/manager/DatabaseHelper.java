@@ -51,7 +51,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * 用新列表替换同一列表URL下的医生，成功后onRetry。
+     * 用新列表替换同一列表URL下的医生，成功后onSuccess。
      */
     public void saveDoctorList(List<DoctorInfo> doctors, TextCallback callback) {
         SQLiteDatabase db = getWritableDatabase();
@@ -70,7 +70,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } finally {
             db.endTransaction();
         }
-        callback.onRetry();
+        callback.onSuccess();
     }
 
     /**
@@ -95,7 +95,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * 保存（或替换）单个医生，成功后onRetry。
+     * 保存（或替换）单个医生，成功后onSuccess。
      */
     public void insertDoctor(DoctorInfo doctor, TextCallback callback) {
         try {
@@ -105,7 +105,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             callback.onError(e.getMessage());
             return;
         }
-        callback.onRetry();
+        callback.onSuccess();
     }
 
     private void deliver(List<DoctorInfo> found, DoctorCallback callback) {

@@ -36,7 +36,7 @@ public class KsListStore extends SQLiteOpenHelper {
     }
 
     /**
-     * 用新的科室列表替换已保存的，成功后onRetry。
+     * 用新的科室列表替换已保存的，成功后onSuccess。
      */
     public void saveKsList(List<DocListInfo> ksList, TextCallback callback) {
         SQLiteDatabase db = getWritableDatabase();
@@ -56,6 +56,6 @@ public class KsListStore extends SQLiteOpenHelper {
         } finally {
             db.endTransaction();
         }
-        callback.onRetry();
+        callback.onSuccess();
     }
 }

@@ -426,7 +426,7 @@ public class ChatDataManager implements Handler.Callback, EMConnectionListener, 
             }
 
             @Override
-            public void onCancel() {
+            public void onLoadFailed() {
                 ksListListener.onError("getImageError");
                 Log.e("getImage", "error");
             }
@@ -456,7 +456,7 @@ public class ChatDataManager implements Handler.Callback, EMConnectionListener, 
                     }
                     if (doctorInfoListener != null) {
                         Log.e("doctorListeners", "error");
-                        doctorInfoListener.onSuccess("DataTypeError");
+                        doctorInfoListener.onInvalidData("DataTypeError");
                         doctorInfoListener = null;
                     }
                     if (orderResponseListener != null) {
@@ -492,7 +492,7 @@ public class ChatDataManager implements Handler.Callback, EMConnectionListener, 
                     if (ksIndex == docList.size()){
                         Log.e("isok", "isok");
                         ksIndex = 0;
-                        ksListListener.onRetry();
+                        ksListListener.onSuccess();
                         ksListListener = null;
                     }
                     break;
@@ -562,7 +562,7 @@ public class ChatDataManager implements Handler.Callback, EMConnectionListener, 
                     docCount = result.getResult().size();
                     ksStore.saveKsList(result.getResult(), new TextCallback() {
                         @Override
-                        public void onRetry() {
+                        public void onSuccess() {
                             docList = result.getResult();
                             handler.sendEmptyMessage(docList.size() > 0 ? 2 : 3);
                         }
@@ -614,7 +614,7 @@ public class ChatDataManager implements Handler.Callback, EMConnectionListener, 
                         }
                         docStore.saveDoctorList(list, new TextCallback() {
                             @Override
-                            public void onRetry() {
+                            public void onSuccess() {
                                 callback.onLoaded(list);
                             }
 

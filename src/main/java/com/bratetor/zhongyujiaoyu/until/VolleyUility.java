@@ -14,7 +14,7 @@ import com.bratetor.zhongyujiaoyu.callback.ImageCallback;
 public class VolleyUility {
 
     /**
-     * 图片到达时以tag回调onImageLoaded，失败时onCancel
+     * 图片到达时以tag回调onImageLoaded，失败时onLoadFailed
      */
     public static ImageLoader.ImageListener getMyImageListener(final String tag, final ImageCallback callback) {
         return new ImageLoader.ImageListener() {
@@ -28,7 +28,7 @@ public class VolleyUility {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                callback.onCancel();
+                callback.onLoadFailed();
             }
         };
     }
@@ -50,7 +50,7 @@ public class VolleyUility {
     }
 
     /**
-     * 同getTagImageListener，并把到达的图片交给callback（不论tag）；失败时onCancel
+     * 同getTagImageListener，并把到达的图片交给callback（不论tag）；失败时onLoadFailed
      */
     public static ImageLoader.ImageListener getTagImageListenerToGetBitmap(final ImageView view, final ImageCallback callback) {
         return new ImageLoader.ImageListener() {
@@ -65,7 +65,7 @@ public class VolleyUility {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                callback.onCancel();
+                callback.onLoadFailed();
             }
         };
     }
