@@ -61,7 +61,7 @@ public class ChatDataManagerTest extends AppTestCase {
     public void chatCalls() {
         ChatDataManager chat = ChatDataManager.getInstance();
         EMMessage sent = chat.sendTextMessage("您好", DOCTOR);
-        assertEquals(Collections.singletonList(sent), chat.getAllMessages2(DOCTOR));
+        assertEquals(Collections.singletonList(sent), chat.getAllMessages(DOCTOR));
 
         List<EMMessage> replies = Arrays.asList(message(DOCTOR), message(DOCTOR), message(DOCTOR));
         chat.importMessages(replies);
@@ -76,8 +76,8 @@ public class ChatDataManagerTest extends AppTestCase {
         assertEquals(1, chat.getUnreadCount(OTHER_DOCTOR));
 
         // only that message goes, the conversation stays
-        chat.removeMessage2(DOCTOR, sent);
-        assertEquals(replies, chat.getAllMessages2(DOCTOR));
+        chat.removeMessage(DOCTOR, sent);
+        assertEquals(replies, chat.getAllMessages(DOCTOR));
     }
 
     @Test

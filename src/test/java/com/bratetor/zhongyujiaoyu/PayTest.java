@@ -108,7 +108,7 @@ public class PayTest extends OrderTestCase {
         Intent chat = shadowOf(screen.get()).getNextStartedActivity();
         assertEquals(ChatMyActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(doctor, chat.getStringExtra("userId"));
-        List<EMMessage> sent = ChatDataManager.getInstance().getAllMessages2(doctor);
+        List<EMMessage> sent = ChatDataManager.getInstance().getAllMessages(doctor);
         EMMessage started = sent.get(sent.size() - 1);
         assertEquals("咨询已开始", ((EMTextMessageBody) started.getBody()).getMessage());
         assertEquals(order.getId(), started.getStringAttribute("command"));
@@ -118,7 +118,7 @@ public class PayTest extends OrderTestCase {
         Activity pay = open(PaySelectActivity.class, "payOrderinfos", next);
         assertFalse(pay.isFinishing());
         assertNull(shadowOf(pay).getNextStartedActivity());
-        assertEquals(sent.size(), ChatDataManager.getInstance().getAllMessages2(doctor).size());
+        assertEquals(sent.size(), ChatDataManager.getInstance().getAllMessages(doctor).size());
         assertEquals(order.getId(), ChatDataManager.getInstance().getOrderMap().get(doctor).getId());
         assertEquals("-1", server.orderStatus(next.getId()));
     }

@@ -206,7 +206,7 @@ public class EvaluateFragment extends BaseMyFragment {
 
     private void submitEvaluation() {
         final ChatDataManager manager = ChatDataManager.getInstance();
-        manager.queryOrderResponse(orderInfo.getUsername(), orderInfo.getId(), "6", new TypedCallback<OrderResponseInfo>() {
+        manager.changeOrderStatus(orderInfo.getUsername(), orderInfo.getId(), "6", new TypedCallback<OrderResponseInfo>() {
             @Override
             public void onValue(OrderResponseInfo orderResponseInfo) {
                 Log.e("eeee", String.valueOf(orderResponseInfo.getResutlcode()));

@@ -390,7 +390,7 @@ private void registerStatusReceiver() {
 
     private void confirmStatus() {
         ToastUtil.showToast(getActivity(),String.valueOf(orderStatus));
-        ChatDataManager.getInstance().queryOrderResponse(orderInfo.getUsername(), orderInfo.getId(), String.valueOf(orderStatus), new TypedCallback<OrderResponseInfo>() {
+        ChatDataManager.getInstance().changeOrderStatus(orderInfo.getUsername(), orderInfo.getId(), String.valueOf(orderStatus), new TypedCallback<OrderResponseInfo>() {
             @Override
             public void onValue(OrderResponseInfo orderResponseInfo) {
 

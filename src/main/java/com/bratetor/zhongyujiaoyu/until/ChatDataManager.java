@@ -77,8 +77,8 @@ public class ChatDataManager implements Handler.Callback, EMConnectionListener, 
     private EMChatManager chatManager;
     private EMClient emClient;
     private Handler callbackHandler;
-    private int docCount;
-    private List<DocListInfo> docList;
+    private int ksCount;
+    private List<DocListInfo> ksList;
     private DocCmPicStore docCmStore;
     private UserInfo userInfo;
     private ImageLoader imageLoader;
@@ -227,10 +227,10 @@ public class ChatDataManager implements Handler.Callback, EMConnectionListener, 
         return message;
     }
 
-    public EMMessage sendCmdMessage(String action,String nickname){
+    public EMMessage sendCmdMessage(String action,String toUsername){
         EMMessage cmdMsg = EMMessage.createSendMessage(EMMessage.Type.CMD);
         EMCmdMessageBody cmdBody = new EMCmdMessageBody(action);
-        cmdMsg.setReceipt(nickname); //target是要接收透传消息的用户的username
+        cmdMsg.setReceipt(toUsername); //target是要接收透传消息的用户的username
         cmdMsg.addBody(cmdBody);
         chatManager.sendMessage(cmdMsg);
         return cmdMsg;
@@ -335,8 +335,8 @@ public class ChatDataManager implements Handler.Callback, EMConnectionListener, 
         }
     };
 
-    private void loadDoctorInfo(String orderId) {
-        Response.Listener<DoctorInfoEaseList> docInfo = new Response.Listener<DoctorInfoEaseList>() {
+    private void loadDoctorInfo(String username) {
+        Response.Listener<DoctorInfoEaseList> doctorListener = new Response.Listener<DoctorInfoEaseList>() {
             @Override
             public void onResponse(DoctorInfoEaseList response) {
                 onDoctorInfo(response);
@@ -356,7 +356,7 @@ public class ChatDataManager implements Handler.Callback, EMConnectionListener, 
                 }
             }
         };
-        AppRegistry.getInstance().getNetworkHelper().findDoctor(orderId, docInfo, new CallbackErrorListener(null), pwdErrorListener);
+        AppRegistry.getInstance().getNetworkHelper().findDoctor(username, doctorListener, new CallbackErrorListener(null), pwdErrorListener);
     }
     public void importMessages(List<EMMessage> list){
         chatManager.importMessages(list);
@@ -378,7 +378,7 @@ public class ChatDataManager implements Handler.Callback, EMConnectionListener, 
 
     private int ksIndex = 0;
 
-    public  List<EMMessage> getAllMessages2(String userName){
+    public  List<EMMessage> getAllMessages(String userName){
         return chatManager.getConversation(userName).getAllMessages();
     }
 
@@ -397,7 +397,7 @@ public class ChatDataManager implements Handler.Callback, EMConnectionListener, 
         conversation.markMessageAsRead(msgId);
     }
 
-    public int getAllMsgCount2(String userName){
+    public int getAllMsgCount(String userName){
         return chatManager.getConversation(userName).getAllMsgCount();
     }
 
@@ -405,20 +405,20 @@ public class ChatDataManager implements Handler.Callback, EMConnectionListener, 
         return chatManager.getConversation(userName).getAllMessages().size();
     }
 
-    public void  removeMessage2(String userName,EMMessage message){
+    public void  removeMessage(String userName,EMMessage message){
         chatManager.getConversation(userName).removeMessage(message.getMsgId());
     }
     private String lastError = "";
     private void loadKsImage(int index) {
-        Zhongyu.getInstance().getImageLoader().get(docList.get(index).getOfficeimage(), VolleyUility.getMyImageListener(docList.get(index).getDoctorlist(), new ImageCallback() {
+        Zhongyu.getInstance().getImageLoader().get(ksList.get(index).getOfficeimage(), VolleyUility.getMyImageListener(ksList.get(index).getDoctorlist(), new ImageCallback() {
             @Override
-            public void onImageLoaded(String owid, Bitmap bitmap) {
+            public void onImageLoaded(String doctorListUrl, Bitmap bitmap) {
                 KsPicInfo dp = new KsPicInfo();
-                dp.setUrl(owid);
+                dp.setUrl(doctorListUrl);
                 dp.setBitmap(bitmap);
-                ksPicMap.put(owid, dp);
+                ksPicMap.put(doctorListUrl, dp);
                 ksIndex++;
-                if (ksIndex == docList.size()) {
+                if (ksIndex == ksList.size()) {
                     handler.sendEmptyMessage(3);
                 } else {
                     handler.sendEmptyMessage(2);
@@ -489,7 +489,7 @@ public class ChatDataManager implements Handler.Callback, EMConnectionListener, 
                     loadKsImage(ksIndex);
                     break;
                 case 3:
-                    if (ksIndex == docList.size()){
+                    if (ksIndex == ksList.size()){
                         Log.e("isok", "isok");
                         ksIndex = 0;
                         ksListListener.onSuccess();
@@ -559,12 +559,12 @@ public class ChatDataManager implements Handler.Callback, EMConnectionListener, 
 
             public void onKsList(final KsListResult result) {
                 if (result.getResultcode() == 200) {
-                    docCount = result.getResult().size();
+                    ksCount = result.getResult().size();
                     ksStore.saveKsList(result.getResult(), new TextCallback() {
                         @Override
                         public void onSuccess() {
-                            docList = result.getResult();
-                            handler.sendEmptyMessage(docList.size() > 0 ? 2 : 3);
+                            ksList = result.getResult();
+                            handler.sendEmptyMessage(ksList.size() > 0 ? 2 : 3);
                         }
 
                         @Override
@@ -682,9 +682,9 @@ public class ChatDataManager implements Handler.Callback, EMConnectionListener, 
 
     DoctorOperationCallback doctorInfoListener;
 
-    public void loadDoctorList(String groupId, final DoctorOperationCallback callback) {
+    public void loadDoctorList(String username, final DoctorOperationCallback callback) {
         doctorInfoListener = callback;
-        Response.Listener<DoctorInfoEaseList> docInfo = new Response.Listener<DoctorInfoEaseList>() {
+        Response.Listener<DoctorInfoEaseList> doctorListener = new Response.Listener<DoctorInfoEaseList>() {
             @Override
             public void onResponse(DoctorInfoEaseList response) {
                 onDoctorList(response);
@@ -710,15 +710,15 @@ public class ChatDataManager implements Handler.Callback, EMConnectionListener, 
                 }
             }
         };
-        AppRegistry.getInstance().getNetworkHelper().findDoctor(groupId, docInfo, new CallbackErrorListener(callback), pwdErrorListener);
+        AppRegistry.getInstance().getNetworkHelper().findDoctor(username, doctorListener, new CallbackErrorListener(callback), pwdErrorListener);
     }
 
     TypedCallback<OrderResponseInfo> orderResponseListener;
-    public void submitOrder(String operator, String patient, String remark, String medical,
-                            String location, String orderType, String checkItems, String members,
+    public void submitOrder(String username, String serviceId, String fid, String pid,
+                            String description, String udid, String nickname, String payMessage,
                             TypedCallback<OrderResponseInfo> callback) {
         orderResponseListener = callback;
-        Response.Listener<OrderResponseInfo> orderResponseInfo = new Response.Listener<OrderResponseInfo>() {
+        Response.Listener<OrderResponseInfo> responseListener = new Response.Listener<OrderResponseInfo>() {
             @Override
             public void onResponse(OrderResponseInfo response) {
                 onOrderResponse(response);
@@ -729,7 +729,7 @@ public class ChatDataManager implements Handler.Callback, EMConnectionListener, 
                 orderResponseListener = null;
             }
         };
-        AppRegistry.getInstance().getNetworkHelper().createOrder(operator, patient, remark, medical, location, orderType, checkItems, members, orderResponseInfo, new CallbackErrorListener(callback), pwdErrorListener);
+        AppRegistry.getInstance().getNetworkHelper().createOrder(username, serviceId, fid, pid, description, udid, nickname, payMessage, responseListener, new CallbackErrorListener(callback), pwdErrorListener);
     }
     ValueCallback<OrderingInfo> orderingListener;
 
@@ -749,7 +749,7 @@ public class ChatDataManager implements Handler.Callback, EMConnectionListener, 
         AppRegistry.getInstance().getNetworkHelper().findUnpaidOrders(user, Constant.Udid, orderingInfoListener, new CallbackErrorListener(callback), pwdErrorListener);
     }
     TypedCallback<OrderListInfo> orderListListener;
-    public void loadOrderList(Context context,String usertype, String perpage, String curpage, String ostarttime, String oendtime, TypedCallback<OrderListInfo> callback) {
+    public void loadOrderList(Context context,String doctorName, String fid, String pid, String orderId, String orderStatus, TypedCallback<OrderListInfo> callback) {
         userInfo = (UserInfo) storageHelper.readObject(context, "userinfo");
         orderListListener = callback;
         Response.Listener<OrderListInfo> orderListInfoListener = new Response.Listener<OrderListInfo>() {
@@ -763,10 +763,10 @@ public class ChatDataManager implements Handler.Callback, EMConnectionListener, 
                 orderListListener = null;
             }
         };
-        AppRegistry.getInstance().getNetworkHelper().findOrders(userInfo.getPhone(), usertype, curpage, perpage, ostarttime, oendtime, Constant.Udid, orderListInfoListener, new CallbackErrorListener(callback), pwdErrorListener);
+        AppRegistry.getInstance().getNetworkHelper().findOrders(userInfo.getPhone(), doctorName, pid, fid, orderId, orderStatus, Constant.Udid, orderListInfoListener, new CallbackErrorListener(callback), pwdErrorListener);
     }
 
-    public void queryOrderResponse(String userName, String orderId, String payType, TypedCallback<OrderResponseInfo> callback) {
+    public void changeOrderStatus(String userName, String orderId, String orderStatus, TypedCallback<OrderResponseInfo> callback) {
         orderResponseListener = callback;
         Response.Listener<OrderResponseInfo> responseInfoListener = new Response.Listener<OrderResponseInfo>() {
             @Override
@@ -790,7 +790,7 @@ public class ChatDataManager implements Handler.Callback, EMConnectionListener, 
                 }
             }
         };
-        AppRegistry.getInstance().getNetworkHelper().changeOrder(userName, Constant.Udid, orderId, payType, responseInfoListener, new CallbackErrorListener(callback), pwdErrorListener);
+        AppRegistry.getInstance().getNetworkHelper().changeOrder(userName, Constant.Udid, orderId, orderStatus, responseInfoListener, new CallbackErrorListener(callback), pwdErrorListener);
     }
 
     TypedCallback<List<PriceResult>> priceListListener;
@@ -819,7 +819,7 @@ public class ChatDataManager implements Handler.Callback, EMConnectionListener, 
         AppRegistry.getInstance().getNetworkHelper().findPrice(userInfo.getPhone(), Constant.Udid, resultListener, new CallbackErrorListener(callback), pwdErrorListener);
     }
     ResultCallback payListener;
-    public void requestPay(String orderId, String userName, String payType, ResultCallback<String> callback) {
+    public void requestPay(String orderId, String productName, String price, ResultCallback<String> callback) {
         payListener = callback;
         Response.Listener<OrderPay> orderPayListener;
         orderPayListener = new Response.Listener<OrderPay>() {
@@ -838,7 +838,7 @@ public class ChatDataManager implements Handler.Callback, EMConnectionListener, 
                 }
             }
         };
-        AppRegistry.getInstance().getNetworkHelper().getPaySignature(orderId, userName, payType, orderPayListener, new CallbackErrorListener(callback), pwdErrorListener);
+        AppRegistry.getInstance().getNetworkHelper().getPaySignature(orderId, productName, price, orderPayListener, new CallbackErrorListener(callback), pwdErrorListener);
     }
 
     private KsListStore ksStore;
