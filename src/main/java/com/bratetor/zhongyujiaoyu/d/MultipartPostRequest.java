@@ -53,7 +53,7 @@ public class MultipartPostRequest<T> extends Request<T>{
         setShouldCache(false);
         this.images = images;
         this.setRetryPolicy(
-                new DefaultRetryPolicy(5000, 0, 1.0f)
+                new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         );
     }
     @Override
@@ -128,15 +128,15 @@ public class MultipartPostRequest<T> extends Request<T>{
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
             int size = images.size();
-            String index = "";
+            String fieldName = "";
             for (int i = 0; i < size; i++) {
                 switch (i) {
                     case 0:
-                        index = "13900000000idCard";
+                        fieldName = "13900000000idCard";
                         break;
 
                     case 1:
-                        index = "13900000000proCard";
+                        fieldName = "13900000000proCard";
                         break;
 
                     default:
@@ -144,11 +144,11 @@ public class MultipartPostRequest<T> extends Request<T>{
                 }
                 ImageFile formImage = images.get(i);
 
-                StringBuffer sb01 = new StringBuffer();
-                sb01.append("--" + boundary).append("\r\n");
-                sb01.append("Content-Disposition: form-data;")
-                        .append(" name=\"").append(index).append("\"")
-                        .append("; filename=\"").append(index + ".png").append("\"")
+                StringBuffer partHeader = new StringBuffer();
+                partHeader.append("--" + boundary).append("\r\n");
+                partHeader.append("Content-Disposition: form-data;")
+                        .append(" name=\"").append(fieldName).append("\"")
+                        .append("; filename=\"").append(fieldName + ".png").append("\"")
                         .append("\r\n").append("Content-Type: ")
                         .append(formImage.getMimeType()).append("\r\n").append("\r\n");
 
@@ -156,7 +156,7 @@ public class MultipartPostRequest<T> extends Request<T>{
                 try {
                     baos.write(sb.toString().getBytes("utf-8"));
                     sb.setLength(0);// 表单参数只在第一张图片前写一次
-                    baos.write(sb01.toString().getBytes("utf-8"));
+                    baos.write(partHeader.toString().getBytes("utf-8"));
                     baos.write(formImage.getData());
                     Log.e("formImage.lenth", String.valueOf(formImage.getData().length));
                     baos.write("\r\n".getBytes("utf-8"));
@@ -166,9 +166,9 @@ public class MultipartPostRequest<T> extends Request<T>{
                 }
 
             }
-            String result01 = "--" + boundary + "--\r\n";
+            String closingBoundary = "--" + boundary + "--\r\n";
             try {
-                baos.write(result01.toString().getBytes("utf-8"));
+                baos.write(closingBoundary.getBytes("utf-8"));
             } catch (IOException e) {
                 e.printStackTrace();
             }

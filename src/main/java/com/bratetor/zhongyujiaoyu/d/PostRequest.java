@@ -37,7 +37,7 @@ public class PostRequest<T> extends Request<T> {
         this.params = param;
         this.responseClass = cls;
         setShouldCache(false);
-        setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
+        setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     @Override

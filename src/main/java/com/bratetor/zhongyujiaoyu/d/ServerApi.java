@@ -187,16 +187,17 @@ public class ServerApi {
     /**
      * 查询套餐分类及价格
      *
+     * @param username
      * @param udid
      * @param listener
      * @param errorListener
      * @param callback
      */
-    public void findPrice(String udid, String numbel, Response.Listener<PriceListResult> listener,
+    public void findPrice(String username, String udid, Response.Listener<PriceListResult> listener,
                           Response.ErrorListener errorListener, RequestCallback callback) {
         Map param = new HashMap<>();
-        param.put("udid", numbel);
-        param.put("username", udid);
+        param.put("udid", udid);
+        param.put("username", username);
         PostRequest<PriceListResult> request = new PostRequest<>(BASE_URL
                 + FIND_PRICE_PATH, PriceListResult.class, listener, errorListener, callback, param);
 
@@ -240,17 +241,17 @@ public class ServerApi {
     /**
      * 查询未完成订单详情
      *
-     * @param numbel
-     * @param orderid
+     * @param username
+     * @param udid
      * @param listener
      * @param errorListener
      * @param callback
      */
-    public void findUnpaidOrders(String numbel, String orderid, Response.Listener<OrderingInfo> listener,
+    public void findUnpaidOrders(String username, String udid, Response.Listener<OrderingInfo> listener,
                                  Response.ErrorListener errorListener, RequestCallback callback) {
         Map param = new HashMap<>();
-        param.put("username", numbel);
-        param.put("udid", orderid);
+        param.put("username", username);
+        param.put("udid", udid);
         PostRequest<OrderingInfo> request = new PostRequest<>(BASE_URL
                 + FIND_NOPAY_PATH, OrderingInfo.class, listener, errorListener, callback, param);
         Zhongyu.getInstance().addToRequestQueue(request);
