@@ -102,10 +102,10 @@ public class ConversationAdapter extends ArrayAdapter {
     /**
      * Positions past the end return null instead of throwing. A negative position still throws.
      */
-    public EMConversation getConversation(int paramInt)
+    public EMConversation getConversation(int position)
     {
-        if (paramInt < this.conversations.size()) {
-            return this.conversations.get(paramInt);
+        if (position < this.conversations.size()) {
+            return this.conversations.get(position);
         }
         return null;
     }
@@ -217,7 +217,7 @@ public class ConversationAdapter extends ArrayAdapter {
                                 }
 
                                 @Override
-                                public void onImageLoaded(String resultimg, Bitmap bitmap) {
+                                public void onImageLoaded(String imageUrl, Bitmap bitmap) {
                                     // The bitmap is cached under the doctor's username.
                                     ChatDataManager.getInstance().getBitmapCache().put(doctorInfo.getUsername(), bitmap);
                                 }
@@ -274,10 +274,10 @@ public class ConversationAdapter extends ArrayAdapter {
                     ChatDataManager.getInstance().getNameMap().put(username, doctorInfo.getNickname());
                     ChatDataManager.getInstance().fetchUserPicture(doctorInfo.getUmid(), new DocPicCallback() {
                         @Override
-                        public void onPicSelected(DocCmPic docCmPics) {
+                        public void onPicSelected(DocCmPic docCmPic) {
                             // currentDocPic is a single field shared by all rows, so the last
                             // response received wins.
-                            currentDocPic=docCmPics;
+                            currentDocPic=docCmPic;
                             if (username.equals(holder.username)) holder.avatarView.setTag(currentDocPic.getPicUrl());
                             Log.e("docCmPics.getPicUrl()",currentDocPic.getPicUrl());
                             Zhongyu.getInstance().getImageLoader().get(currentDocPic.getPicUrl(), VolleyUility.getTagImageListenerToGetBitmap(holder.avatarView, new ImageCallback() {
@@ -288,7 +288,7 @@ public class ConversationAdapter extends ArrayAdapter {
                                 }
 
                                 @Override
-                                public void onImageLoaded(String resultimg, Bitmap bitmap) {
+                                public void onImageLoaded(String imageUrl, Bitmap bitmap) {
                                     bitmapCache.put(doctorInfo.getUsername(), bitmap);
                                     doctorDao.insertDoctor(doctorInfo, new TextCallback() {
                                         @Override
@@ -297,7 +297,7 @@ public class ConversationAdapter extends ArrayAdapter {
                                         }
 
                                         @Override
-                                        public void onError(String analysis_response) {
+                                        public void onError(String errorMessage) {
 
                                         }
                                     });

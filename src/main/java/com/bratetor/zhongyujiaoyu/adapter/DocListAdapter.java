@@ -25,7 +25,6 @@ import com.bratetor.zhongyujiaoyu.until.ChatDataManager;
 import com.bratetor.zhongyujiaoyu.until.VolleyUility;
 import com.bratetor.zhongyujiaoyu.widget.CircleImageView;
 
-import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
 
@@ -125,15 +124,14 @@ public class DocListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // An order-map entry for the username opens the chat with that userId. Otherwise
-                // the detail page gets the DoctorInfo, which must be Serializable for the cast to
-                // succeed.
+                // the detail page gets the DoctorInfo.
                 if(ChatDataManager.getInstance().getOrderMap().get(doctors.get(position).getUsername()) != null){
                     Intent intent = new Intent(context, ChatMyActivity.class);
                     intent.putExtra("userId", doctors.get(position).getUsername());
                     activity.startActivity(intent);
                 }else {
                     Intent intent = new Intent(context, DoctorDetailActivity.class);
-                    intent.putExtra("userInfo", (Serializable) doctors.get(position));
+                    intent.putExtra("userInfo", doctors.get(position));
                     activity.startActivity(intent);
                 }
 

@@ -17,7 +17,6 @@ import com.bratetor.zhongyujiaoyu.activity.MyorderActivity;
 import com.bratetor.zhongyujiaoyu.model.PriceResult;
 import com.bratetor.zhongyujiaoyu.until.VolleyUility;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -115,9 +114,8 @@ public class NavigationListAdapter extends BaseAdapter{
 				Activity activity=(Activity)context;
 				// 跳转到下单的Activity（MyorderActivity）传入Service
 				Intent intent=new Intent(activity,MyorderActivity.class);
-				// The item is sent under the key "serviceid". The cast requires PriceResult to be
-				// Serializable, or it fails at click time.
-				intent.putExtra("serviceid",(Serializable)items.get(position));
+				// The item is sent under the key "serviceid".
+				intent.putExtra("serviceid",items.get(position));
 				activity.startActivity(intent);
 				// This screen is closed, so going back from the order screen does not return to
 				// this list.
