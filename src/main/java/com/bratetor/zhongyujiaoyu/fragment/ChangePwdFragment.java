@@ -40,7 +40,7 @@ public class ChangePwdFragment extends Fragment implements View.OnClickListener 
     private RelativeLayout rootLayout;//全部布局
 
     private String newPassword, confirmPassword;
-    private PreferenceStore progressHelper;
+    private PreferenceStore preferences;
     /**
      * Countdown length in seconds before a new code can be requested; it is reset to 60 after each
      * run.

@@ -235,16 +235,16 @@ public class DoctorDetailFragment extends BaseMyFragment {
         // Uses the cached bitmap when one is stored under this doctor's username; otherwise
         // fetches the picture.
         if (ChatDataManager.getInstance().getBitmapCache().size() > 0) {
-            int a = 0;
+            int visited = 0;
             for (final Map.Entry<String, Bitmap> entry : ChatDataManager.getInstance().getBitmapCache().entrySet()) {
-                a++;
+                visited++;
                 if (entry.getKey().equals(doctorInfo.getUsername())) {
                     doctorIcon.setImageBitmap(entry.getValue());
                     break;
                 } else {
                     // The counter reaches the map size only on the last entry with no match, so
                     // the fetch starts at most once.
-                    if (a == ChatDataManager.getInstance().getBitmapCache().size()) {
+                    if (visited == ChatDataManager.getInstance().getBitmapCache().size()) {
                         loadDoctorIcon(doctorInfo, doctorIcon);
                     }
                 }
@@ -275,12 +275,12 @@ public class DoctorDetailFragment extends BaseMyFragment {
                 // The grid is row-major with seven columns: column gives the weekday key, row
                 // gives the slot key. Example: position 9 gives (9+1)%7 = 3, so Wednesday, and
                 // 9/7+1 = 2, so afternoon; position 6 gives 0, which maps to 7, Sunday.
-                int a = (position+1)%7;
-                int week = (a==0)?7:a;
-                int day = (position)/7+1;
+                int column = (position+1)%7;
+                int weekday = (column==0)?7:column;
+                int slot = (position)/7+1;
                 String time = "";
                 // A missing day or slot leaves time empty, which clears the detail text.
-                if ((scheduleMap.get(week) != null && !scheduleMap.get(week).equals(""))&&(scheduleMap.get(week).get(day) != null && !scheduleMap.get(week).get(day).equals("")))time = scheduleMap.get(week).get(day);
+                if ((scheduleMap.get(weekday) != null && !scheduleMap.get(weekday).equals(""))&&(scheduleMap.get(weekday).get(slot) != null && !scheduleMap.get(weekday).get(slot).equals("")))time = scheduleMap.get(weekday).get(slot);
                 detailTimeView.setText(time);
             }
         });
@@ -295,8 +295,8 @@ public class DoctorDetailFragment extends BaseMyFragment {
     private void loadDoctorIcon(final DoctorInfo doctor,final ImageView imageView) {
         ChatDataManager.getInstance().fetchUserPicture(doctor.getUmid(), new DocPicCallback() {
             @Override
-            public void onPicSelected(DocCmPic docC) {
-                docCmPic = docC;
+            public void onPicSelected(DocCmPic pic) {
+                docCmPic = pic;
                 Log.e("docCmPics",docCmPic.getPicUrl());
                 // The view's tag holds the URL being requested for it.
                 imageView.setTag(docCmPic.getPicUrl());
@@ -457,7 +457,7 @@ public class DoctorDetailFragment extends BaseMyFragment {
         // Lets the soft keyboard appear for input fields in the custom content.
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         dialogRoot = (RelativeLayout)dialogWindow.findViewById(R.id.rl_main) ;
-        loadingView =new LoadingView(dialogRoot, getActivity(), "", Boolean.valueOf(false));
+        loadingView =new LoadingView(dialogRoot, getActivity(), "", false);
         loadingView.show();
         dialogNameView = (TextView) dialogWindow.findViewById(R.id.name);
         dialogPriceView = (TextView) dialogWindow.findViewById(R.id.price);
@@ -524,7 +524,7 @@ public class DoctorDetailFragment extends BaseMyFragment {
     /**
      * Arguments go straight through to createOrder in the same order.
      */
-    public void placeOrder(String m, String p, String t, String pý, String r, String deviceid,String nickname,String url){
+    public void placeOrder(String username, String serviceid, String fid, String pid, String serviceiddescription, String udid,String nickname,String paymessage){
 
         Response.Listener<OrderResponseInfo> responseListener = new Response.Listener<OrderResponseInfo>() {
             @Override
@@ -545,7 +545,7 @@ public class DoctorDetailFragment extends BaseMyFragment {
 
 
         errorMessage = "";
-        AppRegistry.getInstance().getNetworkHelper().createOrder(m,p,t,pý,r,deviceid,nickname,url,responseListener,errorListener,passwordErrorListener);
+        AppRegistry.getInstance().getNetworkHelper().createOrder(username,serviceid,fid,pid,serviceiddescription,udid,nickname,paymessage,responseListener,errorListener,passwordErrorListener);
     }
 
     /**

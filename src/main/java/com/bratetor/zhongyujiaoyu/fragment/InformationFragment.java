@@ -127,9 +127,9 @@ public class InformationFragment extends Fragment{
 	    webView.setOnCustumScrollChangeListener(new DefWebView.ScrollChangeListener() {
 			  @Override
 			  public void onScrollChanged(int l, int t, int oldl, int oldt) {
-			    boolean b = webView.getContentHeight() * webView.getScale()
+			    boolean atBottom = webView.getContentHeight() * webView.getScale()
 				        - (webView.getHeight() + webView.getScrollY()) ==  0;
-				    if(b){
+				    if(atBottom){
 				    	 swipeLayout.setEnabled(false);
 				    }
 				    else

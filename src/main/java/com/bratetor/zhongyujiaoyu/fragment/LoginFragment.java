@@ -356,12 +356,12 @@ public class LoginFragment extends Fragment {
             }
 
             @Override
-            public void onComplete(int i, CommUser commUser) {
-                if(i==0){
+            public void onComplete(int code, CommUser commUser) {
+                if(code==0){
                     Log.e("longingCmServer","suc");
-                    String Ustring=commUser.name.substring(commUser.name.length()-6,commUser.name.length());
-                    String TString= ChatDataManager.toBase62(phoneEdit.getText().toString());
-                    if(Ustring.equals(TString)){
+                    String nameSuffix=commUser.name.substring(commUser.name.length()-6,commUser.name.length());
+                    String phoneCode= ChatDataManager.toBase62(phoneEdit.getText().toString());
+                    if(nameSuffix.equals(phoneCode)){
                         MyCommUser mycommUser=new MyCommUser();
                         if(commUser.age>=0){
                             mycommUser.setAge(commUser.age);
@@ -395,9 +395,8 @@ public class LoginFragment extends Fragment {
 
     //更新用户信息
     private void updateCmProfile(CommUser profile){
-        String str1=profile.name.substring(0,2)+"XX"+profile.name.substring(profile.name.length()-4);
-        ChatDataManager.getInstance();
-        profile.name=str1+ChatDataManager.toBase62(phoneEdit.getText().toString());
+        String maskedName=profile.name.substring(0,2)+"XX"+profile.name.substring(profile.name.length()-4);
+        profile.name=maskedName+ChatDataManager.toBase62(phoneEdit.getText().toString());
         commUser=profile;
         Zhongyu.getInstance().getCommunitySDK().updateUserProfile(profile, new Listeners.CommListener() {
             @Override

@@ -151,25 +151,25 @@ public class MeMyFragment extends BaseMyFragment implements View.OnClickListener
                 startActivity(intent);
                 break;
             case R.id.lin_service:
-                AlertDialog.Builder builderError = new AlertDialog.Builder(getActivity());
-                builderError.setTitle(getString(R.string.point_out));
-                builderError.setMessage(getString(R.string.ring_up));
-                builderError.setPositiveButton(getString(R.string.sure), new DialogInterface.OnClickListener() {
+                AlertDialog.Builder callBuilder = new AlertDialog.Builder(getActivity());
+                callBuilder.setTitle(getString(R.string.point_out));
+                callBuilder.setMessage(getString(R.string.ring_up));
+                callBuilder.setPositiveButton(getString(R.string.sure), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // ACTION_CALL dials immediately instead of showing the dialer, so the app
                         // needs the CALL_PHONE permission and the string resource must parse to a
                         // tel: URI.
-                        Intent intentCall = new Intent("android.intent.action.CALL", Uri.parse(getString(R.string.phone_number)));
+                        Intent intentCall = new Intent(Intent.ACTION_CALL, Uri.parse(getString(R.string.phone_number)));
                         startActivity(intentCall);
                     }
                 });
-                builderError.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                callBuilder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                builderError.show();
+                callBuilder.show();
                 break;
             case R.id.lin_advice:
                 intent.setClass(getActivity(), AdviceMyActivity.class);

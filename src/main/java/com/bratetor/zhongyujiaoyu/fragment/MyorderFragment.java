@@ -360,7 +360,6 @@ public class MyorderFragment extends BaseMyFragment{
         editText.setVisibility(View.VISIBLE);
         editText.requestFocus();
         editText.setText("");
-        getActivity();
         // toggleSoftInput shows the keyboard if it is hidden, so the focused editor can be typed
         // into at once.
         InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -111,7 +111,7 @@ public class NavigationFragment extends BaseMyFragment {
                 if (value.getResultcode()==200){
                     if (value.getResult().size()>0){
                         // When several ongoing orders come back, only the first is opened.
-                        openOrderIng((OrderInfo) value.getResult().get(0));
+                        openOrderIng(value.getResult().get(0));
                     }
                     else{
                         Log.e("findpay","null");

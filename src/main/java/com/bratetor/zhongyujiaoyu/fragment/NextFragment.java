@@ -38,7 +38,6 @@ public class NextFragment extends Fragment {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ChatDataManager.getInstance();
                 Log.e("aaaaaaaaaaa",ChatDataManager.toBase62("13800000000"));
             }
         });

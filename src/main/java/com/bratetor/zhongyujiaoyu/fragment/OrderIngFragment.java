@@ -233,7 +233,7 @@ public class OrderIngFragment extends BaseMyFragment {
                 builder.setPositiveButton(getString(R.string.sure), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent intent = new Intent("android.intent.action.CALL",
+                        Intent intent = new Intent(Intent.ACTION_CALL,
                                 Uri.parse(telUri));
                         startActivity(intent);
                     }

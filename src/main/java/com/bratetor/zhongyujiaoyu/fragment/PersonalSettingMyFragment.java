@@ -482,7 +482,6 @@ public class PersonalSettingMyFragment extends BaseMyFragment implements View.On
      */
     private void saveProfile() {//设置用户名
         String name = nameEdit.getText().toString();
-        ChatDataManager.getInstance();
         // Stored name is the typed name plus toBase62(Constant.MYPHONE). bindViews strips the last
         // 6 characters, relying on this suffix length.
         commUserInfo.name = name + ChatDataManager.toBase62(Constant.MYPHONE);

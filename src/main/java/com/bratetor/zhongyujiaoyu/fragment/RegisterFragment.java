@@ -296,8 +296,8 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 			// Registration starts only after the community login reports 0, because register()
 			// sends the id that this login returns.
 			@Override
-			public void onComplete(int i, CommUser commUser) {
-				if (i==0){
+			public void onComplete(int code, CommUser commUser) {
+				if (code==0){
 					Log.e("longingCmServer","suc");
 					Log.e("umid",umengId);
 					umengId=commUser.id;

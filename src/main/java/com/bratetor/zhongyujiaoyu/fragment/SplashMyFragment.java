@@ -174,22 +174,22 @@ public class SplashMyFragment extends BaseMyFragment {
                 if (response.errCode == 0) {
                     Log.e("update_users","suc");
                     CommUser cm_user = JsonObjectUtils.jsonToCommUser(response.mJsonObject);
-                    MyCommUser commUser = new MyCommUser();
+                    MyCommUser mycommUser = new MyCommUser();
                     if (cm_user.age >= 0) {
-                        commUser.setAge(cm_user.age);
+                        mycommUser.setAge(cm_user.age);
                     }
                     if (cm_user.name != null) {
-                        commUser.setName(cm_user.name);
+                        mycommUser.setName(cm_user.name);
                     }
                     if (cm_user.iconUrl != null) {
-                        commUser.setIconUrl(cm_user.iconUrl);
+                        mycommUser.setIconUrl(cm_user.iconUrl);
                     }
                     if (cm_user.gender != null) {
-                        commUser.setGender(cm_user.gender);
+                        mycommUser.setGender(cm_user.gender);
                     }
                     Constant.COMM_USER = cm_user;
                     Log.e("commUser", SplashMyFragment.this.commUser.toString());
-                    prefs.saveObject(getActivity(), "cm_userinfo", commUser);
+                    prefs.saveObject(getActivity(), "cm_userinfo", mycommUser);
                     loginIm();
                 } else {
                     Log.e("update_users","error");
@@ -215,8 +215,8 @@ public class SplashMyFragment extends BaseMyFragment {
             }
 
             @Override
-            public void onComplete(int i, CommUser commUser) {
-                if (i == 0) {
+            public void onComplete(int code, CommUser commUser) {
+                if (code == 0) {
                     Log.e("cmlogin is suc", String.valueOf(commUser));
                     // 用户名末尾6位与手机号编码不一致时重新设置用户名
                     if (!commUser.name.substring(commUser.name.length() - 6, commUser.name.length()).equals(ChatDataManager.toBase62(userInfo.getPhone()))) {
@@ -225,22 +225,22 @@ public class SplashMyFragment extends BaseMyFragment {
                         Log.e("name2", ChatDataManager.toBase62(userInfo.getPhone()));
                         updateProfile(commUser);
                     } else {
-                        MyCommUser cm_user = new MyCommUser();
+                        MyCommUser mycommUser = new MyCommUser();
                         if (commUser.age >= 0) {
-                            cm_user.setAge(commUser.age);
+                            mycommUser.setAge(commUser.age);
                         }
                         if (commUser.name != null) {
-                            cm_user.setName(commUser.name);
+                            mycommUser.setName(commUser.name);
                         }
                         if (commUser.iconUrl != null) {
-                            cm_user.setIconUrl(commUser.iconUrl);
+                            mycommUser.setIconUrl(commUser.iconUrl);
                         }
                         if (commUser.gender != null) {
-                            cm_user.setGender(commUser.gender);
+                            mycommUser.setGender(commUser.gender);
                         }
                         Constant.COMM_USER = commUser;
                         Log.e("commUser", commUser.toString());
-                        prefs.saveObject(getActivity(), "cm_userinfo", cm_user);
+                        prefs.saveObject(getActivity(), "cm_userinfo", mycommUser);
                         loginIm();
                     }
 
@@ -470,7 +470,7 @@ public class SplashMyFragment extends BaseMyFragment {
                     }
                     if (Integer.valueOf(checkUpdate.getMincode()) > versionCode) {
                         showForcedUpdate(checkUpdate);
-                    } else if (Integer.valueOf(checkUpdate.getVersioncode()) > versionCode) {
+                    } else if (checkUpdate.getVersioncode() > versionCode) {
                         showOptionalUpdate(checkUpdate);
                     } else {
                         navigateNext();
@@ -543,7 +543,7 @@ public class SplashMyFragment extends BaseMyFragment {
             case versionRequestCode:
                 int result = data.getIntExtra("VersionDialog.RESULT", android.R.string.cancel);
                 boolean ignoreVersion = data.getBooleanExtra("VersionDialog.IGNORE", false);
-                if (result == 1001) {
+                if (result == VersionDialogMustFragment.RESULT_UPDATE) {
                     startDownload();
                     getActivity().finish();
                 } else {

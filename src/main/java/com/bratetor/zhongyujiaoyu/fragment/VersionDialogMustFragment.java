@@ -13,7 +13,7 @@ import com.bratetor.zhongyujiaoyu.R;
  * "VersionDialog.RESULT"为1001；没有"以后再说"，不更新只能退出。
  */
 public class VersionDialogMustFragment extends VersionDialogFragment {
-    private static final int RESULT_UPDATE = 1001;
+    static final int RESULT_UPDATE = 1001;
 
     /**
      * showExit为true时有"退出"按钮，它关闭当前Activity。
