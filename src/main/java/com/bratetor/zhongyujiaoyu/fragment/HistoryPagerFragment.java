@@ -49,11 +49,11 @@ public class HistoryPagerFragment extends Fragment {
 	
 	private void initPager(View view){
 		pager = (ViewPager)view.findViewById(R.id.paper);
-		EaseConversationListFragment ConversationList = new EaseConversationListFragment();
-		OrderListFragment OrderList = new OrderListFragment();
+		EaseConversationListFragment conversationList = new EaseConversationListFragment();
+		OrderListFragment orderList = new OrderListFragment();
 		List<Fragment> fragments = new ArrayList<Fragment>();
-		fragments.add(ConversationList);
-		fragments.add(OrderList);
+		fragments.add(conversationList);
+		fragments.add(orderList);
 		
 		FragmentsAdapter adapter = new FragmentsAdapter(getChildFragmentManager(), fragments);
 		pager.setAdapter(adapter);

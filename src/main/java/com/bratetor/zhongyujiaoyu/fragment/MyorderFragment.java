@@ -511,11 +511,11 @@ public class MyorderFragment extends BaseMyFragment{
         String udid = Constant.Udid;
         // Drops the last 6 chars of the user name. For example, "abc123456" gives "abc", and a
         // name of 6 chars or fewer gives "".
-        String customersId =Constant.COMM_USER.name.length()>6 ? Constant.COMM_USER.name.substring(0, Constant.COMM_USER.name.length()-6) : "";
-        placeOrder(userInfo.getPhone(),serviceSource , serviceId,detail,udid,customersId,wrInput.getText().toString());
+        String nickname =Constant.COMM_USER.name.length()>6 ? Constant.COMM_USER.name.substring(0, Constant.COMM_USER.name.length()-6) : "";
+        placeOrder(userInfo.getPhone(),serviceSource , serviceId,detail,udid,nickname,wrInput.getText().toString());
     }
 
-    public void placeOrder(String phone,String source,String orderId,String order,String udid,String customersId,String wr){
+    public void placeOrder(String phone,String source,String serviceId,String detail,String udid,String nickname,String note){
         Response.Listener listener = new Response.Listener<OrderResponseInfo>() {
             @Override
             public void onResponse(OrderResponseInfo response) {
@@ -531,7 +531,7 @@ public class MyorderFragment extends BaseMyFragment{
         };
         errorMessage = "";
         AppRegistry.getInstance().getNetworkHelper().createOrder(
-                phone,"", source, orderId, order,udid,customersId,wr, listener, errorListener, passwordErrorListener);
+                phone,"", source, serviceId, detail,udid,nickname,note, listener, errorListener, passwordErrorListener);
     }
 
     /**

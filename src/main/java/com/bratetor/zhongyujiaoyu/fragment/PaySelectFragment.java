@@ -26,6 +26,7 @@ import com.bratetor.zhongyujiaoyu.model.OrderTimer;
 import com.bratetor.zhongyujiaoyu.until.ChatDataManager;
 import com.bratetor.zhongyujiaoyu.until.PreferenceStore;
 import com.bratetor.zhongyujiaoyu.until.ToastUtil;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.umeng.analytics.MobclickAgent;
@@ -69,22 +70,21 @@ public class PaySelectFragment extends BaseMyFragment{
                 String jsonString=jsonObject.toString();
                 orderTimer.setJsonString(jsonString);
 
-                    JSONObject jsonObject1 = new JSONObject(jsonString);
+                    JSONObject payOrder = new JSONObject(jsonString);
                     // A result holding "retcode" is not a payment order, so nothing is sent.
-                    if(jsonObject1!=null&&!jsonObject1.has("retcode")){
+                    if(payOrder!=null&&!payOrder.has("retcode")){
                         orderTimerStore.saveObject(getActivity(),orderInfo.getId(),orderTimer);
                         PayReq payreq = new PayReq();
-                        payreq.appId = jsonObject1.getString("appid");
-                        payreq.partnerId = jsonObject1.getString("partnerid");
-                        payreq.prepayId = jsonObject1.getString("prepayid");
-                        payreq.nonceStr =  jsonObject1.getString("noncestr");
-                        payreq.timeStamp =  jsonObject1.getString("timestamp");
-                        payreq.packageValue = jsonObject1.getString("package");
-                        payreq.sign = jsonObject1.getString("sign");
-                        // The installed WeChat must report a support level of at least 0x22000001.
-                        // Otherwise the user is asked to upgrade.
-                        boolean flag=wxApi.getWXAppSupportAPI()>=0x22000001;
-                        if(flag){
+                        payreq.appId = payOrder.getString("appid");
+                        payreq.partnerId = payOrder.getString("partnerid");
+                        payreq.prepayId = payOrder.getString("prepayid");
+                        payreq.nonceStr =  payOrder.getString("noncestr");
+                        payreq.timeStamp =  payOrder.getString("timestamp");
+                        payreq.packageValue = payOrder.getString("package");
+                        payreq.sign = payOrder.getString("sign");
+                        // The installed WeChat must report a support level of at least
+                        // PAY_SUPPORTED_SDK_INT. Otherwise the user is asked to upgrade.
+                        if(wxApi.getWXAppSupportAPI()>=Build.PAY_SUPPORTED_SDK_INT){
                             wxApi.sendReq(payreq);
                         }else if(getActivity()!=null){
                             ToastUtil.showToast(getActivity(),"微信版本较低，请升级微信");
@@ -194,20 +194,19 @@ public class PaySelectFragment extends BaseMyFragment{
                        }else{
                            String jsonString= orderTimer.getJsonString();
                            try {
-                               JSONObject jsonObject1 = new JSONObject(jsonString);
-                               if (jsonObject1 != null && !jsonObject1.has("retcode")) {
+                               JSONObject payOrder = new JSONObject(jsonString);
+                               if (payOrder != null && !payOrder.has("retcode")) {
                                    PayReq payreq = new PayReq();
-                                   payreq.appId = jsonObject1.getString("appid");
-                                   payreq.partnerId = jsonObject1.getString("partnerid");
-                                   payreq.prepayId = jsonObject1.getString("prepayid");
-                                   payreq.nonceStr = jsonObject1.getString("noncestr");
-                                   payreq.timeStamp = jsonObject1.getString("timestamp");
-                                   payreq.packageValue = jsonObject1.getString("package");
-                                   payreq.sign = jsonObject1.getString("sign");
+                                   payreq.appId = payOrder.getString("appid");
+                                   payreq.partnerId = payOrder.getString("partnerid");
+                                   payreq.prepayId = payOrder.getString("prepayid");
+                                   payreq.nonceStr = payOrder.getString("noncestr");
+                                   payreq.timeStamp = payOrder.getString("timestamp");
+                                   payreq.packageValue = payOrder.getString("package");
+                                   payreq.sign = payOrder.getString("sign");
                                    // extData sends the order id along with the request.
                                    payreq.extData=orderInfo.getId();
-                                   boolean flag = wxApi.getWXAppSupportAPI() >= 0x22000001;
-                                   if (flag) {
+                                   if (wxApi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT) {
                                        wxApi.sendReq(payreq);
                                    } else {
                                        ToastUtil.showToast(getActivity(), "微信版本较低，请升级微信");
@@ -311,7 +310,6 @@ public class PaySelectFragment extends BaseMyFragment{
         Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
         String str = formatter.format(curDate);
         Log.e("date",str);
-        long time=Long.parseLong(str);
-        return time;
+        return Long.parseLong(str);
     }
 }

@@ -127,8 +127,8 @@ public class PersonalSettingMyFragment extends BaseMyFragment implements View.On
     }
 
     @Override
-    public void setupToolbar(View rootView, String menuText, int titleId) {
-        super.setupToolbar(rootView, menuText, titleId);
+    public void setupToolbar(View rootView, String title, int toolbarId) {
+        super.setupToolbar(rootView, title, toolbarId);
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
@@ -54,11 +53,9 @@ public class QuestionFragment extends Fragment implements View.OnClickListener{
         topicGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent feedFragment=new Intent(getActivity(), MyPostFeedActivity.class);
-                // Passed as a Parcelable extra, so the cast requires Topic to implement
-                // Parcelable.
-                feedFragment.putExtra("topic",(Parcelable) topics.get(position));
-                startActivity(feedFragment);
+                Intent feedIntent=new Intent(getActivity(), MyPostFeedActivity.class);
+                feedIntent.putExtra("topic",topics.get(position));
+                startActivity(feedIntent);
             }
         });
 
