@@ -75,10 +75,9 @@ public class DoctorDetailTest extends AppTestCase {
         });
         assertEquals("30.00", ((TextView) dialog.findViewById(R.id.price)).getText().toString());
         dialog.findViewById(R.id.ok).performClick();
-        final Activity from = detail;
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return shadowOf(from).peekNextStartedActivity() != null;
+                return shadowOf(detail).peekNextStartedActivity() != null;
             }
         });
         Intent next = shadowOf(detail).getNextStartedActivity();
